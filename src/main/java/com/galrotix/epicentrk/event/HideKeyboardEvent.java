@@ -1,0 +1,9 @@
+package com.galrotix.epicentrk.event;
+
+/**
+ * reset фокуса для клавиатуры
+ */
+
+public class HideKeyboardEvent {
+
+}

@@ -1,0 +1,19 @@
+package com.galrotix.epicentrk.event;
+
+import com.galrotix.epicentrk.model.ChatEntry;
+
+/**
+ * Wraps one chat entry from a push. The reference is fixed at construction.
+ */
+public class MessageFromPushReceived {
+
+    private final ChatEntry mChatEntry;
+
+    public MessageFromPushReceived(ChatEntry ce) {
+        mChatEntry = ce;
+    }
+
+    public ChatEntry getChatEntry() {
+        return mChatEntry;
+    }
+}

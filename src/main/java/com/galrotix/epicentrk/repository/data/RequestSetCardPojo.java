@@ -1,0 +1,37 @@
+package com.galrotix.epicentrk.repository.data;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Card number request. The JSON key is lower-case fishkaCard, unlike the upper-case keys
+ * elsewhere.
+ */
+public class RequestSetCardPojo extends AbstractDataPacket {
+    @Expose
+    @SerializedName("fishkaCard")
+    private String fishkaCard;
+
+    public RequestSetCardPojo(String TYPE,String USER_ID,String fishkaCard,String SIGNATURE) {
+        this.type = TYPE;
+        this.userId = USER_ID;
+        this.signature=SIGNATURE;
+        this.fishkaCard = fishkaCard;
+
+    }
+
+    @Override
+    public String getBody() {
+        // Appending "" does not change the result. A null card is still appended as "null".
+        return super.getBody() + this.fishkaCard+"";
+    }
+
+    public String getFishkaCard() {
+        return this.fishkaCard;
+    }
+
+    public void setFishkaCard(String fishkaCard) {
+        this.fishkaCard = fishkaCard;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.galrotix.epicentrk.sms;
+
+public interface ISmsListener {
+    void messageReceived(String message);
+}

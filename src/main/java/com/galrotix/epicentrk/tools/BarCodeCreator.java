@@ -1,0 +1,51 @@
+package com.galrotix.epicentrk.tools;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+
+import java.util.regex.Pattern;
+
+public class BarCodeCreator {
+
+    private static Pattern pattern = Pattern.compile("-?\\d+(\\.\\d+)?");
+
+    public static boolean isNumeric(String strNum) {
+        if (strNum == null) {
+            return false;
+        }
+        return pattern.matcher(strNum).matches();
+    }
+
+    public static Bitmap create(int W, int H, String barCode) {
+
+        BitMatrix bitMatrix = null;
+        if (barCode != null && barCode.length() == 13 && isNumeric(barCode)) {
+            try {
+                bitMatrix = new MultiFormatWriter().encode(
+                        barCode,
+                        BarcodeFormat.EAN_13, W, H
+                );
+            } catch (WriterException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                bitMatrix = new MultiFormatWriter().encode(
+                        barCode,
+                        BarcodeFormat.CODE_128, W, H
+                );
+            } catch (WriterException e) {
+                e.printStackTrace();
+            }
+        }
+
+        BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
+        Bitmap b = barcodeEncoder.createBitmap(bitMatrix);
+        return b;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galrotix.epicentrk.tools;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LocationHelper {
+}

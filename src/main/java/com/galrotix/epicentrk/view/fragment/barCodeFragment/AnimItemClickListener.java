@@ -1,0 +1,8 @@
+package com.galrotix.epicentrk.view.fragment.barCodeFragment;
+
+/**
+ * Card tap callback; position is the adapter position captured at bind time.
+ */
+public interface AnimItemClickListener{
+    public void onAnimalItemClick(final int position);
+}

@@ -1,0 +1,4 @@
+package com.galrotix.epicentrk.view.fragment.filterDepartments;
+
+public interface IDialogFilterDeps {
+}

@@ -1,0 +1,4 @@
+package com.galrotix.epicentrk.view.fragment.filterDepartments.adapter;
+
+public interface IFilterDepsAdapter {
+}
