@@ -11,12 +11,12 @@ public class ListIntConverter {
     public String fromButtons(List<Integer> ids) {
         StringBuilder allIds = new StringBuilder();
 
-        // A null or empty list gives an empty string. Ids are joined by commas, so [3, 7] becomes
-        // "3,7".
+        // A null or empty list gives an empty string. Ids are joined by semicolons, so [3, 7] becomes
+        // "3;7".
         if (ids != null && ids.size() > 0) {
             for(Integer id : ids){
                 if (allIds.length() > 0) {
-                    allIds.append(",");
+                    allIds.append(";");
                 }
                 allIds.append(id.intValue());
             }
@@ -29,6 +29,7 @@ public class ListIntConverter {
     public List<Integer> toHobbies(String data) {
 
         List<Integer> ids = new ArrayList<>();
+        if (data == null || data.isEmpty()) return ids;
 
         // Splits on ";" and keeps only the integer part of each piece, so "12.5;7" becomes [12,
         // 7].

@@ -157,7 +157,7 @@ public class Model implements IModel {
 
     @Override
     public Observable<Response<JsonElement>> sendSetCardRequest(final RequestSetCardPojo requestSetCardPojo) {
-        return ApiModule.getApiInterface().sendCheckInRequest(requestSetCardPojo);
+        return ApiModule.getApiInterface().sendSetCardRequest(requestSetCardPojo);
     }
 
     @Override

@@ -1,0 +1,50 @@
+package com.galrotix.epicentrk.repository.data;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Objects;
+
+/**
+ * A certificate issued to the user, as a push message carries it.
+ */
+public class BarcodeFromPush {
+    @SerializedName("PARTNER_ID")
+    private String partnerID;
+    @SerializedName("BARCODE")
+    private String barcode;
+    @SerializedName("BARCODE_TYPE")
+    private String barcodeType;
+    @SerializedName("BALANCE")
+    private String balance;
+
+    public String getPartnerID() {
+        return partnerID;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
+
+    public String getBarcodeType() {
+        return barcodeType;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(partnerID, barcode, barcodeType, balance);
+    }
+
+    @Override
+    public String toString() {
+        return "BarcodeFromPush{" +
+                "partnerID='" + partnerID + '\'' +
+                ", barcode='" + barcode + '\'' +
+                ", barcodeType='" + barcodeType + '\'' +
+                ", balance='" + balance + '\'' +
+                '}';
+    }
+}
