@@ -105,6 +105,7 @@ public class StubServer {
     /** A line of the user's transactions: a payment or a task answer. */
     static class Row {
         String codec, retail, text, answer1, answer2, status, comment, taskId, tp;
+        Entry entry;
         int amount;
         long time;
     }
@@ -320,6 +321,9 @@ public class StubServer {
             case "task_messenger_inst":
             case "task_messenger_img_inst":
                 return json(answer(f, q.uploads));
+            case "terms":
+            case "privacy_policy":
+                return new Reply(200, "text/html; charset=utf-8", s(backend.getAsJsonObject("pages"), q.path).getBytes(StandardCharsets.UTF_8));
             default:
                 if (q.path.startsWith("file/") || q.path.startsWith("photo/")) return download(q.path);
         }
@@ -889,7 +893,7 @@ public class StubServer {
         JsonObject r = e.rules;
         JsonObject task = e.msg.getAsJsonObject(K_TASK);
         int repeat = r.has("repeat") ? r.get("repeat").getAsInt() : 1;
-        if (e.answers >= repeat) return fail(o, setting("alreadyDone"));
+        if (e.answers >= repeat || !codec.equals(e.codec)) return fail(o, setting("alreadyDone"));
         String value = s(f, "value"), tpId = s(f, "tp_id");
         if (r.has("requireLocation") && (!f.has("tp_x") || !f.has("tp_y"))) return fail(o, s(r, "failComment"));
         if (r.has("answerRegex") && (value == null || !value.matches(s(r, "answerRegex")))) return fail(o, s(r, "failComment"));
@@ -899,6 +903,7 @@ public class StubServer {
         if (r.has("photos") && urls.size() < r.get("photos").getAsInt()) return fail(o, s(r, "failComment"));
         Row row = new Row();
         row.codec = codec;
+        row.entry = e;
         row.taskId = s(task, K_TASK_ID);
         row.tp = s(task, K_TP);
         row.retail = s(r, "retail");
@@ -990,7 +995,7 @@ public class StubServer {
         for (int i = u.rows.size() - 1; i >= 0; i--) {
             Row r = u.rows.get(i);
             if (!taskId.equals(r.taskId) || !"SUBMITTED".equals(r.status)) continue;
-            Entry e = codecs.get(r.codec);
+            Entry e = r.entry;
             r.amount = e.rules.has("reward") ? e.rules.get("reward").getAsInt() : 0;
             r.status = "PAID";
             u.balance += r.amount;
