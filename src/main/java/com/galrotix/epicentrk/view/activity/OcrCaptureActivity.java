@@ -222,7 +222,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             }
         }
 
-        scanCheque = getIntent().getBooleanExtra("SCAN_CHEQUE_IMAGE", true);
+        scanCheque = scanCheque && getIntent().getBooleanExtra("SCAN_CHEQUE_IMAGE", true);
 
         preview = (CameraSourcePreview) findViewById(R.id.preview);
         graphicOverlay = (GraphicOverlay<OcrGraphic>) findViewById(R.id.graphicOverlay);
@@ -324,7 +324,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         lvMain.setAdapter(adapter);
 
-        if (scanCheque || scanAksiz) {
+        if (scanCheque || scanAksiz || "SN_MODE".equals(scanMode)) {
             lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
@@ -338,8 +338,8 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 }
             });
         } else {
-            // Outside cheque and excise modes, the result is the JSON of noteItems rather than a
-            // tapped row.
+            // Outside cheque, excise and serial number modes, the result is the JSON of noteItems
+            // rather than a tapped row.
             btnConfitmScan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -747,7 +747,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                     if (values.get(i).getValue().length() == 10 && values.get(i).getValue().matches("\\D{2} \\d{7}")) {
                         text = values.get(i).getValue().toUpperCase();
                     }
-                    if (i > 1) {
+                    if (i >= 1) {
                         Log.d("scanAksiz", values.get(i - 1).getValue() + "," + values.get(i).getValue());
                         // This also accepts the two halves when OCR splits them into neighbouring
                         // blocks, "AB" followed by "1234567", and joins them with one space.

@@ -68,9 +68,9 @@ public class TextScannerProcessor extends VisionProcessorBase<Text>{
         Log.d("sortedText", sortedText);
         // Once a number is found, later frames skip this search; the flag is never reset here.
         if (!numberFound) {
-            // Captures the text after "N" plus O or E and a space, up to the next space, on a line
-            // that later has a 1–2 digit group and a 4-digit group.
-            Pattern pattern = Pattern.compile("(?m).*.N[OE] (?<number>.+?(?= )).*.[0-9]{1,2}.*[0-9]{4}");
+            // Captures the text after "N" plus O (already turned into 0) or E and a space, up to the
+            // next space, on a line that later has a 1–2 digit group and a 4-digit group.
+            Pattern pattern = Pattern.compile("(?m).*.N[0E] (?<number>.+?(?= )).*.[0-9]{1,2}.*[0-9]{4}");
             Matcher matcher = pattern.matcher(sortedText);
 
             if (matcher.find()) {
