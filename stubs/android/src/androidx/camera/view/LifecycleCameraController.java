@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -182,13 +183,19 @@ public class LifecycleCameraController {
         }
     }
 
-    private void showInPreview(final File file) {
+    private void showInPreview(File file) {
         final PreviewView view = previewView;
         if (view == null) return;
+        final byte[] bytes;
+        try {
+            bytes = Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            return;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
-                view.show(BitmapFactory.decodeFile(file.getPath()));
+                view.show(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             }
         });
     }
