@@ -119,9 +119,8 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
 
     @Override
     public void unsubscribe() {
-        // After dispose, the CompositeDisposable disposes anything added to it straight away, so
-        // validation cannot be bound again on this instance.
-        compositeDisposable.dispose();
+        // clear() keeps the CompositeDisposable usable, so onResume can bind validation again.
+        compositeDisposable.clear();
     }
 
     // TOTAL_BALANCE is stored in kopecks, the entered amount is in UAH

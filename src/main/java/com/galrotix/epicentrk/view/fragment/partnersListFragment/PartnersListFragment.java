@@ -460,7 +460,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
                                     (response.getBarcode(), response.getBarcodeType(), response.getBalance()));
 
                     // The adapter receives a new list object holding the same partner objects.
-                    List<ResponsePartnerPojo> resetList = new ArrayList<>(list);
+                    ArrayList<ResponsePartnerPojo> resetList = new ArrayList<>(list);
 
                     if (mAdapter != null) {
                         mAdapter.resetData(resetList);

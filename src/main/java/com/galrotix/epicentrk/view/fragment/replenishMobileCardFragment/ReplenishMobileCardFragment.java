@@ -35,6 +35,7 @@ import com.hbb20.CountryCodePicker;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ReplenishMobileCardFragment extends Fragment implements IReplenishMobileCardFragment, DialogSelectSum.OnFragmentInteractionListener {
@@ -141,7 +142,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         if(String.valueOf(totalBalance).length() > 5) {
             total = String.valueOf(totalBalance / 100);
         } else {
-            total = totalBalance / 100 + "." + totalBalance % 100;
+            total = totalBalance / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalance % 100);
         }
         mTvBalanceUAH.setText(total);
 
@@ -281,7 +282,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         if(String.valueOf(totalBalanse).length() > 5) {
             total = String.valueOf(totalBalanse / 100);
         } else {
-            total = totalBalanse / 100 + "." + totalBalanse % 100;
+            total = totalBalanse / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalanse % 100);
         }
         mTvBalanceUAH.setText(total);  // balance
         mTvBalanceBonus.setText(sIncomingPojo.getBalance());
