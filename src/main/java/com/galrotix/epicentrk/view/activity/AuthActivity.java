@@ -92,14 +92,17 @@ public class AuthActivity extends AppCompatActivity {
 
         if (KeyStoreHelper.getInstance().isRegistered()) {
 
+            NotificationClickEvent event = getNotificationEvent();
             Intent intent = new Intent(AuthActivity.this, MainActivity.class);
+            for (String key : pushExtras.keySet()) {
+                intent.putExtra(key, pushExtras.get(key));
+            }
 
             finish();
             startActivity(intent);
 
             // Any notification-click event from the launching intent is posted on the default
             // EventBus after MainActivity has been started.
-            NotificationClickEvent event = getNotificationEvent();
             if (event != null) {
                 EventBus.getDefault().post(event);
             }
