@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Map page of the partner card: the partner's points stored by the map refresh (request_map),
- * each marked with the partner's map logo. x is the longitude and y the latitude.
+ * each marked with the partner's map logo. x is the latitude and y the longitude, as in
+ * MessengerViewModel.sendTask(..., x, y) called with (latitude, longitude).
  */
 public class MapFragment extends Fragment {
 
@@ -112,7 +113,7 @@ public class MapFragment extends Fragment {
         mMarkers.clear();
         for (DaoPartnerPojo point : points) {
             Marker marker = new Marker(mMapView);
-            marker.setPosition(new GeoPoint(point.getY(), point.getX()));
+            marker.setPosition(new GeoPoint(point.getX(), point.getY()));
             marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
             if (mLogo != null) {
                 marker.setIcon(mLogo);
