@@ -316,7 +316,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             // The signature covers "reg_balance" followed by the phone number.
             String signature = KeyStoreHelper.getInstance().generateSignature("reg_balance" + UserPhoneNumber);
             // The error, null when none, is sent along with the entry id.
-            mModel.sendConfirmPushRequest(new RequestConfirmPushPojo(UserPhoneNumber, chatEntry.getEntryId(), error, signature)).subscribeOn(Schedulers.newThread());
+            mModel.sendConfirmPushRequest(new RequestConfirmPushPojo(UserPhoneNumber, chatEntry.getEntryId(), error, signature)).subscribeOn(Schedulers.newThread())
+                    .subscribe(response -> { }, throwable -> Log.e("ConfirmPush", String.valueOf(throwable.getMessage())));
         } catch (NullPointerException e) {
         }
         EventBus.getDefault().post(new MessageFromPushReceived(chatEntry));

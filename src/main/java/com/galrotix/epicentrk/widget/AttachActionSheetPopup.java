@@ -525,8 +525,8 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
                 EventBus.getDefault().post(new CheckDataTask(data.getStringExtra("SN_VALUE")));
             } else {
                 // The serial scanner returns the value under "SN_VALUE" and an optional photo File
-                // under the "SendPhoto" extra.
-                EventBus.getDefault().post(new SNTask(data.getStringExtra("SN_VALUE"), (File) data.getExtras().get("SendPhoto"), value));
+                // under the "SCANNED_VALUE" extra.
+                EventBus.getDefault().post(new SNTask(data.getStringExtra("SN_VALUE"), (File) data.getExtras().get("SCANNED_VALUE"), value));
             }
         } else if (requestCode == CHEQUE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             // Cheque and excise scans both end here. The File comes from "SCANNED_VALUE" and the

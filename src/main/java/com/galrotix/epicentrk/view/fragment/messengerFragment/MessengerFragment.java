@@ -749,6 +749,9 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
             String taskIdLink,
             String taskId,
             ChatEntry entry) {
+        if (send && link == null) {
+            link = this.mTaskIdLink; value = this.mValue; btn = this.mBtn; mId = this.mId; ivCheck = this.mIvCheck; taskId = this.mTaskId; entry = this.mEnty;
+        }
         this.mTaskId = taskId;
         this.mTaskType = mTaskType;
         this.mTaskIdLink = link;
@@ -878,6 +881,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         if (SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("") ||
                 SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("QR")) {
             checkIn = true;
+            SharedPreferencesHelper.getInstance().putStringValue("Check_in_method", "QR");
             Intent intent = new Intent(getActivity(), QrCodeScanner.class);
             intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
             intent.putExtra("IS_CHECK_IN", 1);
