@@ -59,9 +59,9 @@ public class StubServer {
 
     // JSON keys of pojos the first commit lacks (repository.data, model).
     static final String K_LANG = "LANG", K_LANG_VERSION = "VERSION", K_NAME = "NAME", K_EMAIL = "EMAIL",
-            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID", K_TP_ID = "TP_ID",
-            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "MESSAGE_ID", K_STATUS = "STATUS",
-            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BARCODE = "BAR_CODE", K_USERNAME = "USERNAME",
+            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID", K_TP_ID = "TP",
+            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "ID", K_STATUS = "STATUS",
+            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BAR_CODE = "BAR_CODE", K_BARCODE = "BARCODE", K_USERNAME = "USERNAME",
             K_PHOTO = "PHOTO", K_TASK = "TASK", K_TASK_ID = "TASK_ID", K_IS_DONE = "IS_DONE", K_ANSWER = "ANSWER",
             K_ANSWER2 = "ANSWER2", K_COMMENT = "COMMENT", K_TP = "TP";
     /** ChatEntry.SDF, the form of DATE_TIME, START and FINISH. */
@@ -572,9 +572,9 @@ public class StubServer {
                 // No loyalty card yet: ACTIVE 2 shows the register form over the user's virtual card.
                 out.addProperty("ACTIVE", 2);
                 JsonObject v = new JsonObject();
-                v.addProperty("barcode", u.phone);
-                v.addProperty("barcodeType", "Code128");
-                v.addProperty("balance", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
+                v.addProperty("BARCODE", u.phone);
+                v.addProperty("BARCODE_TYPE", "Code128");
+                v.addProperty("BALANCE", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
                 codes.add(v);
             }
             out.add("PARTNER_BAR_CODES", codes);
@@ -605,8 +605,8 @@ public class StubServer {
             if (!p.has("POINTS")) continue;
             for (JsonElement pt : p.getAsJsonArray("POINTS")) {
                 JsonObject m = pt.getAsJsonObject().deepCopy();
-                m.addProperty("action", "ADD");
-                m.addProperty("partnerId", s(p, "PARTNER_ID"));
+                m.addProperty("ACTION", "ADD");
+                m.addProperty("PARTNER_ID", s(p, "PARTNER_ID"));
                 maps.add(m);
             }
         }
@@ -670,13 +670,13 @@ public class StubServer {
         }
         if (p.has("CERTIFICATE") && !f.has("FIRST_NAME")) {
             JsonObject b = new JsonObject();
-            b.addProperty("barcode", p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
-            b.addProperty("barcodeType", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
-            b.addProperty("balance", String.valueOf(received));
-            b.addProperty("pass", String.format("%04d", random.nextInt(10000)));
+            b.addProperty("BARCODE", p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
+            b.addProperty("BARCODE_TYPE", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
+            b.addProperty("BALANCE", String.valueOf(received));
+            b.addProperty("PASS", String.format("%04d", random.nextInt(10000)));
             u.cards.computeIfAbsent(id, k -> new ArrayList<>()).add(0, b);
-            r.comment = s(b, "barcode");
-            o.add(K_BARCODE, b);
+            r.comment = s(b, "BARCODE");
+            o.add(K_BAR_CODE, b);
         } else if (!f.has("EXTRA_DATA")) {
             u.partnerBalance.merge(id, received, Integer::sum);
         }
@@ -692,7 +692,7 @@ public class StubServer {
             JsonObject p = e.getAsJsonObject();
             if (!p.has("CARDS")) continue;
             for (JsonElement c : p.getAsJsonArray("CARDS")) {
-                if (!s(c.getAsJsonObject(), "barcode").equals(number)) continue;
+                if (!s(c.getAsJsonObject(), "BARCODE").equals(number)) continue;
                 String owner = cardOwners.get(number);
                 if (owner != null && !owner.equals(u.phone)) {
                     status = 2;
@@ -718,7 +718,7 @@ public class StubServer {
         if (u != null)
             for (List<JsonObject> list : u.cards.values())
                 for (JsonObject b : list)
-                    if (s(b, "barcode").equals(barcode)) {
+                    if (s(b, "BARCODE").equals(barcode)) {
                         list.remove(b);
                         cardOwners.remove(barcode);
                         return "OK";
@@ -850,14 +850,14 @@ public class StubServer {
         for (Row r : u.rows) {
             if (r.taskId == null || !r.taskId.equals(task) || tp != null && !tp.equals(r.tp) && !"null".equals(tp)) continue;
             JsonObject d = new JsonObject();
-            d.addProperty("codecID", r.codec);
-            d.addProperty("statusDate", format(r.time));
-            d.addProperty("toUserID", u.phone);
-            d.addProperty("answer", r.answer1);
-            d.addProperty("answer2", r.answer2);
-            d.addProperty("status", r.status);
-            d.addProperty("paid", r.amount);
-            d.addProperty("comment", r.comment);
+            d.addProperty("CODEC_ID", r.codec);
+            d.addProperty("STATUS_DATE", format(r.time));
+            d.addProperty("TO_USER_ID", u.phone);
+            d.addProperty("ANSWER", r.answer1);
+            d.addProperty("ANSWER2", r.answer2);
+            d.addProperty("STATUS", r.status);
+            d.addProperty("PAID", r.amount);
+            d.addProperty(K_COMMENT, r.comment);
             out.add(d);
         }
         JsonObject o = new JsonObject();
