@@ -309,7 +309,6 @@ public class StubServer {
             case "UserRegistration":
                 return json(register(f));
             case "Login_coin":
-            case "Login":
                 return json(login(f));
             case "reg_profile":
                 return profileEdit(f, q.uploads);
@@ -348,10 +347,8 @@ public class StubServer {
             case "request_payment_inst":
                 return payment(u, f);
             case "payments_coin":
-            case "user_payments":
                 return json(transactions(u, f));
             case "messenger_coin_main":
-            case "messenger_history":
                 return json(history(u, f));
             case "messenger_history_detail":
                 return json(details(u, f));
@@ -382,10 +379,8 @@ public class StubServer {
             case "request_payment_inst":
                 return base + s(f, "PARTNER_ID") + s(f, "AMOUNT") + s(f, "PHONE_TOPUP");
             case "payments_coin":
-            case "user_payments":
                 return base + ddMMyyyy(s(f, "dateFrom")) + ddMMyyyy(s(f, "dateTill"));
             case "messenger_coin_main":
-            case "messenger_history":
                 return base + ddMMyyyy(s(f, "START")) + ddMMyyyy(s(f, "FINISH")) + s(f, "LIMIT");
             case "messenger_history_detail":
                 return base + s(f, K_TASK_ID) + s(f, K_TP);
@@ -879,10 +874,9 @@ public class StubServer {
         User u = users.get(s(f, "user_id"));
         if ("EDIT".equals(s(f, "action")) && u != null) {
             for (Row r : u.rows)
-                if (r.codec.equals(codec)) {
-                    urls.add(0, r.answer2);
+                if (r.entry != null && r.codec.equals(codec)) {
+                    if (r.answer2 != null) urls.add(0, r.answer2);
                     r.answer2 = String.join("###", urls);
-                    r.status = "SUBMITTED";
                     o.addProperty(K_SUCCESS, true);
                     return o;
                 }
