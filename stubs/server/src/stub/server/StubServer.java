@@ -179,6 +179,11 @@ public class StubServer {
         return out;
     }
 
+    /** The push confirmations (messenger_status) the user's app sent: message id, then the error if any. */
+    public synchronized List<String> deliveries(String phone) {
+        return new ArrayList<>(users.get(phone).delivered);
+    }
+
     public synchronized int balance(String phone) {
         return users.get(phone).balance;
     }
