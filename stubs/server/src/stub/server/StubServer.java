@@ -9,7 +9,6 @@
  */
 package stub.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -110,7 +109,6 @@ public class StubServer {
         long time;
     }
 
-    private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject dict, partners, messages, backend;
     private final Map<String, User> users = new HashMap<>();
@@ -203,8 +201,8 @@ public class StubServer {
     }
 
     static class Reply {
-        int code = 200;
-        String type = "application/json; charset=utf-8";
+        int code;
+        String type;
         byte[] body;
 
         Reply(int code, String type, byte[] body) {
