@@ -639,6 +639,8 @@ public class StubServer {
         JsonObject p = partner(s(f, "PARTNER_ID"));
         int amount = f.has("AMOUNT") ? f.get("AMOUNT").getAsInt() : 0;
         if (p == null || amount <= 0) return text(400, "Bad payment");
+        if (f.has("FIRST_NAME") && p.has("PHONE_REGEX") && !String.valueOf(s(f, "PHONE_TOPUP")).matches(s(p, "PHONE_REGEX")))
+            return text(400, "Not a number of " + s(p, "PARTNER_NAME"));
         if (amount * 100 > u.balance) return text(402, "Not enough money");
         String id = s(p, "PARTNER_ID");
         double rate = 1;
