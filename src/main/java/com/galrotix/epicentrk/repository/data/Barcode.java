@@ -3,19 +3,13 @@ package com.galrotix.epicentrk.repository.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * A partner card / certificate barcode of the user, with its type, balance and pass code.
  */
 public class Barcode implements Parcelable {
-    @SerializedName("BARCODE")
     private String barcode;
-    @SerializedName("BARCODE_TYPE")
     private String barcodeType;
-    @SerializedName("BALANCE")
     private String balance;
-    @SerializedName("PASS")
     private String pass;
 
     public Barcode() {

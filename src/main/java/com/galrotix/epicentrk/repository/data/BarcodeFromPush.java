@@ -1,20 +1,14 @@
 package com.galrotix.epicentrk.repository.data;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.Objects;
 
 /**
  * A certificate issued to the user, as a push message carries it.
  */
 public class BarcodeFromPush {
-    @SerializedName("PARTNER_ID")
     private String partnerID;
-    @SerializedName("BARCODE")
     private String barcode;
-    @SerializedName("BARCODE_TYPE")
     private String barcodeType;
-    @SerializedName("BALANCE")
     private String balance;
 
     public String getPartnerID() {

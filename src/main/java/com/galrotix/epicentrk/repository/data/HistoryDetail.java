@@ -1,28 +1,17 @@
 package com.galrotix.epicentrk.repository.data;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * One entry of the user's payments / task history (element of userPayments).
  */
 public class HistoryDetail {
-    @SerializedName("codecID")
     private String codecID;
-    @SerializedName("retailName")
     private String retailName;
-    @SerializedName("payDate")
     private String payDate;
-    @SerializedName("amount")
     private int amount;
-    @SerializedName("taskStatus")
     private String taskStatus;
-    @SerializedName("comment")
     private String comment;
-    @SerializedName("messageText")
     private String messageText;
-    @SerializedName("answer1")
     private String answer1;
-    @SerializedName("answer2")
     private String answer2;
     /**
      * Card state on screen only.

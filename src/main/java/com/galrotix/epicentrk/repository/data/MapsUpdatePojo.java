@@ -1,20 +1,13 @@
 package com.galrotix.epicentrk.repository.data;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * One change of a partner's map points: ACTION is "ADD" or "REMOVE" for the point MAP_ID.
+ * One change of a partner's map points: action is "ADD" or "REMOVE" for the point mapId.
  */
 public class MapsUpdatePojo {
-    @SerializedName("ACTION")
     private String action;
-    @SerializedName("MAP_ID")
     private String mapId;
-    @SerializedName("PARTNER_ID")
     private String partnerId;
-    @SerializedName("X")
     private String x;
-    @SerializedName("Y")
     private String y;
 
     public String getAction() {

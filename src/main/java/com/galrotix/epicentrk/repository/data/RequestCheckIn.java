@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class RequestCheckIn extends AbstractDataPacket {
     @Expose
-    @SerializedName("TP")
+    @SerializedName("TP_ID")
     private String tpId;
 
     public RequestCheckIn(String userId, String tpId, String signature) {

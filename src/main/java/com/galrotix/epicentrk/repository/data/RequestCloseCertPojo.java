@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class RequestCloseCertPojo extends AbstractDataPacket {
     @Expose
-    @SerializedName("BARCODE")
+    @SerializedName("BAR_CODE")
     private String barcode;
     @Expose
     @SerializedName("STATUS")

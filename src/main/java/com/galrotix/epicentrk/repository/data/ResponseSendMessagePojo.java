@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Reply to a sent chat message: the id of the message the server accepted.
  */
 public class ResponseSendMessagePojo {
-    @SerializedName("ID")
+    @SerializedName("MESSAGE_ID")
     private String messageId;
 
     public String getMessageId() {
