@@ -20,6 +20,7 @@ public class ApiModule {
     private static String url = Config.BASE_URL;
     private static ApiInterface apiInterface;
     private static ApiInterface configApiInterface;
+    private static String configUrl;
 
     public static synchronized ApiInterface getApiInterface() {
         if (apiInterface == null) {
@@ -29,8 +30,10 @@ public class ApiModule {
     }
 
     public static synchronized ApiInterface getConfigApiInterface() {
-        if (configApiInterface == null) {
-            configApiInterface = create(System.getProperty("epicentrk.config.url", Config.CONFIG_URL));
+        String setting = System.getProperty("epicentrk.config.url", Config.CONFIG_URL);
+        if (configApiInterface == null || !setting.equals(configUrl)) {
+            configUrl = setting;
+            configApiInterface = create(setting);
         }
         return configApiInterface;
     }
