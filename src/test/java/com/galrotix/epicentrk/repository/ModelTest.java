@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,8 @@ public class ModelTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("epicentrk.config.url");
+        // The key helper is a process-wide singleton: leave no registered user to later tests.
+        new File(context.getFilesDir(), "loyalityMTIKeyStore.jks").delete();
     }
 
     private ResponseAppDictionary lang(String version) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galrotix.epicentrk.model.ChatEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,17 @@ import java.util.concurrent.Executors;
 /** ChatEntryDao_Impl through AppDatabase, off the main thread as the view model calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEntryDaoTest {
+
+    private final AppDatabase database = AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() throws Exception {
+        // The database is a process-wide singleton: leave no rows to later tests.
+        background(() -> {
+            database.clearAllTables();
+            return null;
+        });
+    }
 
     private static <T> T background(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
@@ -35,7 +47,7 @@ public class ChatEntryDaoTest {
 
     @Test
     public void storedEntriesComeBackWithTheirSheduleAndCanBeMarkedRead() throws Exception {
-        ChatEntryDao dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getChatEntryDao();
+        ChatEntryDao dao = database.getChatEntryDao();
         List<ChatEntry> stored = background(() -> {
             dao.insertAll(entry("5", Arrays.asList(3, 7, 12)), entry("6", Collections.emptyList()));
             dao.readSimpleMessages(5);
