@@ -17,8 +17,9 @@ unpack() { # dir-of-aars classes-dir
 }
 unpack $T/aar-files $T/classes
 unpack $T/test-aar-files $T/test-classes
-RES=(); PKGS=()
+RES=(); PKGS=(); ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 for d in $T/aar/*/; do
+  if [ -d "$d/assets" ]; then ASSETS+=(-A "$d/assets"); fi # e.g. libphonenumber's metadata, read by CountryCodePicker
   [ -d "$d/res" ] || continue
   find "$d/res" -path '*values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
@@ -29,7 +30,6 @@ for d in $T/aar/*/; do
   if [ -s "$d/R.txt" ]; then PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${RES[@]}" "${ASSETS[@]}" \
   --extra-packages "$EXTRA" -J $T/generated-sources/aapt -F $T/resources.ap_
