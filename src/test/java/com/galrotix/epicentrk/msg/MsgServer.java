@@ -1,0 +1,75 @@
+package com.galrotix.epicentrk.msg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galrotix.epicentrk.repository.api.ApiModule;
+import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.tools.AESSimmetric;
+import com.galrotix.epicentrk.tools.KeyStoreHelper;
+import com.google.gson.JsonObject;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** The stand-in server in-process, the app pointed at it, and a user registered with the app's own key. */
+final class MsgServer {
+    static final String PHONE = "380671234567";
+    final StubServer server;
+
+    MsgServer(boolean register) throws Exception {
+        // The platform creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = StubServer.start(0);
+        System.setProperty("epicentrk.config.url", server.baseUrl());
+        ApiModule.setUrl(server.baseUrl());
+        KeyStoreHelper.getInstance().initialize(RuntimeEnvironment.getApplication(), "1234");
+        KeyStoreHelper.getInstance().generateKeys();
+        SharedPreferencesHelper.getInstance().putStringValue("Phone_Number", PHONE);
+        if (!register) return;
+        post("SecretKeyRequest", "{\"TYPE\":\"reg_req_1\",\"USER_ID\":\"" + PHONE + "\"}");
+        String key = KeyStoreHelper.getInstance().getStringPublicKey();
+        JsonObject o = new JsonObject();
+        o.addProperty("TYPE", "reg_req_2");
+        o.addProperty("USER_ID", PHONE);
+        o.addProperty("NAME", "Ivan");
+        o.addProperty("PUBLIC_KEY", key);
+        o.addProperty("SIGNATURE", AESSimmetric.encrypt("reg_req_2" + PHONE + key, server.lastSmsCode(PHONE)));
+        post("UserRegistration", o.toString());
+    }
+
+    String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "text/json");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper until the condition holds (Rx answers come back on it), for up to 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
