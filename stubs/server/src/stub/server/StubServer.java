@@ -9,7 +9,6 @@
  */
 package stub.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,9 +58,9 @@ public class StubServer {
 
     // JSON keys of pojos the first commit lacks (repository.data, model).
     static final String K_LANG = "LANG", K_LANG_VERSION = "VERSION", K_NAME = "NAME", K_EMAIL = "EMAIL",
-            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID", K_TP_ID = "TP_ID",
-            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "MESSAGE_ID", K_STATUS = "STATUS",
-            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BARCODE = "BAR_CODE", K_USERNAME = "USERNAME",
+            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID", K_TP_ID = "TP",
+            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "ID", K_STATUS = "STATUS",
+            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BAR_CODE = "BAR_CODE", K_BARCODE = "BARCODE", K_USERNAME = "USERNAME",
             K_PHOTO = "PHOTO", K_TASK = "TASK", K_TASK_ID = "TASK_ID", K_IS_DONE = "IS_DONE", K_ANSWER = "ANSWER",
             K_ANSWER2 = "ANSWER2", K_COMMENT = "COMMENT", K_TP = "TP";
     /** ChatEntry.SDF, the form of DATE_TIME, START and FINISH. */
@@ -110,7 +109,6 @@ public class StubServer {
         long time;
     }
 
-    private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final JsonObject dict, partners, messages, backend;
     private final Map<String, User> users = new HashMap<>();
@@ -179,6 +177,11 @@ public class StubServer {
         return out;
     }
 
+    /** The push confirmations (messenger_status) the user's app sent: message id, then the error if any. */
+    public synchronized List<String> deliveries(String phone) {
+        return new ArrayList<>(users.get(phone).delivered);
+    }
+
     public synchronized int balance(String phone) {
         return users.get(phone).balance;
     }
@@ -198,8 +201,8 @@ public class StubServer {
     }
 
     static class Reply {
-        int code = 200;
-        String type = "application/json; charset=utf-8";
+        int code;
+        String type;
         byte[] body;
 
         Reply(int code, String type, byte[] body) {
@@ -309,7 +312,6 @@ public class StubServer {
             case "UserRegistration":
                 return json(register(f));
             case "Login_coin":
-            case "Login":
                 return json(login(f));
             case "reg_profile":
                 return profileEdit(f, q.uploads);
@@ -348,10 +350,8 @@ public class StubServer {
             case "request_payment_inst":
                 return payment(u, f);
             case "payments_coin":
-            case "user_payments":
                 return json(transactions(u, f));
             case "messenger_coin_main":
-            case "messenger_history":
                 return json(history(u, f));
             case "messenger_history_detail":
                 return json(details(u, f));
@@ -382,10 +382,8 @@ public class StubServer {
             case "request_payment_inst":
                 return base + s(f, "PARTNER_ID") + s(f, "AMOUNT") + s(f, "PHONE_TOPUP");
             case "payments_coin":
-            case "user_payments":
                 return base + ddMMyyyy(s(f, "dateFrom")) + ddMMyyyy(s(f, "dateTill"));
             case "messenger_coin_main":
-            case "messenger_history":
                 return base + ddMMyyyy(s(f, "START")) + ddMMyyyy(s(f, "FINISH")) + s(f, "LIMIT");
             case "messenger_history_detail":
                 return base + s(f, K_TASK_ID) + s(f, K_TP);
@@ -572,9 +570,9 @@ public class StubServer {
                 // No loyalty card yet: ACTIVE 2 shows the register form over the user's virtual card.
                 out.addProperty("ACTIVE", 2);
                 JsonObject v = new JsonObject();
-                v.addProperty("barcode", u.phone);
-                v.addProperty("barcodeType", "Code128");
-                v.addProperty("balance", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
+                v.addProperty("BARCODE", u.phone);
+                v.addProperty("BARCODE_TYPE", "Code128");
+                v.addProperty("BALANCE", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
                 codes.add(v);
             }
             out.add("PARTNER_BAR_CODES", codes);
@@ -605,8 +603,8 @@ public class StubServer {
             if (!p.has("POINTS")) continue;
             for (JsonElement pt : p.getAsJsonArray("POINTS")) {
                 JsonObject m = pt.getAsJsonObject().deepCopy();
-                m.addProperty("action", "ADD");
-                m.addProperty("partnerId", s(p, "PARTNER_ID"));
+                m.addProperty("ACTION", "ADD");
+                m.addProperty("PARTNER_ID", s(p, "PARTNER_ID"));
                 maps.add(m);
             }
         }
@@ -641,6 +639,8 @@ public class StubServer {
         JsonObject p = partner(s(f, "PARTNER_ID"));
         int amount = f.has("AMOUNT") ? f.get("AMOUNT").getAsInt() : 0;
         if (p == null || amount <= 0) return text(400, "Bad payment");
+        if (f.has("FIRST_NAME") && p.has("PHONE_REGEX") && !String.valueOf(s(f, "PHONE_TOPUP")).matches(s(p, "PHONE_REGEX")))
+            return text(400, "Not a number of " + s(p, "PARTNER_NAME"));
         if (amount * 100 > u.balance) return text(402, "Not enough money");
         String id = s(p, "PARTNER_ID");
         double rate = 1;
@@ -670,13 +670,13 @@ public class StubServer {
         }
         if (p.has("CERTIFICATE") && !f.has("FIRST_NAME")) {
             JsonObject b = new JsonObject();
-            b.addProperty("barcode", p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
-            b.addProperty("barcodeType", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
-            b.addProperty("balance", String.valueOf(received));
-            b.addProperty("pass", String.format("%04d", random.nextInt(10000)));
+            b.addProperty("BARCODE", p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
+            b.addProperty("BARCODE_TYPE", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
+            b.addProperty("BALANCE", String.valueOf(received));
+            b.addProperty("PASS", String.format("%04d", random.nextInt(10000)));
             u.cards.computeIfAbsent(id, k -> new ArrayList<>()).add(0, b);
-            r.comment = s(b, "barcode");
-            o.add(K_BARCODE, b);
+            r.comment = s(b, "BARCODE");
+            o.add(K_BAR_CODE, b);
         } else if (!f.has("EXTRA_DATA")) {
             u.partnerBalance.merge(id, received, Integer::sum);
         }
@@ -692,7 +692,7 @@ public class StubServer {
             JsonObject p = e.getAsJsonObject();
             if (!p.has("CARDS")) continue;
             for (JsonElement c : p.getAsJsonArray("CARDS")) {
-                if (!s(c.getAsJsonObject(), "barcode").equals(number)) continue;
+                if (!s(c.getAsJsonObject(), "BARCODE").equals(number)) continue;
                 String owner = cardOwners.get(number);
                 if (owner != null && !owner.equals(u.phone)) {
                     status = 2;
@@ -718,7 +718,7 @@ public class StubServer {
         if (u != null)
             for (List<JsonObject> list : u.cards.values())
                 for (JsonObject b : list)
-                    if (s(b, "barcode").equals(barcode)) {
+                    if (s(b, "BARCODE").equals(barcode)) {
                         list.remove(b);
                         cardOwners.remove(barcode);
                         return "OK";
@@ -850,14 +850,14 @@ public class StubServer {
         for (Row r : u.rows) {
             if (r.taskId == null || !r.taskId.equals(task) || tp != null && !tp.equals(r.tp) && !"null".equals(tp)) continue;
             JsonObject d = new JsonObject();
-            d.addProperty("codecID", r.codec);
-            d.addProperty("statusDate", format(r.time));
-            d.addProperty("toUserID", u.phone);
-            d.addProperty("answer", r.answer1);
-            d.addProperty("answer2", r.answer2);
-            d.addProperty("status", r.status);
-            d.addProperty("paid", r.amount);
-            d.addProperty("comment", r.comment);
+            d.addProperty("CODEC_ID", r.codec);
+            d.addProperty("STATUS_DATE", format(r.time));
+            d.addProperty("TO_USER_ID", u.phone);
+            d.addProperty("ANSWER", r.answer1);
+            d.addProperty("ANSWER2", r.answer2);
+            d.addProperty("STATUS", r.status);
+            d.addProperty("PAID", r.amount);
+            d.addProperty(K_COMMENT, r.comment);
             out.add(d);
         }
         JsonObject o = new JsonObject();
@@ -879,10 +879,9 @@ public class StubServer {
         User u = users.get(s(f, "user_id"));
         if ("EDIT".equals(s(f, "action")) && u != null) {
             for (Row r : u.rows)
-                if (r.codec.equals(codec)) {
-                    urls.add(0, r.answer2);
+                if (r.entry != null && r.codec.equals(codec)) {
+                    if (r.answer2 != null) urls.add(0, r.answer2);
                     r.answer2 = String.join("###", urls);
-                    r.status = "SUBMITTED";
                     o.addProperty(K_SUCCESS, true);
                     return o;
                 }
