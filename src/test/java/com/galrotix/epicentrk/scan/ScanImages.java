@@ -37,11 +37,15 @@ final class ScanImages {
 
     /** Lines of text, black on white, one below the other with a gap. */
     static File text(File dir, String name, String... lines) throws Exception {
+        return text(dir, name, Typeface.MONOSPACE, lines);
+    }
+
+    static File text(File dir, String name, Typeface face, String... lines) throws Exception {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(Color.BLACK);
         p.setTextSize(48);
-        p.setTypeface(Typeface.MONOSPACE);
-        Bitmap b = Bitmap.createBitmap(1000, 120 + lines.length * 100, Bitmap.Config.ARGB_8888);
+        p.setTypeface(face);
+        Bitmap b = Bitmap.createBitmap(1200, 120 + lines.length * 100, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         Canvas c = new Canvas(b);
         for (int i = 0; i < lines.length; i++) c.drawText(lines[i], 40, 100 + i * 100, p);

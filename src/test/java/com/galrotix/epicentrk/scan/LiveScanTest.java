@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.data.NodeData;
 import com.galrotix.epicentrk.tools.Config;
 import com.galrotix.epicentrk.view.activity.QrCodeScanner;
 import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 
 import org.junit.Rule;
@@ -25,11 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Barcode and QR scanning with the live camera (jobs J6, J7). */
+/** Barcodes, QR codes and consignment notes read with the live camera (jobs J6, J7, J12). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = Application.class)
-public class BarcodeScanTest {
+public class LiveScanTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
@@ -89,5 +90,26 @@ public class BarcodeScanTest {
         assertTrue(ScanImages.awaitFinish(20, activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("SHOP-0042", shadowOf(activity).getResultIntent().getStringExtra("QR_VALUE"));
+    }
+
+    @Test
+    public void consignmentNoteReturnsItsNumberAndRows() throws Exception {
+        // As ConsNoteInputActivity.openScanForResult.
+        ScanImages.camera(ScanImages.text(dir.getRoot(), "note", Typeface.DEFAULT,
+                "Invoice No 4567 dated 12.05.2024", "1 12345DFG Cable 2"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraXLivePreviewActivity.class)
+                .putExtra("ML_KIT_SCAN_MODE", Config.ScanMode.RECOG_TEXT);
+        Activity activity = Robolectric.buildActivity(CameraXLivePreviewActivity.class, intent).setup().get();
+        android.widget.TextView read = activity.findViewById(R.id.tv_scan_result);
+
+        assertTrue(ScanImages.await(60, () -> read.getText().toString().contains("4567")
+                && read.getText().toString().contains("12345DFG")));
+        activity.findViewById(R.id.bt_scan_done).performClick();
+
+        NodeData note = new Gson().fromJson(shadowOf(activity).getResultIntent().getStringExtra("SN_VALUE"), NodeData.class);
+        assertEquals("4567", note.getNumber());
+        assertEquals(1, note.getNoteItems().size());
+        assertEquals("12345DFG", note.getNoteItems().get(0).getArticle());
+        assertEquals("2", note.getNoteItems().get(0).getCount());
     }
 }
