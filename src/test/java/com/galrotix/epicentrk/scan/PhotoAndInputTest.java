@@ -14,7 +14,8 @@ import android.widget.EditText;
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.view.activity.CodeInputActivity;
 import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
-import com.squareup.picasso.Picasso;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,8 +40,7 @@ public class PhotoAndInputTest {
 
     @Test
     public void photoTakenLandsAtItsFile() throws Exception {
-        // Picasso.get() finds its context through its provider, which the library's manifest declares.
-        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         File frame = ScanImages.text(dir.getRoot(), "shelf", "SHELF 7");
         ScanImages.camera(frame);
         // As DialogMakePhotos: one file per photo, named by the time.
