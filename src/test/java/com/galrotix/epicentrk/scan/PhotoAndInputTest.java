@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.view.activity.CodeInputActivity;
+import com.galrotix.epicentrk.view.activity.OpenImageActivity;
 import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 
 import com.squareup.picasso.PicassoProvider;
@@ -31,7 +35,7 @@ import java.nio.file.Files;
 
 import stubs.camera.CameraFrames;
 
-/** A task photo from the in-app camera (J13) and a code typed in by hand. */
+/** A task photo from the in-app camera (J13), a photo shown full screen (J15) and a code typed in by hand. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAndInputTest {
@@ -75,5 +79,19 @@ public class PhotoAndInputTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("12345", shadowOf(activity).getResultIntent().getStringExtra("QR_VALUE"));
+    }
+
+    @Test
+    public void photoOpensFullScreenAndBackCloses() {
+        // As DialogMakePhotos opens a thumbnail.
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenImageActivity.class).putExtra("DRAW_IMAGE", photo);
+        Activity activity = Robolectric.buildActivity(OpenImageActivity.class, intent).setup().get();
+
+        ImageView image = activity.findViewById(R.id.iv_full_image);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+        activity.findViewById(R.id.iv_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
