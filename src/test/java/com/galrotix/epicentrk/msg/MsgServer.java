@@ -71,5 +71,8 @@ final class MsgServer {
 
     void stop() {
         server.stop();
+        System.clearProperty("epicentrk.config.url");
+        // KeyStoreHelper is a process-wide singleton: leave no registered key to later tests.
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "loyalityMTIKeyStore.jks").delete();
     }
 }
