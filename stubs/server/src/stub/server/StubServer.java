@@ -182,6 +182,11 @@ public class StubServer {
         return new ArrayList<>(users.get(phone).delivered);
     }
 
+    /** The push token the user's app registered (messenger_reg). */
+    public synchronized String token(String phone) {
+        return users.get(phone).token;
+    }
+
     public synchronized int balance(String phone) {
         return users.get(phone).balance;
     }

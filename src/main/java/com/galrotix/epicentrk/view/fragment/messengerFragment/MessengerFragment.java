@@ -302,7 +302,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
 
                                 // Only entries where isONE() is false qualify. The first match
                                 // wins.
-                                if (entry.getTaskId().equals(focusEntryId) && !entry.isONE()){
+                                if (focusEntryId.equals(entry.getTaskId()) && !entry.isONE()){
                                     Log.e("focusEntryIdF", "focusEntryId = " + focusEntryId + ";i=" + i);
                                     mChatView.scrollToPosition(i);
                                     focusEntryId = null;
