@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -179,7 +180,7 @@ public class TransactionsTest {
         for (int amount : amounts) json.append("{\"amount\":").append(amount).append(",\"taskStatus\":\"PAID\"},");
         List<HistoryDetail> items = new Gson().fromJson(json.append("]").toString(),
                 new TypeToken<List<HistoryDetail>>() { }.getType());
-        ((TransactionsFragment) fragment(list)).setTransactionsList(items);
+        ((TransactionsFragment) FragmentManager.findFragment(list)).setTransactionsList(items);
         @SuppressWarnings({"rawtypes", "unchecked"})
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < amounts.length; i++) {
@@ -248,10 +249,6 @@ public class TransactionsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.call();
         });
-    }
-
-    private static Fragment fragment(RecyclerView list) {
-        return androidx.fragment.app.FragmentManager.findFragment(list);
     }
 
     private static View card(RecyclerView list, int position) {
