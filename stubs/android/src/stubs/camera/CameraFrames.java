@@ -25,6 +25,18 @@ public final class CameraFrames {
         return files;
     }
 
+    /** The picture of a file as JPEG bytes, zoomed in on its centre by the ratio (1 = whole picture). */
+    public static byte[] jpeg(File file, float zoom) throws IOException {
+        byte[] bytes = jpeg(file);
+        if (zoom <= 1f) return bytes;
+        Bitmap whole = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int w = Math.round(whole.getWidth() / zoom), h = Math.round(whole.getHeight() / zoom);
+        Bitmap part = Bitmap.createBitmap(whole, (whole.getWidth() - w) / 2, (whole.getHeight() - h) / 2, w, h);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        part.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
     /** The picture of a file as JPEG bytes. */
     public static byte[] jpeg(File file) throws IOException {
         byte[] bytes = Files.readAllBytes(file.toPath());

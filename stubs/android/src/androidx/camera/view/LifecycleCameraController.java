@@ -1,7 +1,7 @@
 // Stand-in for CameraX's LifecycleCameraController (androidx.camera:camera-view, not served). The camera
 // runs while the bound lifecycle is started: its frames (the files of stubs.camera.CameraFrames, in turn)
 // go to the analyzer one at a time (the next after the analyzer closes the last), and takePicture gives
-// the frame in view as a JPEG picture.
+// the frame in view as a JPEG picture; a zoom ratio above 1 shows the middle of the files.
 package androidx.camera.view;
 
 import android.content.Context;
@@ -40,8 +40,7 @@ public class LifecycleCameraController {
     private Thread camera;
     private volatile int current;
     private volatile boolean analyzing;
-    private boolean torch;
-    private float zoomRatio = 1f;
+    private volatile float zoomRatio = 1f;
     PreviewView previewView;
 
     private final LifecycleEventObserver observer = new LifecycleEventObserver() {
@@ -93,8 +92,8 @@ public class LifecycleCameraController {
         }
     }
 
+    /** The frames are files, lit as they are: there is no torch to switch. */
     public void enableTorch(boolean torchEnabled) {
-        torch = torchEnabled;
     }
 
     public void setZoomRatio(float ratio) {
@@ -110,7 +109,7 @@ public class LifecycleCameraController {
                 IOException failure = null;
                 try {
                     if (running == null) throw new IOException("Camera is closed");
-                    jpeg = CameraFrames.jpeg(frames.get(current));
+                    jpeg = CameraFrames.jpeg(frames.get(current), zoomRatio);
                 } catch (IOException e) {
                     failure = e;
                 }
@@ -165,7 +164,7 @@ public class LifecycleCameraController {
         }
         if (target == null || analyzing) return;
         try {
-            final FrameProxy frame = new FrameProxy(CameraFrames.jpeg(file), new Runnable() {
+            final FrameProxy frame = new FrameProxy(CameraFrames.jpeg(file, zoomRatio), new Runnable() {
                 @Override
                 public void run() {
                     analyzing = false;
