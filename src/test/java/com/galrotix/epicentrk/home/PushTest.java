@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,8 +127,9 @@ public class PushTest {
     }
 
     @Test
+    @Config(qualifiers = "h320dp")
     public void tappingATaskPushOpensTheMessengerOnThatTask() throws Exception {
-        StubServer.Push push = app.server.pushTask(LoggedIn.PHONE, "107");
+        StubServer.Push push = app.server.pushTask(LoggedIn.PHONE, "101");
         deliver(push.from, push.data, push.title);
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
 
@@ -138,13 +140,13 @@ public class PushTest {
         MainActivity activity = start(Robolectric.buildActivity(MainActivity.class, next[0]).setup());
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         MessengerViewModel chat = ViewModelProviders.of(messenger(activity)).get(MessengerViewModel.class);
-        LoggedIn.await(() -> indexOfTask(chat, "107") >= 0);
+        LoggedIn.await(() -> indexOfTask(chat, "101") >= 0);
         assertEquals(3, pager.getCurrentItem());
-        // The fragment scrolls to the task 500 ms after the list is laid out.
+        // The list shows its newest rows; the fragment scrolls back to the task 500 ms after the layout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         RecyclerView list = messenger(activity).getView().findViewById(R.id.rv_messages);
         LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
-        int task = indexOfTask(chat, "107");
+        int task = indexOfTask(chat, "101");
         assertTrue(rows.findFirstVisibleItemPosition() <= task && task <= rows.findLastVisibleItemPosition());
     }
 
