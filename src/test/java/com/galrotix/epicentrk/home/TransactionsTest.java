@@ -108,7 +108,7 @@ public class TransactionsTest {
         assertEquals(shelf, text(paid, R.id.head_textview));
         assertEquals("+10.00", text(paid, R.id.text_pay_amount_data));
         assertEquals("Сфотографуйте вітрину з товаром", text(paid, R.id.expanded_textview));
-        assertEquals("Відповідьshelf", text(paid, R.id.tv_user_answer));
+        assertEquals("Відповідь: shelf", text(paid, R.id.tv_user_answer));
         View more = paid.findViewById(R.id.expandableView);
         paid.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
