@@ -81,14 +81,14 @@ public class BarCodeDetailFragment extends DialogFragment implements IBarCodeFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Missing arguments fall back to an empty barcode, an empty pass and type "EAN-13".
+            // Missing arguments fall back to an empty barcode, an empty pass and type "EAN_13".
             // Color and card value have no fallback.
             mBarcodeData = getArguments().getString(ARG_BARCODE, "");
             mColor = getArguments().getString(ARG_COLOR);
             mCardValue = getArguments().getString(ARG_CARD_VALUE);
             mCancel = getArguments().getBoolean(ARG_CANCEL, false);
             mPass = getArguments().getString(ARG_PASS, "");
-            mBarCodeType = getArguments().getString(ARG_TYPE, "EAN-13");
+            mBarCodeType = getArguments().getString(ARG_TYPE, "EAN_13");
 
         }
         // Built after the arguments are read; the presenter reports back through setBarCode.
