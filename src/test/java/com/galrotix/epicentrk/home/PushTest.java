@@ -100,6 +100,7 @@ public class PushTest {
         assertEquals(1, SharedPreferencesHelper.getInstance().getIntValue("UNREAD_MESSAGES_COUNT"));
         Notification shown = notification();
         assertEquals(MainActivity.NOTIFICATION_SOUND_CHANNEL_ID, shown.getChannelId());
+        assertTrue(app.context.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()) != null);
         assertEquals(push.title, shown.extras.getString(Notification.EXTRA_TITLE));
     }
 
