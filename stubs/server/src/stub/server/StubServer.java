@@ -603,8 +603,8 @@ public class StubServer {
             if (!p.has("POINTS")) continue;
             for (JsonElement pt : p.getAsJsonArray("POINTS")) {
                 JsonObject m = pt.getAsJsonObject().deepCopy();
-                m.addProperty("ACTION", "ADD");
-                m.addProperty("PARTNER_ID", s(p, "PARTNER_ID"));
+                m.addProperty("action", "ADD");
+                m.addProperty("partnerId", s(p, "PARTNER_ID"));
                 maps.add(m);
             }
         }
