@@ -143,10 +143,10 @@ public class PartnersListTest {
         page.findViewById(R.id.ib_hotline).performClick();
         Intent telegram = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, telegram.getAction());
-        assertEquals(GreenDaoHelper.getLngString(activity, "telegram_help") + LoggedIn.PHONE, telegram.getData().toString());
+        assertEquals("https://t.me/epicentrk_support_bot?start=" + LoggedIn.PHONE, telegram.getData().toString());
         page.findViewById(R.id.cv_call_hotline).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel", call.getData().getScheme());
+        assertEquals("+380800300500", call.getData().getSchemeSpecificPart());
     }
 }
