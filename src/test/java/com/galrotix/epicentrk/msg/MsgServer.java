@@ -2,7 +2,17 @@ package com.galrotix.epicentrk.msg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.view.activity.MainActivity;
+import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
 
 import com.galrotix.epicentrk.repository.api.ApiModule;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
@@ -47,6 +57,34 @@ final class MsgServer {
         o.addProperty("PUBLIC_KEY", key);
         o.addProperty("SIGNATURE", AESSimmetric.encrypt("reg_req_2" + PHONE + key, server.lastSmsCode(PHONE)));
         post("UserRegistration", o.toString());
+    }
+
+    /** MainActivity as LoginPresenter starts it after a login, turned to the messenger page, with that page's fragment. */
+    MessengerFragment openMessenger() throws InterruptedException {
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance();
+        prefs.putStringValue("IS_CHECK_IN", "no");
+        prefs.putStringValue("IS_AVDERT_WAS_SEEN", "no");
+        prefs.putStringValue("Show_my_tasks", "no");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(3);
+        MessengerFragment[] page = new MessengerFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof MessengerFragment && f.getView() != null) page[0] = (MessengerFragment) f;
+            RecyclerView rv = page[0] == null ? null : page[0].getView().findViewById(R.id.rv_messages);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
+        return page[0];
+    }
+
+    /** The chat list's rows, laid out. */
+    static RecyclerView rows(MessengerFragment fragment) {
+        RecyclerView rv = fragment.getView().findViewById(R.id.rv_messages);
+        rv.setItemAnimator(null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 20000);
+        return rv;
     }
 
     String post(String path, String body) throws Exception {

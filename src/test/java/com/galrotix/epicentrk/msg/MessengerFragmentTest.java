@@ -1,0 +1,175 @@
+package com.galrotix.epicentrk.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
+
+import androidx.lifecycle.ViewModelProviders;
+
+import com.galrotix.epicentrk.model.ChatEntry;
+import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 9: the messenger page of the main screen against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MessengerFragmentTest {
+    private MsgServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MsgServer(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The row whose text contains the given words, or null. */
+    private static View findRow(MessengerFragment page, String text) {
+        RecyclerView rv = MsgServer.rows(page);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return row;
+        }
+        return null;
+    }
+
+    private static View taskRow(MessengerFragment page, String text) {
+        View row = findRow(page, text);
+        if (row == null) throw new AssertionError("no row " + text);
+        return row;
+    }
+
+    /** Loads the list again and waits for the new adapter MessengerFragment makes for it. */
+    private static void reload(MessengerFragment page) throws InterruptedException {
+        RecyclerView.Adapter<?> before = MsgServer.rows(page).getAdapter();
+        page.getListEntries();
+        MsgServer.waitFor(() -> MsgServer.rows(page).getAdapter() != before);
+    }
+
+    private static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void answersATextTaskFromItsRow() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        View row = taskRow(page, "Скільки упаковок");
+        ((EditText) row.findViewById(R.id.et_task_value)).setText("12");
+        row.findViewById(R.id.btn_task).performClick();
+
+        MsgServer.waitFor(() -> !taskRow(page, "Скільки упаковок").findViewById(R.id.btn_task).isEnabled());
+        row = taskRow(page, "Скільки упаковок");
+        assertFalse(row.findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_check).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
+    }
+
+    @Test
+    public void anOfflineMessageIsKeptRejectedAndSentWhenRetried() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        setOnline(false);
+        page.getView().findViewById(R.id.ib_message).performClick();
+        ((EditText) page.getView().findViewById(R.id.et_message)).setText("Де нові завдання?");
+        page.getView().findViewById(R.id.ib_send).performClick();
+        MsgServer.waitFor(() -> findRow(page, "Де нові завдання?") != null);
+        ImageView status = taskRow(page, "Де нові завдання?").findViewById(R.id.iv_chat_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        setOnline(true);
+        status.performClick();
+        MsgServer.waitFor(() -> ChatEntry.Status.PAID == entry(page, "Де нові завдання?").getStatus());
+        assertEquals(ChatEntry.Status.PAID, entry(page, "Де нові завдання?").getStatus());
+
+        setOnline(false);
+        reload(page);
+        taskRow(page, "Де нові завдання?");
+        assertEquals(null, findRow(page, "Скільки упаковок"));
+    }
+
+    private static ChatEntry entry(MessengerFragment page, String text) {
+        MessengerViewModel vm = ViewModelProviders.of(page).get(MessengerViewModel.class);
+        for (ChatEntry e : vm.getChatEntries().getValue()) if (text.equals(e.getText())) return e;
+        throw new AssertionError("no entry " + text);
+    }
+
+    @Test
+    public void showMyTasksFiltersOwnMessagesAndATaskIsGroupedUnderOneRow() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        page.getView().findViewById(R.id.ib_message).performClick();
+        ((EditText) page.getView().findViewById(R.id.et_message)).setText("Моє питання");
+        page.getView().findViewById(R.id.ib_send).performClick();
+        MsgServer.waitFor(() -> entry(page, "Моє питання").getStatus() == ChatEntry.Status.PAID);
+        server.server.pushTask(MsgServer.PHONE, "101");
+
+        reload(page);
+        taskRow(page, "Моє питання");
+        int rows = 0;
+        RecyclerView rv = MsgServer.rows(page);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_chat_text)).getText().toString().contains("Скільки упаковок")) rows++;
+        assertEquals(1, rows);
+        View earlier = taskRow(page, "Скільки упаковок").findViewById(R.id.tv_show_earlier);
+        assertEquals(View.VISIBLE, earlier.getVisibility());
+        earlier.performClick();
+        MsgServer.waitFor(() -> MsgServer.rows(page).getAdapter().getItemCount() == 9);
+        assertEquals(9, MsgServer.rows(page).getAdapter().getItemCount());
+
+        SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", "yes");
+        reload(page);
+        assertEquals(null, findRow(page, "Моє питання"));
+        taskRow(page, "Скільки упаковок");
+    }
+
+    @Test
+    public void aRefusedAnswerShowsTheCommentAndAFailedSentAnswerAndARepeatedTaskStaysOpenWithItsNewText() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        View row = taskRow(page, "Скільки упаковок");
+        ((EditText) row.findViewById(R.id.et_task_value)).setText("багато");
+        row.findViewById(R.id.btn_task).performClick();
+        MsgServer.waitFor(() -> "Введіть число".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Введіть число", ShadowToast.getTextOfLatestToast());
+        MsgServer.waitFor(() -> taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers).getVisibility() == View.VISIBLE);
+        RecyclerView sent = taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers);
+        sent.measure(0, 0);
+        sent.layout(0, 0, 400, 100);
+        assertEquals(View.VISIBLE, sent.getChildAt(0).findViewById(R.id.iv_sent_error).getVisibility());
+
+        row = taskRow(page, "Назвіть ціну двох товарів");
+        ((EditText) row.findViewById(R.id.et_task_value)).setText("Кава");
+        ((EditText) row.findViewById(R.id.et_task_value2)).setText("120");
+        row.findViewById(R.id.btn_task).performClick();
+        MsgServer.waitFor(() -> findRow(page, "Назвіть ціну ще одного товару") != null);
+        row = taskRow(page, "Назвіть ціну ще одного товару");
+        assertTrue(row.findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
+    }
+}
