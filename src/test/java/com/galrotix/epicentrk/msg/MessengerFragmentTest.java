@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
@@ -14,9 +19,11 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.galrotix.epicentrk.model.ChatEntry;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.view.activity.QrCodeScanner;
 import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +178,40 @@ public class MessengerFragmentTest {
         row = taskRow(page, "Назвіть ціну ще одного товару");
         assertTrue(row.findViewById(R.id.btn_task).isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
+    }
+
+    /** The scanner MessengerFragment started answers with a shop's QR code. */
+    private static void scanShop(MessengerFragment page, String code) {
+        ShadowActivity main = shadowOf(page.getActivity());
+        Intent scan = main.getNextStartedActivityForResult().intent;
+        assertEquals(QrCodeScanner.class.getName(), scan.getComponent().getClassName());
+        main.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", code));
+    }
+
+    @Test
+    public void checkInAtAShopThenATradePointTaskIsAnsweredWithTheShopCodeAndLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MessengerFragment page = server.openMessenger();
+        assertEquals(null, findRow(page, "Перевірте наявність цінників"));
+
+        page.getView().findViewById(R.id.ib_check_in).performClick();
+        scanShop(page, "1001");
+        MsgServer.waitFor(() -> findRow(page, "Перевірте наявність цінників") != null);
+        assertEquals("1001", SharedPreferencesHelper.getInstance().getStringValue("TP_ID"));
+        reload(page);
+
+        LocationManager locations = (LocationManager) page.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            Location fix = new Location(provider);
+            fix.setLatitude(50.45);
+            fix.setLongitude(30.52);
+            shadowOf(locations).simulateLocation(fix);
+        }
+        MsgServer.waitFor(() -> true);
+        taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).performClick();
+        scanShop(page, "1001");
+        MsgServer.waitFor(() -> !taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, taskRow(page, "Перевірте наявність цінників").findViewById(R.id.iv_check).getVisibility());
     }
 }
