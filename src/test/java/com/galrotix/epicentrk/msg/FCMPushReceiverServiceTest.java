@@ -12,8 +12,11 @@ import com.galrotix.epicentrk.event.MessageFromPushReceived;
 import com.galrotix.epicentrk.event.PayMesaageFromPushReceived;
 import com.galrotix.epicentrk.fcm.FCMPushReceiverService;
 import com.galrotix.epicentrk.model.ChatEntry;
+import com.galrotix.epicentrk.model.PayMessage;
+import com.galrotix.epicentrk.repository.Model;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import stub.server.StubServer;
 
@@ -83,5 +92,25 @@ public class FCMPushReceiverServiceTest {
         StubServer.Push push = server.server.pushTask(MsgServer.PHONE, "107");
         Robolectric.setupService(FCMPushReceiverService.class).onMessageReceived(new RemoteMessage("someone-else", push.data, push.title));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void payPushSentAsOneKeysAndValuesJsonCarriesAmountAndBalance() throws Exception {
+        String link = server.server.pushTask(MsgServer.PHONE, "107").data.get("BUTTON_URL");
+        String codec = link.substring(link.indexOf("id") + 3);
+        Map<String, RequestBody> form = new HashMap<>();
+        form.put("user_id", RequestBody.create(MediaType.parse("multipart/form-data"), MsgServer.PHONE));
+        form.put("id", RequestBody.create(MediaType.parse("multipart/form-data"), codec));
+        new Model().sendPhotoTask(form, MultipartBody.Part.createFormData("upload", "a.jpg",
+                RequestBody.create(MediaType.parse("image/*"), new byte[]{1, 2, 3}))).toBlocking().first();
+        StubServer.Push pay = server.server.payTask(MsgServer.PHONE, "107");
+        Map<String, String> wrapped = new HashMap<>();
+        wrapped.put("keysandvalues", new Gson().toJson(pay.data));
+
+        Robolectric.setupService(FCMPushReceiverService.class).onMessageReceived(new RemoteMessage(pay.from, wrapped, pay.title));
+
+        PayMessage payMessage = ((PayMesaageFromPushReceived) events.get(0)).getPayMessage();
+        assertEquals(Integer.parseInt(pay.data.get("amount")), payMessage.getAmount());
+        assertEquals(server.server.balance(MsgServer.PHONE), payMessage.getBalance());
     }
 }
