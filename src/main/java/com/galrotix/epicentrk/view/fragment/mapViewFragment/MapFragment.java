@@ -47,6 +47,9 @@ public class MapFragment extends Fragment {
     private final Target mLogoTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (!isAdded()) {
+                return;
+            }
             mLogo = new BitmapDrawable(getResources(), bitmap);
             for (Marker marker : mMarkers) {
                 marker.setIcon(mLogo);
