@@ -58,8 +58,8 @@ public class StubServer {
 
     // JSON keys of pojos the first commit lacks (repository.data, model).
     static final String K_LANG = "LANG", K_LANG_VERSION = "VERSION", K_NAME = "NAME", K_EMAIL = "EMAIL",
-            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID", K_TP_ID = "TP",
-            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "ID", K_STATUS = "STATUS",
+            K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID",
+            K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "MESSAGE_ID", K_STATUS = "STATUS",
             K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BAR_CODE = "BAR_CODE", K_BARCODE = "BARCODE", K_USERNAME = "USERNAME",
             K_PHOTO = "PHOTO", K_TASK = "TASK", K_TASK_ID = "TASK_ID", K_IS_DONE = "IS_DONE", K_ANSWER = "ANSWER",
             K_ANSWER2 = "ANSWER2", K_COMMENT = "COMMENT", K_TP = "TP";
@@ -393,7 +393,7 @@ public class StubServer {
             case "messenger_history_detail":
                 return base + s(f, K_TASK_ID) + s(f, K_TP);
             case "check_in_secure":
-                return base + s(f, K_TP_ID);
+                return base + s(f, "TP_ID");
             case "check_task_pricelist":
                 return base + s(f, K_CODE);
             case "request_task_orders":
@@ -781,6 +781,7 @@ public class StubServer {
             e.user = u;
             e.time = System.currentTimeMillis();
             e.msg = new JsonObject();
+            e.rules = new JsonObject();
             e.msg.addProperty("ID", newId());
             e.msg.addProperty("TEXT", s(f, "TEXT"));
             e.msg.addProperty("DATE_TIME", format(e.time));
@@ -943,7 +944,7 @@ public class StubServer {
     }
 
     private JsonObject checkIn(User u, JsonObject f) {
-        String tp = s(f, K_TP_ID);
+        String tp = s(f, "TP_ID");
         JsonObject o = new JsonObject();
         o.addProperty("TYPE", "res_checkin");
         o.addProperty("USER_ID", u.phone);

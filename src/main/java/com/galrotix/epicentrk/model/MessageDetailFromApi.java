@@ -1,17 +1,28 @@
 package com.galrotix.epicentrk.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One answer of a task's history (element of the detail reply's MESSAGES).
  */
 public class MessageDetailFromApi {
+    @SerializedName("CODEC_ID")
     private String codecID;
+    @SerializedName("STATUS_DATE")
     private String statusDate;
+    @SerializedName("TO_USER_ID")
     private String toUserID;
+    @SerializedName("AVATAR")
     private String avatar;
+    @SerializedName("ANSWER")
     private String answer;
+    @SerializedName("ANSWER2")
     private String answer2;
+    @SerializedName("STATUS")
     private ChatEntry.Status status;
+    @SerializedName("PAID")
     private int paid;
+    @SerializedName("COMMENT")
     private String comment;
 
     public String getCodecID() {
