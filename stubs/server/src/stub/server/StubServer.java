@@ -110,6 +110,17 @@ public class StubServer {
     }
 
     private final SecureRandom random = new SecureRandom();
+    private final java.security.KeyPair serverKey = newKeyPair();
+
+    private static java.security.KeyPair newKeyPair() {
+        try {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(1024);
+            return g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
     private final JsonObject dict, partners, messages, backend;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -423,6 +434,18 @@ public class StubServer {
         }
     }
 
+    /** The server's own SHA1withRSA signature of a reply, with a key pair made at start (the app does not verify it). */
+    private String sign(String body) {
+        try {
+            Signature s = Signature.getInstance("SHA1withRSA");
+            s.initSign(serverKey.getPrivate());
+            s.update(body.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(s.sign());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static PublicKey publicKey(String base64) throws Exception {
         byte[] der = Base64.getDecoder().decode(base64.replaceAll("\\s", ""));
         return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
@@ -497,6 +520,7 @@ public class StubServer {
             o.addProperty(K_STATUS, "ERROR");
             o.addProperty(K_ERROR, "Bad public key");
         }
+        o.addProperty(K_CHECK, sign("res_req_2" + phone));
         return o;
     }
 
@@ -524,6 +548,7 @@ public class StubServer {
         o.addProperty("ADVERT_ID", adverts.size() == 0 ? 0
                 : adverts.get(adverts.size() - 1).getAsJsonObject().get("ADVERT_ID").getAsInt());
         o.addProperty("BCRYPT", u.bcrypt);
+        o.addProperty("SIGNATURE", sign("res_balance" + u.phone));
         return o;
     }
 
