@@ -60,7 +60,7 @@ public class StubServer {
     static final String K_LANG = "LANG", K_LANG_VERSION = "VERSION", K_NAME = "NAME", K_EMAIL = "EMAIL",
             K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID",
             K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "MESSAGE_ID", K_STATUS = "STATUS",
-            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BAR_CODE = "BAR_CODE", K_BARCODE = "BARCODE", K_USERNAME = "USERNAME",
+            K_SUCCESS = "SUCCESS", K_MESSAGES = "MESSAGES", K_BAR_CODE = "BAR_CODE", K_BARCODE = "barcode", K_USERNAME = "USERNAME",
             K_PHOTO = "PHOTO", K_TASK = "TASK", K_TASK_ID = "TASK_ID", K_IS_DONE = "IS_DONE", K_ANSWER = "ANSWER",
             K_ANSWER2 = "ANSWER2", K_COMMENT = "COMMENT", K_TP = "TP";
     /** ChatEntry.SDF, the form of DATE_TIME, START and FINISH. */
@@ -575,9 +575,9 @@ public class StubServer {
                 // No loyalty card yet: ACTIVE 2 shows the register form over the user's virtual card.
                 out.addProperty("ACTIVE", 2);
                 JsonObject v = new JsonObject();
-                v.addProperty("BARCODE", u.phone);
-                v.addProperty("BARCODE_TYPE", "Code128");
-                v.addProperty("BALANCE", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
+                v.addProperty(K_BARCODE, u.phone);
+                v.addProperty("barcodeType", "Code128");
+                v.addProperty("balance", String.valueOf(u.partnerBalance.getOrDefault(id, 0)));
                 codes.add(v);
             }
             out.add("PARTNER_BAR_CODES", codes);
@@ -675,12 +675,12 @@ public class StubServer {
         }
         if (p.has("CERTIFICATE") && !f.has("FIRST_NAME")) {
             JsonObject b = new JsonObject();
-            b.addProperty("BARCODE", p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
-            b.addProperty("BARCODE_TYPE", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
-            b.addProperty("BALANCE", String.valueOf(received));
-            b.addProperty("PASS", String.format("%04d", random.nextInt(10000)));
+            b.addProperty(K_BARCODE, p.getAsJsonObject("CERTIFICATE").get("prefix").getAsString() + String.format("%07d", random.nextInt(10000000)));
+            b.addProperty("barcodeType", p.getAsJsonObject("CERTIFICATE").get("barcodeType").getAsString());
+            b.addProperty("balance", String.valueOf(received));
+            b.addProperty("pass", String.format("%04d", random.nextInt(10000)));
             u.cards.computeIfAbsent(id, k -> new ArrayList<>()).add(0, b);
-            r.comment = s(b, "BARCODE");
+            r.comment = s(b, K_BARCODE);
             o.add(K_BAR_CODE, b);
         } else if (!f.has("EXTRA_DATA")) {
             u.partnerBalance.merge(id, received, Integer::sum);
@@ -697,7 +697,7 @@ public class StubServer {
             JsonObject p = e.getAsJsonObject();
             if (!p.has("CARDS")) continue;
             for (JsonElement c : p.getAsJsonArray("CARDS")) {
-                if (!s(c.getAsJsonObject(), "BARCODE").equals(number)) continue;
+                if (!s(c.getAsJsonObject(), K_BARCODE).equals(number)) continue;
                 String owner = cardOwners.get(number);
                 if (owner != null && !owner.equals(u.phone)) {
                     status = 2;
@@ -719,11 +719,11 @@ public class StubServer {
 
     /** Closes (removes) one of the user's certificates or cards. */
     private String closeCert(User u, JsonObject f) {
-        String barcode = s(f, K_BARCODE);
+        String barcode = s(f, K_BAR_CODE);
         if (u != null)
             for (List<JsonObject> list : u.cards.values())
                 for (JsonObject b : list)
-                    if (s(b, "BARCODE").equals(barcode)) {
+                    if (s(b, K_BARCODE).equals(barcode)) {
                         list.remove(b);
                         cardOwners.remove(barcode);
                         return "OK";

@@ -87,7 +87,7 @@ public class ModelTest {
         model.sendUserRegistrationRequest(new RequestSecondRegistrationPojo("reg_req_2", PHONE, "Ivan", "",
                 keys.getStringPublicKey(), check)).toBlocking().single();
 
-        RequestSetCardPojo card = new RequestSetCardPojo("reg_payment", PHONE, "2700000000017", null);
+        RequestSetCardPojo card = new RequestSetCardPojo("reg_payment", PHONE, "2700000000014", null);
         RequestSignatureManager.sign(card);
         ResponseSetCardPojo reply = new Gson().fromJson(model.sendSetCardRequest(card).toBlocking().single().body(),
                 ResponseSetCardPojo.class);
