@@ -1,0 +1,154 @@
+package com.galrotix.epicentrk.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
+import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
+import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
+import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
+import com.galrotix.epicentrk.widget.DialogCheckTaskResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import rx.Scheduler;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/** Issue 9: checking a product against the tasks (J14) and a photo task answered from the camera (J8). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaskAnswersTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private MsgServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MsgServer(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("camera.frames");
+        RxAndroidPlugins.getInstance().reset();
+        AndroidSchedulers.reset();
+    }
+
+    private static <T extends Fragment> T child(MessengerFragment page, Class<T> type) throws InterruptedException {
+        Object[] found = new Object[1];
+        MsgServer.waitFor(() -> {
+            for (Fragment f : page.getChildFragmentManager().getFragments())
+                if (type.isInstance(f) && f.isAdded()) found[0] = f;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Taps a button of the action sheet the page opened; returns what it started for a result. */
+    private static ShadowActivity.IntentForResult tap(MessengerFragment page, int button) throws InterruptedException {
+        DialogFragment sheet = child(page, AttachActionSheetPopup.class);
+        sheet.getDialog().findViewById(button).performClick();
+        return shadowOf(page.getActivity()).getNextStartedActivityForResult();
+    }
+
+    private static View row(MessengerFragment page, String text) {
+        RecyclerView rv = MsgServer.rows(page);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private String check(MessengerFragment page, String code) throws Exception {
+        page.getView().findViewById(R.id.ib_scan_text).performClick();
+        ShadowActivity.IntentForResult scan = tap(page, R.id.bt_scan_qr);
+        assertEquals(CameraXLivePreviewActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(page.getActivity()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", code));
+        DialogCheckTaskResult dialog = child(page, DialogCheckTaskResult.class);
+        TextView text = dialog.getDialog().findViewById(R.id.et_check_task_text);
+        for (long end = System.currentTimeMillis() + 10000; text.getText().length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        String shown = text.getText().toString();
+        dialog.getDialog().findViewById(R.id.btn_check_ok).performClick();
+        MsgServer.waitFor(() -> !dialog.isAdded());
+        return shown;
+    }
+
+    @Test
+    public void aScannedProductShowsItsTaskModelOrThatItTakesNoPart() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        // As on a device, the answer takes longer than the dialog takes to show (its text is set only while it shows).
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                return Schedulers.from(r -> new Handler(Looper.getMainLooper()).postDelayed(r, 100));
+            }
+        });
+        AndroidSchedulers.reset();
+        assertEquals("Модель: TV-55Q80.\n Опис: Телевізор 55\".\n Винагорода: 150", check(page, "4820000000111"));
+        assertEquals("Продукт не приймає участі в завданні.", check(page, "4820000000999"));
+    }
+
+    @Test
+    public void aPhotoTaskIsAnsweredWithTheCamerasPicture() throws Exception {
+        Bitmap shelf = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        shelf.eraseColor(Color.BLUE);
+        File frame = new File(dir.getRoot(), "shelf.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            shelf.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.frames", frame.getPath());
+        MessengerFragment page = server.openMessenger();
+        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        ShadowActivity.IntentForResult shot = tap(page, R.id.bt_camera);
+        assertEquals(PepsellCameraActivity.class.getName(), shot.intent.getComponent().getClassName());
+
+        Activity camera = Robolectric.buildActivity(PepsellCameraActivity.class, shot.intent).setup().get();
+        camera.findViewById(R.id.customCameraActivity_takePhoto).performClick();
+        MsgServer.waitFor(() -> camera.findViewById(R.id.confirm_photo).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.confirm_photo).performClick();
+        shadowOf(page.getActivity()).receiveResult(shot.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        MsgServer.waitFor(() -> !row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).isEnabled());
+        View row = row(page, "Сфотографуйте вітрину");
+        assertFalse(row.findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_check).getVisibility());
+    }
+}
