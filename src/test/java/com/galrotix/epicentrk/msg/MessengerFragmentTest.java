@@ -147,8 +147,8 @@ public class MessengerFragmentTest {
         View earlier = taskRow(page, "Скільки упаковок").findViewById(R.id.tv_show_earlier);
         assertEquals(View.VISIBLE, earlier.getVisibility());
         earlier.performClick();
-        MsgServer.waitFor(() -> MsgServer.rows(page).getAdapter().getItemCount() == 9);
-        assertEquals(9, MsgServer.rows(page).getAdapter().getItemCount());
+        MsgServer.waitFor(() -> MsgServer.rows(page).getAdapter().getItemCount() == 8);
+        assertEquals(8, MsgServer.rows(page).getAdapter().getItemCount());
 
         SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", "yes");
         reload(page);

@@ -65,6 +65,7 @@ final class MsgServer {
         prefs.putStringValue("IS_CHECK_IN", "no");
         prefs.putStringValue("IS_AVDERT_WAS_SEEN", "no");
         prefs.putStringValue("Show_my_tasks", "no");
+        prefs.putStringValue("SET_ONLY_MY_NEW2", "false"); // not a first run: MainActivity would set Show_my_tasks to "yes"
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(3);
