@@ -51,6 +51,10 @@ final class LoggedIn {
     LoggedIn() throws Exception {
         // Android creates the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the paths of the first test's app folders; each test has new ones.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         server = StubServer.start(0);
         System.setProperty("epicentrk.config.url", server.baseUrl());
         ApiModule.setUrl(model.sendGetURL().toBlocking().single().body());

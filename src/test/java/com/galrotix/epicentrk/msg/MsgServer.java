@@ -41,6 +41,10 @@ final class MsgServer {
     MsgServer(boolean register) throws Exception {
         // The platform creates the manifest's providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // FileProvider keeps the paths of the first test's app folders; each test has new ones.
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         server = StubServer.start(0);
         System.setProperty("epicentrk.config.url", server.baseUrl());
         ApiModule.setUrl(server.baseUrl());
