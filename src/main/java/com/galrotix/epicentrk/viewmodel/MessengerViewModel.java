@@ -17,6 +17,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.galrotix.epicentrk.App;
 import com.galrotix.epicentrk.data.SentAnswer;
 import com.galrotix.epicentrk.event.ReloadChatEntryEvent;
+import com.galrotix.epicentrk.event.StartUploadingFileEvent;
 import com.galrotix.epicentrk.event.StopUploadingProgressEvent;
 import com.galrotix.epicentrk.event.UpdateUploadingProgressEvent;
 import com.galrotix.epicentrk.model.ChatEntry;
@@ -645,6 +646,7 @@ public class MessengerViewModel extends AndroidViewModel {
         e.printStackTrace();
       }
 
+      EventBus.getDefault().post(new StartUploadingFileEvent());
       ProgressRequestBody requestBody = new ProgressRequestBody(attachmentImageFile, new ProgressRequestBody.UploadCallbacks() {
         @Override
         public void onProgressUpdate(int percentage) {

@@ -1245,7 +1245,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         // Restarts progress at 0 of 100, so percentages from UpdateUploadingProgressEvent map
         // directly. Alpha is reset because the stop animation fades it to 0.
         mInputGroup.getHandler().post(() -> {
-            mUploadingProgress.setVisibility(View.GONE);
+            mUploadingProgress.setVisibility(View.VISIBLE);
             mUploadingProgress.setAlpha(1.f);
             mUploadingProgress.setProgress(0);
             mUploadingProgress.setMax(100);

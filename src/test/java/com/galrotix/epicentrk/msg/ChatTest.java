@@ -1,0 +1,165 @@
+package com.galrotix.epicentrk.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.model.ChatEntry;
+import com.galrotix.epicentrk.repository.data.ResponseAdvertPojo;
+import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
+import com.galrotix.epicentrk.view.fragment.filterDepartments.DialogFilterDeps;
+import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
+import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
+import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
+import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
+import com.galrotix.epicentrk.widget.DialogAdvertising;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+/** Issue 9: a free message with a photo (J2) and filtering the chat (J4). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private MsgServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MsgServer(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("camera.frames");
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static boolean shown(MessengerFragment page, String text) {
+        RecyclerView rv = MsgServer.rows(page);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return true;
+        return false;
+    }
+
+    private static ChatEntry entry(MessengerFragment page, String text) {
+        MessengerViewModel vm = ViewModelProviders.of(page).get(MessengerViewModel.class);
+        for (ChatEntry e : vm.getChatEntries().getValue()) if (text.equals(e.getText())) return e;
+        return null;
+    }
+
+    @Test
+    public void aMessageWithACameraPhotoIsUploadedWithProgress() throws Exception {
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Random noise = new Random(1);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 300; y++) shot.setPixel(x, y, 0xff000000 | noise.nextInt(0xffffff));
+        File frame = new File(dir.getRoot(), "shop.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.frames", frame.getPath());
+        MessengerFragment page = server.openMessenger();
+        View screen = page.getView();
+
+        screen.findViewById(R.id.ib_attach).performClick();
+        MsgServer.waitFor(() -> find(page.getChildFragmentManager(), AttachActionSheetPopup.class) != null);
+        DialogFragment sheet = find(page.getChildFragmentManager(), AttachActionSheetPopup.class);
+        sheet.getDialog().findViewById(R.id.bt_camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page.getActivity()).getNextStartedActivityForResult();
+        assertEquals(PepsellCameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity camera = Robolectric.buildActivity(PepsellCameraActivity.class, started.intent).setup().get();
+        camera.findViewById(R.id.customCameraActivity_takePhoto).performClick();
+        MsgServer.waitFor(() -> camera.findViewById(R.id.confirm_photo).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.confirm_photo).performClick();
+        shadowOf(page.getActivity()).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        MsgServer.waitFor(() -> screen.findViewById(R.id.ib_attach).isSelected());
+        assertTrue(screen.findViewById(R.id.ib_attach).isSelected());
+
+        screen.findViewById(R.id.ib_message).performClick();
+        ((EditText) screen.findViewById(R.id.et_message)).setText("Фото вітрини");
+        screen.findViewById(R.id.ib_send).performClick();
+        ProgressBar progress = screen.findViewById(R.id.uploadProgressBar);
+        boolean shown = false; // the bar seen with a percentage: main-looper tasks are run one at a time
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (entry(page, "Фото вітрини") == null || entry(page, "Фото вітрини").getStatus() != ChatEntry.Status.PAID); ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+            shown |= progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0;
+        }
+        assertEquals(ChatEntry.Status.PAID, entry(page, "Фото вітрини").getStatus());
+        assertTrue(shown);
+
+        page.getListEntries();
+        MsgServer.waitFor(() -> entry(page, "Фото вітрини") != null && entry(page, "Фото вітрини").getImageUrl() != null);
+        assertTrue(entry(page, "Фото вітрини").getImageUrl().startsWith(server.server.baseUrl()));
+    }
+
+    @Test
+    public void theChatIsFilteredByTextAndByAnAdvertsTaskAndTheDepartmentsDialogOpens() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        View screen = page.getView();
+        screen.findViewById(R.id.ib_filter).performClick();
+        ((EditText) screen.findViewById(R.id.et_filter)).setText("вітрин ");
+        screen.findViewById(R.id.ib_search).performClick();
+        MsgServer.waitFor(() -> !shown(page, "Скільки упаковок"));
+        assertTrue(shown(page, "Сфотографуйте вітрину"));
+        assertTrue(!shown(page, "Скільки упаковок"));
+
+        PartnersListFragment partners = find(page.getActivity().getSupportFragmentManager(), PartnersListFragment.class);
+        SharedPreferencesHelper.getInstance().putStringValue("IS_AVDERT_WAS_SEEN", "no");
+        partners.showAdvert(new Gson().fromJson("{\"ADVERT_ID\":8,\"TASK_ID\":101,\"ADV_TYPE\":2,\"URL\":\"\"}", ResponseAdvertPojo.class));
+        MsgServer.waitFor(() -> find(partners.getChildFragmentManager(), DialogAdvertising.class) != null);
+        DialogAdvertising advert = find(partners.getChildFragmentManager(), DialogAdvertising.class);
+        advert.getView().findViewById(R.id.advertImage).performClick();
+        MsgServer.waitFor(() -> shown(page, "Скільки упаковок"));
+        assertTrue(shown(page, "Скільки упаковок"));
+        assertTrue(!shown(page, "Сфотографуйте вітрину"));
+
+        screen.findViewById(R.id.ib_filter_deps).performClick();
+        MsgServer.waitFor(() -> find(page.getChildFragmentManager(), DialogFilterDeps.class) != null);
+        assertNotNull(find(page.getChildFragmentManager(), DialogFilterDeps.class).getDialog());
+    }
+}
