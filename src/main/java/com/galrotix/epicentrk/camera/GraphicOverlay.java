@@ -74,10 +74,17 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
         postInvalidate();
     }
 
+    public void remove(T graphic) {
+        synchronized (lock) {
+            graphics.remove(graphic);
+        }
+        postInvalidate();
+    }
+
     /**
      * The size of the camera images the graphics' coordinates refer to.
      */
-    void setImageSize(int width, int height) {
+    public void setImageSize(int width, int height) {
         imageWidth = width;
         imageHeight = height;
     }
@@ -85,14 +92,15 @@ public class GraphicOverlay<T extends GraphicOverlay.Graphic> extends View {
     /**
      * The topmost graphic at a point given in raw screen coordinates, or null.
      */
-    public T getGraphicAtLocation(float rawX, float rawY) {
+    @SuppressWarnings("unchecked")
+    public <G extends T> G getGraphicAtLocation(float rawX, float rawY) {
         int[] location = new int[2];
         getLocationOnScreen(location);
         synchronized (lock) {
             for (int i = graphics.size() - 1; i >= 0; i--) {
                 T graphic = graphics.get(i);
                 if (graphic.contains(rawX - location[0], rawY - location[1])) {
-                    return graphic;
+                    return (G) graphic;
                 }
             }
         }
