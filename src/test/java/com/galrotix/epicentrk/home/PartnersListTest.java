@@ -79,8 +79,8 @@ public class PartnersListTest {
         prefs.putIntValue("TOTAL_BALANCE", 0);
         list.onRefresh();
         TextView balance = activity.findViewById(R.id.tv_total_balance_toolbar);
-        LoggedIn.await(() -> "1000".equals(balance.getText().toString()));
-        assertEquals(100000, prefs.getIntValue("TOTAL_BALANCE"));
+        LoggedIn.await(() -> prefs.getIntValue("TOTAL_BALANCE") == 100000);
+        assertEquals("1000", balance.getText().toString());
     }
 
     @Test

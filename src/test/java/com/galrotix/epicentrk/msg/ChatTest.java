@@ -123,10 +123,10 @@ public class ChatTest {
         screen.findViewById(R.id.ib_send).performClick();
         ProgressBar progress = screen.findViewById(R.id.uploadProgressBar);
         boolean shown = false; // the bar seen with a percentage: main-looper tasks are run one at a time
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (entry(page, "Фото вітрини") == null || entry(page, "Фото вітрини").getStatus() != ChatEntry.Status.PAID); ) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            else if (entry(page, "Фото вітрини") != null && entry(page, "Фото вітрини").getStatus() == ChatEntry.Status.PAID) break;
+            else Thread.sleep(5);
             shown |= progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0;
         }
         assertEquals(ChatEntry.Status.PAID, entry(page, "Фото вітрини").getStatus());
