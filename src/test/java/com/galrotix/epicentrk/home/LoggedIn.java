@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galrotix.epicentrk.StandInServer;
 import com.galrotix.epicentrk.repository.Model;
 import com.galrotix.epicentrk.repository.api.ApiModule;
 import com.galrotix.epicentrk.repository.data.AppDictionary;
@@ -21,13 +22,11 @@ import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.KeyStoreHelper;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,14 +48,7 @@ final class LoggedIn {
     final Model model = new Model();
 
     LoggedIn() throws Exception {
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // FileProvider keeps the paths of the first test's app folders; each test has new ones.
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
-        server = StubServer.start(0);
-        System.setProperty("epicentrk.config.url", server.baseUrl());
+        server = StandInServer.start();
         ApiModule.setUrl(model.sendGetURL().toBlocking().single().body());
 
         ResponseAppDictionary dictionary = new Gson().fromJson(model.sendLangRequest(
@@ -100,10 +92,7 @@ final class LoggedIn {
     }
 
     void close() {
-        server.stop();
-        System.clearProperty("epicentrk.config.url");
-        // KeyStoreHelper is a process-wide singleton: leave no registered user to later tests.
-        new File(context.getFilesDir(), "loyalityMTIKeyStore.jks").delete();
+        StandInServer.stop(server);
     }
 
     static void idle() {

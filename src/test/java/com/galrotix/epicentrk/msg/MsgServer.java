@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.StandInServer;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
 
@@ -19,8 +20,6 @@ import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.AESSimmetric;
 import com.galrotix.epicentrk.tools.KeyStoreHelper;
 import com.google.gson.JsonObject;
-
-import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +38,7 @@ final class MsgServer {
     final StubServer server;
 
     MsgServer(boolean register) throws Exception {
-        // The platform creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // FileProvider keeps the paths of the first test's app folders; each test has new ones.
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
-        server = StubServer.start(0);
-        System.setProperty("epicentrk.config.url", server.baseUrl());
+        server = StandInServer.start();
         ApiModule.setUrl(server.baseUrl());
         KeyStoreHelper.getInstance().initialize(RuntimeEnvironment.getApplication(), "1234");
         KeyStoreHelper.getInstance().generateKeys();
@@ -113,9 +105,6 @@ final class MsgServer {
     }
 
     void stop() {
-        server.stop();
-        System.clearProperty("epicentrk.config.url");
-        // KeyStoreHelper is a process-wide singleton: leave no registered key to later tests.
-        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "loyalityMTIKeyStore.jks").delete();
+        StandInServer.stop(server);
     }
 }

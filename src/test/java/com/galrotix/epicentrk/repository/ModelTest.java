@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.StandInServer;
 import com.galrotix.epicentrk.repository.api.ApiModule;
 import com.galrotix.epicentrk.repository.data.AppDictionary;
 import com.galrotix.epicentrk.repository.data.RequestFirstRegistrationPojo;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +50,7 @@ public class ModelTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("epicentrk.config.url");
-        // The key helper is a process-wide singleton: leave no registered user to later tests.
-        new File(context.getFilesDir(), "loyalityMTIKeyStore.jks").delete();
+        StandInServer.stop(server);
     }
 
     private ResponseAppDictionary lang(String version) {
