@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, which cannot be had here: the config service at Config.CONFIG_URL
  * (get_app_url) and the API at Config.BASE_URL, plus the SMS gateway behind SecretKeyRequest and the
- * sending side of Firebase Cloud Messaging. A small working replacement on the JDK's HTTP server and
- * Gson, on 127.0.0.1. Its state lives in memory, seeded from the JSON files in stubs/server/data;
+ * sending side of Firebase Cloud Messaging. A small working replacement: a plain HTTP/1.1 server on
+ * 127.0.0.1 and Gson. Its state lives in memory, seeded from the JSON files in stubs/server/data;
  * every answer is computed from that state and the request. SMS codes are "sent" by printing
  * "SMS to <phone>: <code>"; pushes are kept per user for the run or test to hand to the app's
  * FCMPushReceiverService.
@@ -14,12 +14,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +45,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,7 +136,9 @@ public class StubServer {
     private final Map<String, String> cardOwners = new HashMap<>();
     private final long started = System.currentTimeMillis();
     private int nextId = 1000;
-    private HttpServer http;
+    private final Path data;
+    private ServerSocket socket;
+    private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private String baseUrl;
 
     public StubServer() throws IOException {
@@ -137,6 +146,7 @@ public class StubServer {
     }
 
     public StubServer(Path data) throws IOException {
+        this.data = data;
         dict = read(data.resolve("dictionary.json"));
         partners = read(data.resolve("partners.json"));
         messages = read(data.resolve("messages.json"));
@@ -155,15 +165,25 @@ public class StubServer {
     }
 
     public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        }));
-        http.start();
-        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        });
+        // Accepting runs on a thread of its own that is no daemon, so main() keeps serving until stop().
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket c = socket.accept();
+                    connections.add(c);
+                    pool.execute(() -> serve(c));
+                }
+            } catch (IOException closed) {
+                pool.shutdown();
+            }
+        }, "stub-server").start();
+        baseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     /** The URL the app uses as config URL and as base URL, ending in "/". */
@@ -172,7 +192,12 @@ public class StubServer {
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+            for (Socket c : connections) c.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -228,32 +253,77 @@ public class StubServer {
         }
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        Reply r;
-        try {
-            Req q = parse(ex);
-            synchronized (this) {
-                r = route(q);
+    /** A connection's requests in turn (keep-alive): request line, headers, a body by Content-Length or chunked. */
+    private void serve(Socket c) {
+        try (c) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = new BufferedOutputStream(c.getOutputStream());
+            for (String line; (line = line(in)) != null && !line.isEmpty(); ) {
+                Map<String, String> head = new HashMap<>();
+                for (String h; (h = line(in)) != null && !h.isEmpty(); )
+                    head.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+                byte[] body;
+                try {
+                    body = "chunked".equalsIgnoreCase(head.get("transfer-encoding")) ? chunked(in)
+                            : in.readNBytes(Integer.parseInt(head.getOrDefault("content-length", "0")));
+                } catch (RuntimeException unreadable) {
+                    // A body that breaks off (what follows is no chunk) gets 400 and the connection closes, as web servers do.
+                    respond(out, text(400, "Bad Request"));
+                    break;
+                }
+                respond(out, handle(line.split(" ")[1], String.valueOf(head.get("content-type")), body));
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            r = text(500, "DB Exception");
-        }
-        ex.getResponseHeaders().set("Content-Type", r.type);
-        ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(r.body);
+        } catch (IOException closed) {
+            // the client or stop() closed the connection
+        } finally {
+            connections.remove(c);
         }
     }
 
-    private Req parse(HttpExchange ex) throws IOException {
+    private static void respond(OutputStream out, Reply r) throws IOException {
+        out.write(("HTTP/1.1 " + r.code + " \r\nContent-Type: " + r.type + "\r\nContent-Length: " + r.body.length
+                + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(r.body);
+        out.flush();
+    }
+
+    /** A line up to LF, without its CR; null at the end of the stream. */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int ch; (ch = in.read()) != '\n'; ) {
+            if (ch < 0) return null;
+            b.write(ch);
+        }
+        return b.toString(StandardCharsets.UTF_8).replaceAll("\r$", "");
+    }
+
+    private static byte[] chunked(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; (n = Integer.parseInt(line(in).split(";")[0].trim(), 16)) > 0; line(in)) b.write(in.readNBytes(n));
+        while (!line(in).isEmpty()) ; // trailers
+        return b.toByteArray();
+    }
+
+    private Reply handle(String target, String type, byte[] body) {
+        try {
+            Req q = parse(target, type, body);
+            synchronized (this) {
+                return route(q);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return text(500, "DB Exception");
+        }
+    }
+
+    private Req parse(String target, String type, byte[] body) {
         Req q = new Req();
-        String path = ex.getRequestURI().getPath();
+        int query = target.indexOf('?');
+        // Repeated slashes count as one, as web servers take them (the base URL ends with "/", "//terms" follows).
+        String path = (query < 0 ? target : target.substring(0, query)).replaceAll("/+", "/");
         q.path = path.substring(path.lastIndexOf('/', path.length() - 2) + 1).replaceAll("/$", "");
-        if (path.startsWith("/file/") || path.startsWith("/photo/")) q.path = path.substring(1);
-        form(ex.getRequestURI().getRawQuery(), q.f);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (path.matches("/(file|photo|banner|logo|img)/.*")) q.path = path.substring(1);
+        form(query < 0 ? null : target.substring(query + 1), q.f);
         if (type.startsWith("multipart/")) {
             multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), q);
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
@@ -343,7 +413,7 @@ public class StubServer {
             case "privacy_policy":
                 return new Reply(200, "text/html; charset=utf-8", s(backend.getAsJsonObject("pages"), q.path).getBytes(StandardCharsets.UTF_8));
             default:
-                if (q.path.startsWith("file/") || q.path.startsWith("photo/")) return download(q.path);
+                if (q.path.contains("/")) return download(q.path);
         }
         User u = users.get(s(f, "USER_ID"));
         String body = signedBody(q.path, f);
@@ -575,7 +645,10 @@ public class StubServer {
         return o;
     }
 
-    private Reply download(String path) {
+    /** An upload (file/), a user's photo (photo/), or an image the data names: its kind's (banner, logo, img) placeholder PNG. */
+    private Reply download(String path) throws IOException {
+        String kind = path.substring(0, path.indexOf('/'));
+        if (!kind.equals("file") && !kind.equals("photo")) return new Reply(200, "image/png", Files.readAllBytes(data.resolve(kind + ".png")));
         byte[] b = path.startsWith("photo/") ? (users.containsKey(path.substring(6)) ? users.get(path.substring(6)).photo : null)
                 : files.get(path.substring(5));
         return b == null ? text(404, "Not found") : new Reply(200, "image/jpeg", b);
@@ -938,7 +1011,9 @@ public class StubServer {
         row.tp = s(task, K_TP);
         row.retail = s(r, "retail");
         row.text = s(e.msg, "TEXT");
-        row.answer1 = value;
+        // A photo answer keeps its text (a receipt's) with the value; without a file the text is answer2.
+        String txt = urls.isEmpty() ? null : s(f, "txt");
+        row.answer1 = txt == null || txt.isEmpty() ? value : value == null || value.isEmpty() ? txt : value + "###" + txt;
         row.answer2 = urls.isEmpty() ? (f.has("txt") ? s(f, "txt") : tpId) : String.join("###", urls);
         row.status = "SUBMITTED";
         row.time = System.currentTimeMillis();
