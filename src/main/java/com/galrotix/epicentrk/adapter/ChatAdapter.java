@@ -130,6 +130,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         show(holder.tvHeader, task ? "№" + entry.getTaskId() + costText(entry) : null);
         show(holder.tvText, TextUtils.isEmpty(entry.getText()) ? null
                 : HtmlCompat.fromHtml(entry.getText(), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        // Settings' short tasks (MINI_VIEW): a task's text cut to its first two lines.
+        boolean mini = task && SharedPreferencesHelper.getInstance().getBool(Config.MINI_VIEW);
+        holder.tvText.setMaxLines(mini ? 2 : Integer.MAX_VALUE);
+        holder.tvText.setEllipsize(mini ? TextUtils.TruncateAt.END : null);
         show(holder.tvDate, entry.getDate());
         show(holder.tvComment, entry.getComment());
         bindImage(holder.ivImage, entry);

@@ -39,9 +39,11 @@ import com.galrotix.epicentrk.view.activity.AuthActivity;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.appSettingsFragment.ApplicationSettingsFragment;
 import com.galrotix.epicentrk.view.fragment.loginFragment.LoginFragment;
+import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
 import com.galrotix.epicentrk.view.fragment.registrationFragment.RegistrationFragment;
 import com.galrotix.epicentrk.view.fragment.smsRegistrationFragment.SMSRegistrationFragment;
 import com.galrotix.epicentrk.view.splashFragment.StartFragment;
+import com.galrotix.epicentrk.widget.DialogAdvertising;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
@@ -162,6 +164,23 @@ public class AuthFlowTest {
         // reg_profile reached the server with the name and the photo.
         waitFor("profile upload", () -> profile().has("PHOTO"));
         assertEquals("Ivan Petrenko", profile().get("USERNAME").getAsString());
+    }
+
+    @Test
+    public void registerWithoutAPhotoSendsTheProfileAndTheAdvertShows() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AuthActivity activity = toRegistration();
+        fill(activity, "Olena Kovalenko", "671112233", "1234");
+        activity.findViewById(R.id.btn_registration).performClick();
+        waitFor("SMS screen", () -> shown(activity) instanceof SMSRegistrationFragment);
+        ((EditText) activity.findViewById(R.id.et_sms_reg_fragment_code)).setText(server.lastSmsCode(PHONE));
+        activity.findViewById(R.id.btn_sms_reg_fragment).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup().get();
+
+        waitFor("profile on the server", () -> "Olena Kovalenko".equals(profile().get("USERNAME").getAsString()));
+        Fragment partners = main.getSupportFragmentManager().findFragmentByTag(PartnersListFragment.class.getName());
+        waitFor("advert", () -> !partners.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(partners.getChildFragmentManager().getFragments().get(0) instanceof DialogAdvertising);
     }
 
     @Test

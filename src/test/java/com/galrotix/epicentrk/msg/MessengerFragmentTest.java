@@ -13,12 +13,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProviders;
 
 import com.galrotix.epicentrk.model.ChatEntry;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.tools.Config;
 import com.galrotix.epicentrk.view.activity.QrCodeScanner;
 import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
 
@@ -98,6 +100,17 @@ public class MessengerFragmentTest {
         assertFalse(row.findViewById(R.id.btn_task).isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_check).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
+    }
+
+    @Test
+    public void shortTasksCutATaskRowsTextToTwoLines() throws Exception {
+        // As Settings stores "Short tasks".
+        SharedPreferencesHelper.getInstance().setBool(Config.MINI_VIEW, true);
+        MessengerFragment page = server.openMessenger();
+        TextView task = taskRow(page, "Скільки упаковок").findViewById(R.id.tv_chat_text);
+        assertEquals(2, task.getMaxLines());
+        assertEquals(TextUtils.TruncateAt.END, task.getEllipsize());
+        assertEquals(Integer.MAX_VALUE, ((TextView) taskRow(page, "Вітаємо").findViewById(R.id.tv_chat_text)).getMaxLines());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galrotix.epicentrk.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,11 +20,20 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.model.ChatEntry;
+import com.galrotix.epicentrk.model.MessageDetailFromApi;
+import com.galrotix.epicentrk.repository.Model;
+import com.galrotix.epicentrk.repository.data.RequestMessengerDetailsPojo;
+import com.galrotix.epicentrk.repository.data.RequestSignatureManager;
+import com.galrotix.epicentrk.repository.data.ResponseMessagesDetailsPojo;
+import com.galrotix.epicentrk.view.activity.OcrCaptureActivity;
 import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
 import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
 import com.galrotix.epicentrk.widget.DialogCheckTaskResult;
+import com.galrotix.epicentrk.widget.DialogMakePhotos;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Date;
+import java.util.List;
 
 import rx.Scheduler;
 import rx.android.plugins.RxAndroidPlugins;
@@ -47,7 +59,7 @@ import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-/** Issue 9: checking a product against the tasks (J14) and a photo task answered from the camera (J8). */
+/** Issue 9: checking a product against the tasks (J14) and photo tasks answered from the camera (J8) or a receipt scan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskAnswersTest {
@@ -126,8 +138,8 @@ public class TaskAnswersTest {
         assertEquals("Продукт не приймає участі в завданні.", check(page, "4820000000999"));
     }
 
-    @Test
-    public void aPhotoTaskIsAnsweredWithTheCamerasPicture() throws Exception {
+    /** A picture file; the camera stand-in shows it as its frame. */
+    private File picture() throws Exception {
         Bitmap shelf = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         shelf.eraseColor(Color.BLUE);
         File frame = new File(dir.getRoot(), "shelf.png");
@@ -135,20 +147,71 @@ public class TaskAnswersTest {
             shelf.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty("camera.frames", frame.getPath());
-        MessengerFragment page = server.openMessenger();
-        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
-        ShadowActivity.IntentForResult shot = tap(page, R.id.bt_camera);
-        assertEquals(PepsellCameraActivity.class.getName(), shot.intent.getComponent().getClassName());
+        return frame;
+    }
 
+    /** The in-app camera started for a result: takes and confirms its picture, and hands the result back. */
+    private static void shoot(MessengerFragment page, ShadowActivity.IntentForResult shot) throws InterruptedException {
+        assertEquals(PepsellCameraActivity.class.getName(), shot.intent.getComponent().getClassName());
         Activity camera = Robolectric.buildActivity(PepsellCameraActivity.class, shot.intent).setup().get();
         camera.findViewById(R.id.customCameraActivity_takePhoto).performClick();
         MsgServer.waitFor(() -> camera.findViewById(R.id.confirm_photo).getVisibility() == View.VISIBLE);
         camera.findViewById(R.id.confirm_photo).performClick();
         shadowOf(page.getActivity()).receiveResult(shot.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
 
-        MsgServer.waitFor(() -> !row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).isEnabled());
-        View row = row(page, "Сфотографуйте вітрину");
-        assertFalse(row.findViewById(R.id.btn_task).isEnabled());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_check).getVisibility());
+    /** Waits for the task row to be done, then reads the task's answers the way the answers screen asks for them. */
+    private static List<MessageDetailFromApi> answered(MessengerFragment page, String text, String taskId) throws InterruptedException {
+        MsgServer.waitFor(() -> !row(page, text).findViewById(R.id.btn_task).isEnabled());
+        assertFalse(row(page, text).findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, row(page, text).findViewById(R.id.iv_check).getVisibility());
+        RequestMessengerDetailsPojo request = new RequestMessengerDetailsPojo("request_message_history_detail", MsgServer.PHONE,
+                null, taskId, ChatEntry.SDF.format(new Date(0)), ChatEntry.SDF.format(new Date()));
+        RequestSignatureManager.sign(request);
+        return new Gson().fromJson(new Model().sendMessagesDetailRequest(request).toBlocking().first().body(),
+                ResponseMessagesDetailsPojo.class).getMessages();
+    }
+
+    @Test
+    public void aPhotoTaskIsAnsweredWithTheCamerasPicture() throws Exception {
+        picture();
+        MessengerFragment page = server.openMessenger();
+        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        shoot(page, tap(page, R.id.bt_camera));
+
+        assertTrue(answered(page, "Сфотографуйте вітрину", "102").get(0).getAnswer2().endsWith(".jpg"));
+    }
+
+    @Test
+    public void twoPhotosForOneTaskBothReachTheServer() throws Exception {
+        picture();
+        MessengerFragment page = server.openMessenger();
+        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        tap(page, R.id.bt_multi_camera);
+        DialogMakePhotos photos = (DialogMakePhotos) child(page, AttachActionSheetPopup.class).getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2; i++) {
+            photos.getDialog().findViewById(R.id.iv_add_photo).performClick();
+            shoot(page, shadowOf(page.getActivity()).getNextStartedActivityForResult());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        photos.getDialog().findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(2, answered(page, "Сфотографуйте вітрину", "102").get(0).getAnswer2().split("###").length);
+    }
+
+    @Test
+    public void aReceiptAnswerKeepsItsTextWithItsPhoto() throws Exception {
+        server.server.pushTask(MsgServer.PHONE, "107");
+        MessengerFragment page = server.openMessenger();
+        row(page, "сфотографуйте чек").findViewById(R.id.btn_task).performClick();
+        ShadowActivity.IntentForResult scan = tap(page, R.id.bt_scan_cheque);
+        assertEquals(OcrCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        // What the receipt scan returns (OcrCaptureTest reads one): the recognised text and the photo.
+        shadowOf(page.getActivity()).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SN_VALUE", "Зіскановано чек: KIVI 12X345YZ").putExtra("SCANNED_VALUE", picture()));
+
+        MessageDetailFromApi answer = answered(page, "сфотографуйте чек", "107").get(0);
+        assertTrue(answer.getAnswer2().endsWith(".jpg"));
+        assertEquals("Зіскановано чек: KIVI 12X345YZ", answer.getAnswer());
     }
 }

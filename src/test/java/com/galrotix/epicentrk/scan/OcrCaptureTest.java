@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.tools.Config;
 import com.galrotix.epicentrk.view.activity.OcrCaptureActivity;
 
 import org.junit.Before;
@@ -99,5 +102,20 @@ public class OcrCaptureTest {
         tapFirstReading(activity);
 
         assertEquals("S/N:123456789012", shadowOf(activity).getResultIntent().getStringExtra("SN_VALUE"));
+    }
+
+    @Test
+    public void theSettingsSerialLengthServesATaskThatGivesNone() throws Exception {
+        SharedPreferencesHelper.getInstance().putIntValue(Config.SN_LENGTH_PATH, 8);
+        // Eight digits with no label: a serial only where the length is 8, not under the default 12.
+        ScanImages.camera(ScanImages.text(dir.getRoot(), "label", "12345678"));
+        Activity activity = start(scan("SN_MODE"));
+
+        tapFirstReading(activity);
+
+        assertEquals("S/N:12345678", shadowOf(activity).getResultIntent().getStringExtra("SN_VALUE"));
+        // A reading is chosen by a tap: no confirm button.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_finish_confirm).getVisibility());
     }
 }

@@ -145,7 +145,7 @@ public class SMSRegistrationPresenter implements ISMSRegistrationPresenter {
 
         // Posted before the request body exists, so listeners are ready before the first progress
         // event.
-        EventBus.getDefault().post(new StartUploadingFileEvent());
+        if (file.exists()) EventBus.getDefault().post(new StartUploadingFileEvent());
 
         Map<String, RequestBody> params = new HashMap<>();
         // Each text value is sent as its own multipart part under these names.
@@ -174,8 +174,9 @@ public class SMSRegistrationPresenter implements ISMSRegistrationPresenter {
                 EventBus.getDefault().post(new StopUploadingProgressEvent());
             }
         });
-        // The file goes under the part name "upload" with its own file name.
-        MultipartBody.Part body = MultipartBody.Part.createFormData("upload", file.getName(), requestFile);
+        // The file goes under the part name "upload" with its own file name; without a chosen
+        // photo the part is null, which Retrofit leaves out.
+        MultipartBody.Part body = file.exists() ? MultipartBody.Part.createFormData("upload", file.getName(), requestFile) : null;
 
         // The result is not inspected; both handlers only release the subscription.
         mSendUserDataSubscription = mModel.sendChangeProfileDataRequest(params, body).subscribeOn(Schedulers.newThread())

@@ -45,6 +45,8 @@ import com.galrotix.epicentrk.camera.CameraSourcePreview;
 import com.galrotix.epicentrk.camera.GraphicOverlay;
 import com.galrotix.epicentrk.data.NoteInputItem;
 import com.galrotix.epicentrk.data.OCRScan;
+import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
+import com.galrotix.epicentrk.tools.Config;
 import com.galrotix.epicentrk.tools.OcrGraphic;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
@@ -880,9 +882,10 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
                 } else {
                     // An EXPECTED_LENGTH of 0, which is also the value when the extra is missing,
-                    // means a 12-character serial number.
+                    // takes the settings' Serial_length; "Any" (0) there means 12 characters.
                     if (expectedLength == 0) {
-                        serialNumberLength = 12;
+                        serialNumberLength = SharedPreferencesHelper.getInstance().getIntValue(Config.SN_LENGTH_PATH);
+                        if (serialNumberLength == 0) serialNumberLength = 12;
                     } else {
                         serialNumberLength = expectedLength;
                     }
@@ -1128,9 +1131,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             @Override
             public void run() {
                 mSNListLayout.setVisibility(View.VISIBLE);
-                if (scanAksiz) {
-                    // In excise mode, results are chosen by tapping a row, so the confirm button
-                    // is hidden.
+                if (scanAksiz || "SN_MODE".equals(getIntent().getStringExtra("SCAN_MODE"))) {
+                    // In excise and serial number modes, results are chosen by tapping a row, so
+                    // the confirm button is hidden.
                     btnConfitmScan.setVisibility(View.GONE);
                 }
                 OcrCaptureActivity.this.adapter.notifyDataSetChanged();

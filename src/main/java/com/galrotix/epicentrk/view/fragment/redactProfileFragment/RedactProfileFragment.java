@@ -326,7 +326,7 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
 
         // The matching stop event comes from the body's onFinish or onError callbacks, not from
         // the subscription result.
-        EventBus.getDefault().post(new StartUploadingFileEvent());
+        if (file.exists()) EventBus.getDefault().post(new StartUploadingFileEvent());
 
         Map<String, RequestBody> map = new HashMap<>();
         map.put("USER_ID", USER_ID);
@@ -351,7 +351,8 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
             }
         });
 
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("upload", file.getName(), progressRequestBody);
+        // Without a chosen photo the part is null, which Retrofit leaves out.
+        MultipartBody.Part filePart = file.exists() ? MultipartBody.Part.createFormData("upload", file.getName(), progressRequestBody) : null;
 
         // The request runs on a new thread, and its result is delivered on the main thread.
         mSendUserDataSubscription = mModel.sendChangeProfileDataRequest(map, filePart)
