@@ -15,8 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,15 +67,6 @@ public class ChatTest {
         System.clearProperty("camera.frames");
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private static boolean shown(MessengerFragment page, String text) {
         RecyclerView rv = MsgServer.rows(page);
         for (int i = 0; i < rv.getChildCount(); i++)
@@ -105,8 +94,7 @@ public class ChatTest {
         View screen = page.getView();
 
         screen.findViewById(R.id.ib_attach).performClick();
-        MsgServer.waitFor(() -> find(page.getChildFragmentManager(), AttachActionSheetPopup.class) != null);
-        DialogFragment sheet = find(page.getChildFragmentManager(), AttachActionSheetPopup.class);
+        DialogFragment sheet = MsgServer.added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
         sheet.getDialog().findViewById(R.id.bt_camera).performClick();
         ShadowActivity.IntentForResult started = shadowOf(page.getActivity()).getNextStartedActivityForResult();
         assertEquals(PepsellCameraActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -148,18 +136,16 @@ public class ChatTest {
         assertTrue(shown(page, "Сфотографуйте вітрину"));
         assertTrue(!shown(page, "Скільки упаковок"));
 
-        PartnersListFragment partners = find(page.getActivity().getSupportFragmentManager(), PartnersListFragment.class);
+        PartnersListFragment partners = MsgServer.added(page.getActivity().getSupportFragmentManager(), PartnersListFragment.class);
         SharedPreferencesHelper.getInstance().putStringValue("IS_AVDERT_WAS_SEEN", "no");
         partners.showAdvert(new Gson().fromJson("{\"ADVERT_ID\":8,\"TASK_ID\":101,\"ADV_TYPE\":2,\"URL\":\"\"}", ResponseAdvertPojo.class));
-        MsgServer.waitFor(() -> find(partners.getChildFragmentManager(), DialogAdvertising.class) != null);
-        DialogAdvertising advert = find(partners.getChildFragmentManager(), DialogAdvertising.class);
+        DialogAdvertising advert = MsgServer.added(partners.getChildFragmentManager(), DialogAdvertising.class);
         advert.getView().findViewById(R.id.advertImage).performClick();
         MsgServer.waitFor(() -> shown(page, "Скільки упаковок"));
         assertTrue(shown(page, "Скільки упаковок"));
         assertTrue(!shown(page, "Сфотографуйте вітрину"));
 
         screen.findViewById(R.id.ib_filter_deps).performClick();
-        MsgServer.waitFor(() -> find(page.getChildFragmentManager(), DialogFilterDeps.class) != null);
-        assertNotNull(find(page.getChildFragmentManager(), DialogFilterDeps.class).getDialog());
+        assertNotNull(MsgServer.added(page.getChildFragmentManager(), DialogFilterDeps.class).getDialog());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,6 +74,23 @@ final class MsgServer {
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
         });
         return page[0];
+    }
+
+    /** Waits (as waitFor) for an added fragment of the type, among the manager's fragments and theirs; the last one found, or null. */
+    static <T extends Fragment> T added(FragmentManager fm, Class<T> type) throws InterruptedException {
+        waitFor(() -> find(fm, type) != null);
+        return find(fm, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        T found = null;
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isAdded()) continue;
+            if (type.isInstance(f)) found = type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) found = inner;
+        }
+        return found;
     }
 
     /** The chat list's rows, laid out. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
@@ -81,19 +80,9 @@ public class TaskAnswersTest {
         AndroidSchedulers.reset();
     }
 
-    private static <T extends Fragment> T child(MessengerFragment page, Class<T> type) throws InterruptedException {
-        Object[] found = new Object[1];
-        MsgServer.waitFor(() -> {
-            for (Fragment f : page.getChildFragmentManager().getFragments())
-                if (type.isInstance(f) && f.isAdded()) found[0] = f;
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
     /** Taps a button of the action sheet the page opened; returns what it started for a result. */
     private static ShadowActivity.IntentForResult tap(MessengerFragment page, int button) throws InterruptedException {
-        DialogFragment sheet = child(page, AttachActionSheetPopup.class);
+        DialogFragment sheet = MsgServer.added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
         sheet.getDialog().findViewById(button).performClick();
         return shadowOf(page.getActivity()).getNextStartedActivityForResult();
     }
@@ -112,7 +101,7 @@ public class TaskAnswersTest {
         ShadowActivity.IntentForResult scan = tap(page, R.id.bt_scan_qr);
         assertEquals(CameraXLivePreviewActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(page.getActivity()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", code));
-        DialogCheckTaskResult dialog = child(page, DialogCheckTaskResult.class);
+        DialogCheckTaskResult dialog = MsgServer.added(page.getChildFragmentManager(), DialogCheckTaskResult.class);
         TextView text = dialog.getDialog().findViewById(R.id.et_check_task_text);
         for (long end = System.currentTimeMillis() + 10000; text.getText().length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -188,7 +177,7 @@ public class TaskAnswersTest {
         MessengerFragment page = server.openMessenger();
         row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
         tap(page, R.id.bt_multi_camera);
-        DialogMakePhotos photos = (DialogMakePhotos) child(page, AttachActionSheetPopup.class).getChildFragmentManager().getFragments().get(0);
+        DialogMakePhotos photos = MsgServer.added(page.getChildFragmentManager(), DialogMakePhotos.class);
         for (int i = 0; i < 2; i++) {
             photos.getDialog().findViewById(R.id.iv_add_photo).performClick();
             shoot(page, shadowOf(page.getActivity()).getNextStartedActivityForResult());
