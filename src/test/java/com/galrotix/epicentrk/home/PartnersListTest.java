@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,6 +111,8 @@ public class PartnersListTest {
         LoggedIn.await(() -> !list.getChildFragmentManager().getFragments().isEmpty());
         DialogAdvertising dialog = (DialogAdvertising) list.getChildFragmentManager().getFragments().get(0);
         assertEquals("yes", SharedPreferencesHelper.getInstance().getStringValue("IS_AVDERT_WAS_SEEN"));
+        ImageView banner = dialog.getView().findViewById(R.id.advertImage);
+        LoggedIn.await(() -> banner.getDrawable() != null);
 
         // Advert 7 is of type 1 for partner 4: a tap opens that partner's card.
         dialog.getView().findViewById(R.id.advertImage).performClick();
