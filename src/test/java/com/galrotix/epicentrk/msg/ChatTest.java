@@ -12,11 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProviders;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.model.ChatEntry;
@@ -26,8 +22,6 @@ import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 import com.galrotix.epicentrk.view.fragment.filterDepartments.DialogFilterDeps;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
 import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
-import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
-import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
 import com.galrotix.epicentrk.widget.DialogAdvertising;
 import com.google.gson.Gson;
 
@@ -67,19 +61,6 @@ public class ChatTest {
         System.clearProperty("camera.frames");
     }
 
-    private static boolean shown(MessengerFragment page, String text) {
-        RecyclerView rv = MsgServer.rows(page);
-        for (int i = 0; i < rv.getChildCount(); i++)
-            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return true;
-        return false;
-    }
-
-    private static ChatEntry entry(MessengerFragment page, String text) {
-        MessengerViewModel vm = ViewModelProviders.of(page).get(MessengerViewModel.class);
-        for (ChatEntry e : vm.getChatEntries().getValue()) if (text.equals(e.getText())) return e;
-        return null;
-    }
-
     @Test
     public void aMessageWithACameraPhotoIsUploadedWithProgress() throws Exception {
         Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -94,9 +75,7 @@ public class ChatTest {
         View screen = page.getView();
 
         screen.findViewById(R.id.ib_attach).performClick();
-        DialogFragment sheet = MsgServer.added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
-        sheet.getDialog().findViewById(R.id.bt_camera).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(page.getActivity()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = MsgServer.tap(page, R.id.bt_camera);
         assertEquals(PepsellCameraActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity camera = Robolectric.buildActivity(PepsellCameraActivity.class, started.intent).setup().get();
         camera.findViewById(R.id.customCameraActivity_takePhoto).performClick();
@@ -113,16 +92,16 @@ public class ChatTest {
         boolean shown = false; // the bar seen with a percentage: main-looper tasks are run one at a time
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
-            else if (entry(page, "Фото вітрини") != null && entry(page, "Фото вітрини").getStatus() == ChatEntry.Status.PAID) break;
+            else if (MsgServer.entry(page, "Фото вітрини") != null && MsgServer.entry(page, "Фото вітрини").getStatus() == ChatEntry.Status.PAID) break;
             else Thread.sleep(5);
             shown |= progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0;
         }
-        assertEquals(ChatEntry.Status.PAID, entry(page, "Фото вітрини").getStatus());
+        assertEquals(ChatEntry.Status.PAID, MsgServer.entry(page, "Фото вітрини").getStatus());
         assertTrue(shown);
 
         page.getListEntries();
-        MsgServer.waitFor(() -> entry(page, "Фото вітрини") != null && entry(page, "Фото вітрини").getImageUrl() != null);
-        assertTrue(entry(page, "Фото вітрини").getImageUrl().startsWith(server.server.baseUrl()));
+        MsgServer.waitFor(() -> MsgServer.entry(page, "Фото вітрини") != null && MsgServer.entry(page, "Фото вітрини").getImageUrl() != null);
+        assertTrue(MsgServer.entry(page, "Фото вітрини").getImageUrl().startsWith(server.server.baseUrl()));
     }
 
     @Test
@@ -132,18 +111,18 @@ public class ChatTest {
         screen.findViewById(R.id.ib_filter).performClick();
         ((EditText) screen.findViewById(R.id.et_filter)).setText("вітрин ");
         screen.findViewById(R.id.ib_search).performClick();
-        MsgServer.waitFor(() -> !shown(page, "Скільки упаковок"));
-        assertTrue(shown(page, "Сфотографуйте вітрину"));
-        assertTrue(!shown(page, "Скільки упаковок"));
+        MsgServer.waitFor(() -> MsgServer.row(page, "Скільки упаковок") == null);
+        assertTrue(MsgServer.row(page, "Сфотографуйте вітрину") != null);
+        assertTrue(MsgServer.row(page, "Скільки упаковок") == null);
 
         PartnersListFragment partners = MsgServer.added(page.getActivity().getSupportFragmentManager(), PartnersListFragment.class);
         SharedPreferencesHelper.getInstance().putStringValue("IS_AVDERT_WAS_SEEN", "no");
         partners.showAdvert(new Gson().fromJson("{\"ADVERT_ID\":8,\"TASK_ID\":101,\"ADV_TYPE\":2,\"URL\":\"\"}", ResponseAdvertPojo.class));
         DialogAdvertising advert = MsgServer.added(partners.getChildFragmentManager(), DialogAdvertising.class);
         advert.getView().findViewById(R.id.advertImage).performClick();
-        MsgServer.waitFor(() -> shown(page, "Скільки упаковок"));
-        assertTrue(shown(page, "Скільки упаковок"));
-        assertTrue(!shown(page, "Сфотографуйте вітрину"));
+        MsgServer.waitFor(() -> MsgServer.row(page, "Скільки упаковок") != null);
+        assertTrue(MsgServer.row(page, "Скільки упаковок") != null);
+        assertTrue(MsgServer.row(page, "Сфотографуйте вітрину") == null);
 
         screen.findViewById(R.id.ib_filter_deps).performClick();
         assertNotNull(MsgServer.added(page.getChildFragmentManager(), DialogFilterDeps.class).getDialog());

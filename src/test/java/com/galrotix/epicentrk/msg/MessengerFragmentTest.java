@@ -16,13 +16,11 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.lifecycle.ViewModelProviders;
 
 import com.galrotix.epicentrk.model.ChatEntry;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.Config;
 import com.galrotix.epicentrk.view.activity.QrCodeScanner;
-import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,22 +57,6 @@ public class MessengerFragmentTest {
         server.stop();
     }
 
-    /** The row whose text contains the given words, or null. */
-    private static View findRow(MessengerFragment page, String text) {
-        RecyclerView rv = MsgServer.rows(page);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return row;
-        }
-        return null;
-    }
-
-    private static View taskRow(MessengerFragment page, String text) {
-        View row = findRow(page, text);
-        if (row == null) throw new AssertionError("no row " + text);
-        return row;
-    }
-
     /** Loads the list again and waits for the new adapter MessengerFragment makes for it. */
     private static void reload(MessengerFragment page) throws InterruptedException {
         RecyclerView.Adapter<?> before = MsgServer.rows(page).getAdapter();
@@ -91,12 +73,12 @@ public class MessengerFragmentTest {
     @Test
     public void answersATextTaskFromItsRow() throws Exception {
         MessengerFragment page = server.openMessenger();
-        View row = taskRow(page, "Скільки упаковок");
+        View row = MsgServer.taskRow(page, "Скільки упаковок");
         ((EditText) row.findViewById(R.id.et_task_value)).setText("12");
         row.findViewById(R.id.btn_task).performClick();
 
-        MsgServer.waitFor(() -> !taskRow(page, "Скільки упаковок").findViewById(R.id.btn_task).isEnabled());
-        row = taskRow(page, "Скільки упаковок");
+        MsgServer.waitFor(() -> !MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.btn_task).isEnabled());
+        row = MsgServer.taskRow(page, "Скільки упаковок");
         assertFalse(row.findViewById(R.id.btn_task).isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_check).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
@@ -107,10 +89,10 @@ public class MessengerFragmentTest {
         // As Settings stores "Short tasks".
         SharedPreferencesHelper.getInstance().setBool(Config.MINI_VIEW, true);
         MessengerFragment page = server.openMessenger();
-        TextView task = taskRow(page, "Скільки упаковок").findViewById(R.id.tv_chat_text);
+        TextView task = MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.tv_chat_text);
         assertEquals(2, task.getMaxLines());
         assertEquals(TextUtils.TruncateAt.END, task.getEllipsize());
-        assertEquals(Integer.MAX_VALUE, ((TextView) taskRow(page, "Вітаємо").findViewById(R.id.tv_chat_text)).getMaxLines());
+        assertEquals(Integer.MAX_VALUE, ((TextView) MsgServer.taskRow(page, "Вітаємо").findViewById(R.id.tv_chat_text)).getMaxLines());
     }
 
     @Test
@@ -120,25 +102,19 @@ public class MessengerFragmentTest {
         page.getView().findViewById(R.id.ib_message).performClick();
         ((EditText) page.getView().findViewById(R.id.et_message)).setText("Де нові завдання?");
         page.getView().findViewById(R.id.ib_send).performClick();
-        MsgServer.waitFor(() -> findRow(page, "Де нові завдання?") != null);
-        ImageView status = taskRow(page, "Де нові завдання?").findViewById(R.id.iv_chat_status);
+        MsgServer.waitFor(() -> MsgServer.row(page, "Де нові завдання?") != null);
+        ImageView status = MsgServer.taskRow(page, "Де нові завдання?").findViewById(R.id.iv_chat_status);
         assertEquals(View.VISIBLE, status.getVisibility());
 
         setOnline(true);
         status.performClick();
-        MsgServer.waitFor(() -> ChatEntry.Status.PAID == entry(page, "Де нові завдання?").getStatus());
-        assertEquals(ChatEntry.Status.PAID, entry(page, "Де нові завдання?").getStatus());
+        MsgServer.waitFor(() -> ChatEntry.Status.PAID == MsgServer.entry(page, "Де нові завдання?").getStatus());
+        assertEquals(ChatEntry.Status.PAID, MsgServer.entry(page, "Де нові завдання?").getStatus());
 
         setOnline(false);
         reload(page);
-        taskRow(page, "Де нові завдання?");
-        assertEquals(null, findRow(page, "Скільки упаковок"));
-    }
-
-    private static ChatEntry entry(MessengerFragment page, String text) {
-        MessengerViewModel vm = ViewModelProviders.of(page).get(MessengerViewModel.class);
-        for (ChatEntry e : vm.getChatEntries().getValue()) if (text.equals(e.getText())) return e;
-        throw new AssertionError("no entry " + text);
+        MsgServer.taskRow(page, "Де нові завдання?");
+        assertEquals(null, MsgServer.row(page, "Скільки упаковок"));
     }
 
     @Test
@@ -147,17 +123,17 @@ public class MessengerFragmentTest {
         page.getView().findViewById(R.id.ib_message).performClick();
         ((EditText) page.getView().findViewById(R.id.et_message)).setText("Моє питання");
         page.getView().findViewById(R.id.ib_send).performClick();
-        MsgServer.waitFor(() -> entry(page, "Моє питання").getStatus() == ChatEntry.Status.PAID);
+        MsgServer.waitFor(() -> MsgServer.entry(page, "Моє питання").getStatus() == ChatEntry.Status.PAID);
         server.server.pushTask(MsgServer.PHONE, "101");
 
         reload(page);
-        taskRow(page, "Моє питання");
+        MsgServer.taskRow(page, "Моє питання");
         int rows = 0;
         RecyclerView rv = MsgServer.rows(page);
         for (int i = 0; i < rv.getChildCount(); i++)
             if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_chat_text)).getText().toString().contains("Скільки упаковок")) rows++;
         assertEquals(1, rows);
-        View earlier = taskRow(page, "Скільки упаковок").findViewById(R.id.tv_show_earlier);
+        View earlier = MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.tv_show_earlier);
         assertEquals(View.VISIBLE, earlier.getVisibility());
         earlier.performClick();
         MsgServer.waitFor(() -> MsgServer.rows(page).getAdapter().getItemCount() == 8);
@@ -165,30 +141,30 @@ public class MessengerFragmentTest {
 
         SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", "yes");
         reload(page);
-        assertEquals(null, findRow(page, "Моє питання"));
-        taskRow(page, "Скільки упаковок");
+        assertEquals(null, MsgServer.row(page, "Моє питання"));
+        MsgServer.taskRow(page, "Скільки упаковок");
     }
 
     @Test
     public void aRefusedAnswerShowsTheCommentAndAFailedSentAnswerAndARepeatedTaskStaysOpenWithItsNewText() throws Exception {
         MessengerFragment page = server.openMessenger();
-        View row = taskRow(page, "Скільки упаковок");
+        View row = MsgServer.taskRow(page, "Скільки упаковок");
         ((EditText) row.findViewById(R.id.et_task_value)).setText("багато");
         row.findViewById(R.id.btn_task).performClick();
         MsgServer.waitFor(() -> "Введіть число".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Введіть число", ShadowToast.getTextOfLatestToast());
-        MsgServer.waitFor(() -> taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers).getVisibility() == View.VISIBLE);
-        RecyclerView sent = taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers);
+        MsgServer.waitFor(() -> MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers).getVisibility() == View.VISIBLE);
+        RecyclerView sent = MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.rv_sent_answers);
         sent.measure(0, 0);
         sent.layout(0, 0, 400, 100);
         assertEquals(View.VISIBLE, sent.getChildAt(0).findViewById(R.id.iv_sent_error).getVisibility());
 
-        row = taskRow(page, "Назвіть ціну двох товарів");
+        row = MsgServer.taskRow(page, "Назвіть ціну двох товарів");
         ((EditText) row.findViewById(R.id.et_task_value)).setText("Кава");
         ((EditText) row.findViewById(R.id.et_task_value2)).setText("120");
         row.findViewById(R.id.btn_task).performClick();
-        MsgServer.waitFor(() -> findRow(page, "Назвіть ціну ще одного товару") != null);
-        row = taskRow(page, "Назвіть ціну ще одного товару");
+        MsgServer.waitFor(() -> MsgServer.row(page, "Назвіть ціну ще одного товару") != null);
+        row = MsgServer.taskRow(page, "Назвіть ціну ще одного товару");
         assertTrue(row.findViewById(R.id.btn_task).isEnabled());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rv_sent_answers).getVisibility());
     }
@@ -206,11 +182,11 @@ public class MessengerFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MessengerFragment page = server.openMessenger();
-        assertEquals(null, findRow(page, "Перевірте наявність цінників"));
+        assertEquals(null, MsgServer.row(page, "Перевірте наявність цінників"));
 
         page.getView().findViewById(R.id.ib_check_in).performClick();
         scanShop(page, "1001");
-        MsgServer.waitFor(() -> findRow(page, "Перевірте наявність цінників") != null);
+        MsgServer.waitFor(() -> MsgServer.row(page, "Перевірте наявність цінників") != null);
         assertEquals("1001", SharedPreferencesHelper.getInstance().getStringValue("TP_ID"));
         reload(page);
 
@@ -222,9 +198,9 @@ public class MessengerFragmentTest {
             shadowOf(locations).simulateLocation(fix);
         }
         MsgServer.waitFor(() -> true);
-        taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).performClick();
+        MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).performClick();
         scanShop(page, "1001");
-        MsgServer.waitFor(() -> !taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).isEnabled());
-        assertEquals(View.VISIBLE, taskRow(page, "Перевірте наявність цінників").findViewById(R.id.iv_check).getVisibility());
+        MsgServer.waitFor(() -> !MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.iv_check).getVisibility());
     }
 }

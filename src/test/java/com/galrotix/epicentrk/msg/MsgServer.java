@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.StandInServer;
+import com.galrotix.epicentrk.model.ChatEntry;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
+import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
+import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
 
 import com.galrotix.epicentrk.repository.api.ApiModule;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
@@ -24,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,6 +107,37 @@ final class MsgServer {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 20000);
         return rv;
+    }
+
+    /** The laid-out chat row whose text contains the given words, or null. */
+    static View row(MessengerFragment page, String text) {
+        RecyclerView rv = rows(page);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return row;
+        }
+        return null;
+    }
+
+    /** As row, for a row that must be there. */
+    static View taskRow(MessengerFragment page, String text) {
+        View row = row(page, text);
+        if (row == null) throw new AssertionError("no row " + text);
+        return row;
+    }
+
+    /** The page's chat entry with exactly this text, or null. */
+    static ChatEntry entry(MessengerFragment page, String text) {
+        MessengerViewModel vm = ViewModelProviders.of(page).get(MessengerViewModel.class);
+        for (ChatEntry e : vm.getChatEntries().getValue()) if (text.equals(e.getText())) return e;
+        return null;
+    }
+
+    /** Taps a button of the action sheet the page opened; returns what it started for a result. */
+    static ShadowActivity.IntentForResult tap(MessengerFragment page, int button) throws InterruptedException {
+        DialogFragment sheet = added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
+        sheet.getDialog().findViewById(button).performClick();
+        return shadowOf(page.getActivity()).getNextStartedActivityForResult();
     }
 
     String post(String path, String body) throws Exception {

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.model.ChatEntry;
@@ -29,7 +27,6 @@ import com.galrotix.epicentrk.view.activity.OcrCaptureActivity;
 import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
-import com.galrotix.epicentrk.widget.AttachActionSheetPopup;
 import com.galrotix.epicentrk.widget.DialogCheckTaskResult;
 import com.galrotix.epicentrk.widget.DialogMakePhotos;
 import com.google.gson.Gson;
@@ -80,25 +77,9 @@ public class TaskAnswersTest {
         AndroidSchedulers.reset();
     }
 
-    /** Taps a button of the action sheet the page opened; returns what it started for a result. */
-    private static ShadowActivity.IntentForResult tap(MessengerFragment page, int button) throws InterruptedException {
-        DialogFragment sheet = MsgServer.added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
-        sheet.getDialog().findViewById(button).performClick();
-        return shadowOf(page.getActivity()).getNextStartedActivityForResult();
-    }
-
-    private static View row(MessengerFragment page, String text) {
-        RecyclerView rv = MsgServer.rows(page);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_chat_text)).getText().toString().contains(text)) return row;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private String check(MessengerFragment page, String code) throws Exception {
         page.getView().findViewById(R.id.ib_scan_text).performClick();
-        ShadowActivity.IntentForResult scan = tap(page, R.id.bt_scan_qr);
+        ShadowActivity.IntentForResult scan = MsgServer.tap(page, R.id.bt_scan_qr);
         assertEquals(CameraXLivePreviewActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(page.getActivity()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("QR_VALUE", code));
         DialogCheckTaskResult dialog = MsgServer.added(page.getChildFragmentManager(), DialogCheckTaskResult.class);
@@ -151,9 +132,9 @@ public class TaskAnswersTest {
 
     /** Waits for the task row to be done, then reads the task's answers the way the answers screen asks for them. */
     private static List<MessageDetailFromApi> answered(MessengerFragment page, String text, String taskId) throws InterruptedException {
-        MsgServer.waitFor(() -> !row(page, text).findViewById(R.id.btn_task).isEnabled());
-        assertFalse(row(page, text).findViewById(R.id.btn_task).isEnabled());
-        assertEquals(View.VISIBLE, row(page, text).findViewById(R.id.iv_check).getVisibility());
+        MsgServer.waitFor(() -> !MsgServer.taskRow(page, text).findViewById(R.id.btn_task).isEnabled());
+        assertFalse(MsgServer.taskRow(page, text).findViewById(R.id.btn_task).isEnabled());
+        assertEquals(View.VISIBLE, MsgServer.taskRow(page, text).findViewById(R.id.iv_check).getVisibility());
         RequestMessengerDetailsPojo request = new RequestMessengerDetailsPojo("request_message_history_detail", MsgServer.PHONE,
                 null, taskId, ChatEntry.SDF.format(new Date(0)), ChatEntry.SDF.format(new Date()));
         RequestSignatureManager.sign(request);
@@ -165,8 +146,8 @@ public class TaskAnswersTest {
     public void aPhotoTaskIsAnsweredWithTheCamerasPicture() throws Exception {
         picture();
         MessengerFragment page = server.openMessenger();
-        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
-        shoot(page, tap(page, R.id.bt_camera));
+        MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        shoot(page, MsgServer.tap(page, R.id.bt_camera));
 
         assertTrue(answered(page, "Сфотографуйте вітрину", "102").get(0).getAnswer2().endsWith(".jpg"));
     }
@@ -175,8 +156,8 @@ public class TaskAnswersTest {
     public void twoPhotosForOneTaskBothReachTheServer() throws Exception {
         picture();
         MessengerFragment page = server.openMessenger();
-        row(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
-        tap(page, R.id.bt_multi_camera);
+        MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        MsgServer.tap(page, R.id.bt_multi_camera);
         DialogMakePhotos photos = MsgServer.added(page.getChildFragmentManager(), DialogMakePhotos.class);
         for (int i = 0; i < 2; i++) {
             photos.getDialog().findViewById(R.id.iv_add_photo).performClick();
@@ -192,8 +173,8 @@ public class TaskAnswersTest {
     public void aReceiptAnswerKeepsItsTextWithItsPhoto() throws Exception {
         server.server.pushTask(MsgServer.PHONE, "107");
         MessengerFragment page = server.openMessenger();
-        row(page, "сфотографуйте чек").findViewById(R.id.btn_task).performClick();
-        ShadowActivity.IntentForResult scan = tap(page, R.id.bt_scan_cheque);
+        MsgServer.taskRow(page, "сфотографуйте чек").findViewById(R.id.btn_task).performClick();
+        ShadowActivity.IntentForResult scan = MsgServer.tap(page, R.id.bt_scan_cheque);
         assertEquals(OcrCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         // What the receipt scan returns (OcrCaptureTest reads one): the recognised text and the photo.
         shadowOf(page.getActivity()).receiveResult(scan.intent, Activity.RESULT_OK,
