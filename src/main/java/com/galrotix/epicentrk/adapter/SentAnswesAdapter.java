@@ -44,7 +44,9 @@ public class SentAnswesAdapter extends RecyclerView.Adapter<SentAnswesAdapter.SA
             holder.ivImage.setVisibility(View.VISIBLE);
 
         } else {
-            // Answers with no file get a text icon instead of an image.
+            // Answers with no file get a text icon instead of an image, and a load still pending
+            // for the holder's previous answer is cancelled.
+            Glide.with(holder.ivImage).clear(holder.ivImage);
             holder.ivImage.setImageResource(R.drawable.ic_baseline_text_snippet_24);
             holder.ivImage.setVisibility(View.VISIBLE);
         }

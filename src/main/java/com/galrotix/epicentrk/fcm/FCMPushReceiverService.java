@@ -57,8 +57,10 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,6 +79,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
     private static final String TAG = "RegIntentService";
     private IModel mModel = new Model();
     private Subscription mRegistrationIDSubscription;
+    /** Picasso holds a Target weakly, so each image load's target is kept here until it ends. */
+    private static final Set<Target> sImageTargets = new HashSet<>();
 
 
     @Override
@@ -119,6 +123,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         } else {
             keysAndValues = message.getData();
         }
+        // A data-only push has no notification part; its notification is shown without a title.
+        String title = message.getNotification() == null ? null : message.getNotification().getTitle();
 
         if (keysAndValues.containsKey("PUSH_TYPE")) {
 
@@ -133,9 +139,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 PayMessage payMessage = new PayMessage(Integer.parseInt(keysAndValues.get("amount")), Integer.parseInt(keysAndValues.get("balance")));
                 notifyMessageReceived(payMessage);
                 ChatEntry pushEntry = PushParser.getPushEntry(keysAndValues);
-                // getNotification() is null for data-only messages, so this path needs a
-                // notification part in the push.
-                generateNotification(this, pushEntry, keysAndValues, message.getNotification().getTitle());
+                generateNotification(this, pushEntry, keysAndValues, title);
                 // Only an explicit "true", in any case, hands the entry on. That also raises the
                 // unread count and sends the delivery confirmation.
                 if (keysAndValues.containsKey("SHOW_TASK") && keysAndValues.get("SHOW_TASK").equalsIgnoreCase("true")) {
@@ -143,7 +147,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 }
             } else {
                 ChatEntry pushEntry = PushParser.getPushEntry(keysAndValues);
-                generateNotification(this, pushEntry, keysAndValues, message.getNotification().getTitle());
+                generateNotification(this, pushEntry, keysAndValues, title);
                 if (keysAndValues.containsKey("SHOW_TASK") && keysAndValues.get("SHOW_TASK").equalsIgnoreCase("true")) {
                     notifyMessageReceived(pushEntry);
                 }
@@ -151,7 +155,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         } else {
             // Without PUSH_TYPE the entry is always handed on to listeners.
             ChatEntry pushEntry = PushParser.getPushEntry(keysAndValues);
-            generateNotification(this, pushEntry, keysAndValues, message.getNotification().getTitle());
+            generateNotification(this, pushEntry, keysAndValues, title);
             notifyMessageReceived(pushEntry);
         }
     }
@@ -374,6 +378,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                 new Handler(mContext.getMainLooper()).post(() -> Picasso.get().load(chatEntry.getImageUrl()).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        sImageTargets.remove(this);
                         builder.setLargeIcon(getCircleBitmap(bitmap));
                         // Here the picture also replaces the big-text style; the pre-Oreo path
                         // only swaps the large icon.
@@ -383,6 +388,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        sImageTargets.remove(this);
                         // If the image fails to load, the notification is still posted with the
                         // default icon.
                         notificationManager.notify(chatEntry.getEntryId().hashCode(), builder.build());
@@ -390,7 +396,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                        // Called by into() just before the load is queued.
+                        sImageTargets.add(this);
                     }
                 }));
             }
@@ -428,18 +435,20 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             handler.post(() -> Picasso.get().load(chatEntry.getImageUrl()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    sImageTargets.remove(this);
                     builder.setLargeIcon(getCircleBitmap(bitmap));
                     notificationManagerCompat.notify(chatEntry.getEntryId().hashCode(), builder.build());
                 }
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    sImageTargets.remove(this);
                     notificationManagerCompat.notify(chatEntry.getEntryId().hashCode(), builder.build());
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                    sImageTargets.add(this);
                 }
             }));
         }

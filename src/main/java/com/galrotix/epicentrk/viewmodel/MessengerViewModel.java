@@ -183,6 +183,7 @@ public class MessengerViewModel extends AndroidViewModel {
       Executors.newFixedThreadPool(1).execute(() -> {
         List<ChatEntry> chatEntries = mAppDatabase.getChatEntryDao().getAllMessages();
         mChatEntries.postValue(chatEntries);
+        origChatEntries.postValue(chatEntries);
       });
     }
   }
@@ -797,7 +798,7 @@ public class MessengerViewModel extends AndroidViewModel {
     if (file != null)
       bitmap = BitmapFactory.decodeFile(file.getPath());
     for (ChatEntry entry : allEntries) {
-      if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
+      if (item != null && !entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
 
         int entryIndex = allEntries.indexOf(entry);
         List<SentAnswer> answerList;
@@ -843,7 +844,7 @@ public class MessengerViewModel extends AndroidViewModel {
           // after check-in.
           loadChatEntries(1000);
         } else {
-          if (responseAnswer.getNewMessageText() != null && !responseAnswer.getNewMessageText().isEmpty()) {
+          if (entry != null && responseAnswer.getNewMessageText() != null && !responseAnswer.getNewMessageText().isEmpty()) {
             entry.setText(responseAnswer.getNewMessageText());
           }
           updateEntry(entry, null, responseAnswer.getCodecID(), 1);
@@ -880,9 +881,9 @@ public class MessengerViewModel extends AndroidViewModel {
     map.put("id", createPartFromString(getIdFromUrl(url)));
     if (pr_id != null)
       map.put("tp_id", createPartFromString(pr_id));
-    if (x != 0)
-      map.put("tp_y", createPartFromString(initLatLon(y)));
     if (y != 0)
+      map.put("tp_y", createPartFromString(initLatLon(y)));
+    if (x != 0)
       map.put("tp_x", createPartFromString(initLatLon(x)));
     MultipartBody.Part multiImage = null;
 
@@ -927,6 +928,8 @@ public class MessengerViewModel extends AndroidViewModel {
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
+    // leave the file untouched when it could not be decoded
+    if (b == null) return;
 
     OutputStream fout = null;
     try {
@@ -964,9 +967,9 @@ public class MessengerViewModel extends AndroidViewModel {
     map.put("id", createPartFromString(getIdFromUrl(url)));
     if (pr_id != null)
       map.put("tp_id", createPartFromString(pr_id));
-    if (x != 0)
-      map.put("tp_y", createPartFromString(initLatLon(y)));
     if (y != 0)
+      map.put("tp_y", createPartFromString(initLatLon(y)));
+    if (x != 0)
       map.put("tp_x", createPartFromString(initLatLon(x)));
 
 
@@ -1098,10 +1101,14 @@ public class MessengerViewModel extends AndroidViewModel {
   }
 
   /**
-   * On a reply, TP_ID is stored and IS_CHECK_IN is set to "yes". The status is then posted and the
-   * chat reloaded with the current limit.
+   * On a successful reply, TP_ID is stored and IS_CHECK_IN is set to "yes". The status is then
+   * posted and the chat reloaded with the current limit. A non-2xx reply is handled as a failure.
    */
   private void sendCheckInHandler(Response<JsonElement> jsonElementResponse) {
+    if (!jsonElementResponse.isSuccessful()) {
+      sendCheckInResponseException(null);
+      return;
+    }
     SharedPreferencesHelper.getInstance().putStringValue("TP_ID", mTpid);
     JsonObject jsonObject = jsonElementResponse.body().getAsJsonObject();
     Log.d("res", jsonObject.toString());
@@ -1189,7 +1196,7 @@ public class MessengerViewModel extends AndroidViewModel {
    */
   public void filterTasks(String text) {
     List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = new ArrayList<ChatEntry>(listCount);
+    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
 
     if (text != null && !text.isEmpty() && listCount != null) {
       List<ChatEntry> list1 = new ArrayList<>(listCount);
@@ -1211,7 +1218,7 @@ public class MessengerViewModel extends AndroidViewModel {
    */
   public void filterTasksByID(int text) {
     List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = new ArrayList<ChatEntry>(listCount);
+    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
 
     if (text != 0 && listCount != null) {
       List<ChatEntry> list1 = new ArrayList<>(listCount);

@@ -109,8 +109,9 @@ public class ProgressRequestBody extends RequestBody {
                 sink.write(buffer, 0, read);
             }
         } catch (Exception e) {
-            // Read and write failures go to the listener and are not rethrown.
+            // Read and write failures go to the listener and are rethrown, so the request fails.
             handler.post(new ErrorRunnable(e.getMessage()));
+            throw e;
         } finally {
             in.close();
             // onFinish is posted on every path, including after an error.

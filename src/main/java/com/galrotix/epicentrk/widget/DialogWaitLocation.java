@@ -24,6 +24,10 @@ public class DialogWaitLocation extends DialogFragment {
 
     private MessengerFragment fragment;
 
+    /** For the system, which recreates the dialog as a child of the messenger fragment. */
+    public DialogWaitLocation() {
+    }
+
     public DialogWaitLocation(MessengerFragment fragment) {
         this.fragment = fragment;
     }
@@ -92,6 +96,6 @@ public class DialogWaitLocation extends DialogFragment {
             Toast.makeText(getContext(), R.string.location_required_toast, Toast.LENGTH_LONG).show();
             getContext().startActivity(new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         } else
-            fragment.setLocationListener();
+            (fragment != null ? fragment : (MessengerFragment) getParentFragment()).setLocationListener();
     }
 }

@@ -2,6 +2,7 @@ package com.galrotix.epicentrk.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 import com.galrotix.epicentrk.view.fragment.filterDepartments.DialogFilterDeps;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
 import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
+import com.galrotix.epicentrk.viewmodel.ProgressRequestBody;
 import com.galrotix.epicentrk.widget.DialogAdvertising;
 import com.google.gson.Gson;
 
@@ -39,7 +41,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Random;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 /** Issue 9: a free message with a photo (J2) and filtering the chat (J4). */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +135,23 @@ public class ChatTest {
 
         screen.findViewById(R.id.ib_filter_deps).performClick();
         assertNotNull(MsgServer.added(page.getChildFragmentManager(), DialogFilterDeps.class).getDialog());
+    }
+
+    @Test
+    public void anUploadCutOffMidwayFailsTheRequest() throws Exception {
+        File photo = dir.newFile("shop.jpg");
+        Files.write(photo.toPath(), new byte[100000]);
+        ProgressRequestBody body = new ProgressRequestBody(photo, new ProgressRequestBody.UploadCallbacks() {
+            public void onProgressUpdate(int percentage) { }
+            public void onError(String message) { }
+            public void onFinish() { }
+        });
+        BufferedSink cutOff = Okio.buffer(new ForwardingSink(Okio.blackhole()) {
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        assertThrows(IOException.class, () -> body.writeTo(cutOff));
     }
 }

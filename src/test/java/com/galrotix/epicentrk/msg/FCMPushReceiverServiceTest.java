@@ -113,4 +113,14 @@ public class FCMPushReceiverServiceTest {
         assertEquals(Integer.parseInt(pay.data.get("amount")), payMessage.getAmount());
         assertEquals(server.server.balance(MsgServer.PHONE), payMessage.getBalance());
     }
+
+    @Test
+    public void aDataOnlyPushIsShownAndAdded() {
+        StubServer.Push push = server.server.pushTask(MsgServer.PHONE, "107");
+        Robolectric.setupService(FCMPushReceiverService.class).onMessageReceived(new RemoteMessage(push.from, push.data, null));
+
+        assertEquals("107", ((ChatEntry) events.get(0)).getTaskId());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getNotification(push.data.get("ID").hashCode()) != null);
+    }
 }

@@ -9,17 +9,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 
+import com.galrotix.epicentrk.adapter.SentAnswesAdapter;
+import com.galrotix.epicentrk.data.SentAnswer;
 import com.galrotix.epicentrk.model.ChatEntry;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.Config;
+import com.galrotix.epicentrk.tools.KeyStoreHelper;
+import com.galrotix.epicentrk.viewmodel.MessengerViewModel;
+import com.galrotix.epicentrk.widget.DialogWaitLocation;
 import com.galrotix.epicentrk.view.activity.QrCodeScanner;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** Issue 9: the messenger page of the main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,17 +199,103 @@ public class MessengerFragmentTest {
         assertEquals("1001", SharedPreferencesHelper.getInstance().getStringValue("TP_ID"));
         reload(page);
 
-        LocationManager locations = (LocationManager) page.getActivity().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locations.getAllProviders()) {
-            Location fix = new Location(provider);
-            fix.setLatitude(50.45);
-            fix.setLongitude(30.52);
-            shadowOf(locations).simulateLocation(fix);
-        }
-        MsgServer.waitFor(() -> true);
+        MsgServer.locate(page.getActivity(), 50.45, 30.52);
+        // A task's shop scan given up, then a check-in scan: it checks in, and the task stays open.
+        MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).performClick();
+        shadowOf(page.getActivity()).receiveResult(shadowOf(page.getActivity()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        SharedPreferencesHelper.getInstance().putStringValue("TP_ID", "");
+        page.getView().findViewById(R.id.ib_check_in).performClick();
+        scanShop(page, "1001");
+        MsgServer.waitFor(() -> "1001".equals(SharedPreferencesHelper.getInstance().getStringValue("TP_ID")));
+        assertEquals("1001", SharedPreferencesHelper.getInstance().getStringValue("TP_ID"));
+
         MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).performClick();
         scanShop(page, "1001");
         MsgServer.waitFor(() -> !MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.btn_task).isEnabled());
         assertEquals(View.VISIBLE, MsgServer.taskRow(page, "Перевірте наявність цінників").findViewById(R.id.iv_check).getVisibility());
+    }
+
+    @Test
+    public void aFailedCheckInKeepsNoShop() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MessengerFragment page = server.openMessenger();
+        // New keys the server has not seen: it refuses the signed check-in with 401.
+        KeyStoreHelper.getInstance().generateKeys();
+        page.getView().findViewById(R.id.ib_check_in).performClick();
+        scanShop(page, "1001");
+        MsgServer.waitFor(() -> !SharedPreferencesHelper.getInstance().getStringValue("TP_ID").isEmpty());
+        assertEquals("", SharedPreferencesHelper.getInstance().getStringValue("TP_ID"));
+    }
+
+    @Test
+    public void aLocationBoundTaskWithTwoValuesWaitsForAFixThenSendsBoth() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MessengerFragment page = server.openMessenger();
+        MsgServer.entry(page, "Назвіть ціну двох товарів з полиці (по одному)").setRequireLocation(true);
+        View row = MsgServer.taskRow(page, "Назвіть ціну двох товарів");
+        ((EditText) row.findViewById(R.id.et_task_value)).setText("Кава");
+        ((EditText) row.findViewById(R.id.et_task_value2)).setText("120");
+        row.findViewById(R.id.btn_task).performClick();
+        MsgServer.added(page.getChildFragmentManager(), DialogWaitLocation.class);
+
+        MsgServer.locate(page.getActivity(), 50.45, 30.52);
+        MsgServer.waitFor(() -> MsgServer.row(page, "Назвіть ціну ще одного товару") != null);
+        reload(page);
+        assertEquals("120", MsgServer.entry(page, "Дякуємо! Назвіть ціну ще одного товару").getAnswer2());
+    }
+
+    @Test
+    public void theLocationWaitOutlivesARecreatedScreenAndOnlyTheNewPageListens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MessengerFragment page = server.openMessenger();
+        MsgServer.entry(page, "Скільки упаковок кави на полиці?").setRequireLocation(true);
+        MsgServer.taskRow(page, "Скільки упаковок").findViewById(R.id.btn_task).performClick();
+        MsgServer.added(page.getChildFragmentManager(), DialogWaitLocation.class);
+
+        // The system makes the screen again with its dialog; the destroyed page stops listening.
+        page.getActivity().recreate();
+        MsgServer.waitFor(() -> true);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void theChatIsFilteredOfflineAndBeforeAnyList() throws Exception {
+        setOnline(false);
+        MessengerViewModel chat = new MessengerViewModel(RuntimeEnvironment.getApplication());
+        chat.getChatEntries();
+        chat.filterTasks("нові");
+        chat.filterTasksByID(101);
+        assertEquals(0, chat.getChatEntries().getValue().size());
+
+        ChatEntry mine = new ChatEntry();
+        mine.setEntryId("1");
+        mine.setText("Де нові завдання?");
+        chat.addItem(mine, true);
+        MessengerViewModel later = new MessengerViewModel(RuntimeEnvironment.getApplication());
+        later.getChatEntries();
+        MsgServer.waitFor(() -> {
+            later.loadChatEntries(1000);
+            return later.getChatEntries().getValue() != null && !later.getChatEntries().getValue().isEmpty();
+        });
+        later.filterTasks("нові");
+        assertEquals("Де нові завдання?", later.getChatEntries().getValue().get(0).getText());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aSentAnswerRowReusedForATextAnswerKeepsItsTextIcon() throws Exception {
+        RecyclerView.Adapter answers = new SentAnswesAdapter();
+        ((SentAnswesAdapter) answers).setData(Arrays.asList(new SentAnswer("фото", null, 1, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)),
+                new SentAnswer("12", null, 1, null)));
+        RecyclerView.ViewHolder row = answers.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.itemView.layout(0, 0, 200, 200);
+        answers.bindViewHolder(row, 0);
+        answers.bindViewHolder(row, 1);
+
+        ImageView image = row.itemView.findViewById(R.id.iv_sent_image);
+        MsgServer.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -2,7 +2,11 @@ package com.galrotix.epicentrk.msg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -138,6 +142,18 @@ final class MsgServer {
         DialogFragment sheet = added(page.getChildFragmentManager(), AttachActionSheetPopup.class);
         sheet.getDialog().findViewById(button).performClick();
         return shadowOf(page.getActivity()).getNextStartedActivityForResult();
+    }
+
+    /** A location fix from every provider, as the device's location services give it to the activity. */
+    static void locate(Activity activity, double latitude, double longitude) throws InterruptedException {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getAllProviders()) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            shadowOf(locations).simulateLocation(fix);
+        }
+        waitFor(() -> true);
     }
 
     String post(String path, String body) throws Exception {

@@ -142,10 +142,18 @@ public class TaskAnswersTest {
                 ResponseMessagesDetailsPojo.class).getMessages();
     }
 
+    /** The messenger where the location is Greenwich, latitude 51.48 and longitude 0, which the photo answers carry. */
+    private MessengerFragment atGreenwich() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MessengerFragment page = server.openMessenger();
+        MsgServer.locate(page.getActivity(), 51.48, 0);
+        return page;
+    }
+
     @Test
     public void aPhotoTaskIsAnsweredWithTheCamerasPicture() throws Exception {
         picture();
-        MessengerFragment page = server.openMessenger();
+        MessengerFragment page = atGreenwich();
         MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
         shoot(page, MsgServer.tap(page, R.id.bt_camera));
 
@@ -155,7 +163,7 @@ public class TaskAnswersTest {
     @Test
     public void twoPhotosForOneTaskBothReachTheServer() throws Exception {
         picture();
-        MessengerFragment page = server.openMessenger();
+        MessengerFragment page = atGreenwich();
         MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
         MsgServer.tap(page, R.id.bt_multi_camera);
         DialogMakePhotos photos = MsgServer.added(page.getChildFragmentManager(), DialogMakePhotos.class);

@@ -118,4 +118,15 @@ public class OcrCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_finish_confirm).getVisibility());
     }
+
+    @Test
+    public void checkingAProductBySerialKeepsEachReadingBesideAShortFirstBlock() throws Exception {
+        // The first block seen is kept as read: here a two-letter one, then the serial.
+        ScanImages.camera(ScanImages.text(dir.getRoot(), "label", "AB", "", "", "", "           1234567"));
+        Activity activity = start(scan("SN_MODE").putExtra("CheckTask", "CheckTask"));
+
+        ListView list = activity.findViewById(R.id.snList);
+        assertTrue(ScanImages.await(60, () -> list.getAdapter().getCount() > 1));
+        assertEquals("1234567", list.getAdapter().getItem(1));
+    }
 }

@@ -97,7 +97,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     private ScaleGestureDetector scaleGestureDetector;
     private GestureDetector gestureDetector;
     /**
-     * This list backs the ListView adapter. The detector thread writes to it, and the UI reads it
+     * This list backs the ListView adapter. It is changed on the UI thread, and the UI reads it
      * after notifyChanges().
      */
     private ArrayList<String> serialNumbers = new ArrayList<String>();
@@ -612,7 +612,8 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         TextRecognizer textRecognizer = new TextRecognizer.Builder(context).build();
 
         // The processor runs on the detector's worker thread. Every view update below is posted
-        // with runOnUiThread or notifyChanges.
+        // with runOnUiThread or notifyChanges, and the serial and excise scans, which change the
+        // list behind the ListView, run on the UI thread.
         textRecognizer.setProcessor(new Detector.Processor<TextBlock>() {
             @Override
             public void release() {
@@ -628,9 +629,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                     return;
                 SparseArray<TextBlock> items = detections.getDetectedItems();
                 if (scanAksiz) {
-                    scanAksiz(items);
+                    runOnUiThread(() -> scanAksiz(items));
                 } else if (!scanCheque) {
-                    scanSerialNumber(items);
+                    runOnUiThread(() -> scanSerialNumber(items));
                 } else {
                     // The blocks of a frame are joined with single spaces, so the cheque patterns
                     // can match fields spread over several blocks.
@@ -856,7 +857,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                                     if (sn.contains(serialNumberResult)) {
                                         needAdd = false;
                                         break;
-                                    } else if (serialNumberResult.contains(sn.substring(4))) {
+                                    } else if (serialNumberResult.contains(sn)) {
                                         serialNumbers.set(serialNumbers.indexOf(sn), serialNumberResult);
                                         needAdd = false;
                                         changed = true;

@@ -156,6 +156,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     private String mRequestUrl;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationManager mLocationManager;
+    private LocationListener mLocationListener;
     private String mLocationProvideer;
     private boolean mRequireLocation;
     private ChatEntry mAnswerEntry;
@@ -549,7 +550,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
                 mLocationManager.requestLocationUpdates(
                         mLocationProvideer,
                         MIN_TIME_BW_UPDATES,
-                        MIN_DISTANCE_CHANGE_FOR_UPDATES, new LocationListener() {
+                        MIN_DISTANCE_CHANGE_FOR_UPDATES, mLocationListener = new LocationListener() {
                             @Override
                             public void onLocationChanged(@NonNull Location location) {
                                 Log.d("onLocationChanged", ""+location.getLongitude() +location.getLatitude());
@@ -724,6 +725,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         this.mValue2 = value2;
         this.mBtn = btn;
         this.mIvCheck = ivCheck;
+        this.mEnty = entity;
         this.mRequireLocation = entity.isRequireLocation();
 
         if (!send && mRequireLocation && longitude == 0) {
@@ -834,6 +836,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
             if (SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("")) {
                 SharedPreferencesHelper.getInstance().putStringValue("Check_in_method", "QR");
             }
+            checkIn = false;
             Intent intent = new Intent(getActivity(), QrCodeScanner.class);
             intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
             intent.putExtra("IS_CHECK_IN", 1);
@@ -1148,10 +1151,13 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
 
     @Override
     public void onDestroy() {
-        // Pairs with the registration in onCreateView.
+        // Pairs with the registration in onCreateView and the location updates of
+        // setLocationListener.
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        if (mLocationListener != null)
+            mLocationManager.removeUpdates(mLocationListener);
     }
 
     private void showCheckTaskDialog() {
@@ -1311,16 +1317,22 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     /**
      * Acts only while the location dialog is showing, which means a send was put off for lack of a
      * fix. It dismisses the dialog and resumes that send from the fields saved before it.
-     * mTaskType must be non-null here, because a switch on a null String throws.
      */
     private void processLocationTask() {
         if (mDialogLocation != null && mDialogLocation.isVisible()) {
             mDialogLocation.dismiss();
             Log.d("mTaskType", "mTaskType=" + mTaskType);
-            switch (mTaskType) {
+            // Sends clear mTaskType, and only photo, QR and SN sends wait here without setting it
+            // again, so a null type is a photo send.
+            switch (mTaskType == null ? "IMAGE" : mTaskType) {
                 case "TEXT_IMAGE":
                 case "IMAGE":
                     sendPhotoTask(mTaskPhotoFile, mId, mValue, mValue2);
+                    break;
+
+                case "TEXT_TEXT":
+                case "TEXT_TEXT_SCROLL":
+                    sendTask(mTaskIdLink, mValue, mValue2, mBtn, mId, mIvCheck, mTaskType, true, mEnty.getTp(), mTaskId, mEnty);
                     break;
 
                 default:
@@ -1333,8 +1345,9 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     }
 
     /**
-     * The branches are tried in order: a pending NFC task scan, an NFC check-in, a QR task scan,
-     * then a QR check-in. Foreground NFC dispatch is switched off after any scan.
+     * The branches are tried in order: a pending NFC task scan, an NFC check-in, a QR task scan
+     * (unless the check-in button started the scan), then a QR check-in. Foreground NFC dispatch
+     * is switched off after any scan.
      */
     @Subscribe
     public void onEvent(SendTdTaskEvent event) {
@@ -1354,7 +1367,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
                 mMessengerViewModel.sendCheckIn(event.getmId());
                 mDialogCheckIn.dismiss();
             });
-        } else if (SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("QR") && mTaskType != null) {
+        } else if (SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("QR") && mTaskType != null && !checkIn) {
             if (mTaskType.equals("IMAGE_TP")) {
                 Log.e("IDsendTask", "Senading task");
                 sendPhotoTask(mTaskPhotoFile, event.getmId(), null, null);
@@ -1362,7 +1375,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
                 sendTask(null, null, null, null, null, "_TP", true, event.getmId(), null, null);
             }
             // This branch needs mTaskType to be non-null. Sends clear mTaskType, so a scan with no
-            // pending task falls through to check-in.
+            // pending task, or one started by the check-in button, falls through to check-in.
             checkIn = false;
         } else if (SharedPreferencesHelper.getInstance().getStringValue("Check_in_method").equals("QR")) {
             mInputGroup.getHandler().post(() -> {
