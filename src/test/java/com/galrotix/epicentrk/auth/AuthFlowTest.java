@@ -33,6 +33,7 @@ import com.galrotix.epicentrk.repository.data.RequestFirstRegistrationPojo;
 import com.galrotix.epicentrk.repository.data.RequestPartnersPojo;
 import com.galrotix.epicentrk.repository.data.RequestSecondRegistrationPojo;
 import com.galrotix.epicentrk.repository.data.RequestSignatureManager;
+import com.galrotix.epicentrk.repository.database.GreenDaoHelper;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.KeyStoreHelper;
 import com.galrotix.epicentrk.view.activity.AuthActivity;
@@ -50,6 +51,7 @@ import com.hbb20.CountryCodePicker;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -87,8 +92,9 @@ public class AuthFlowTest {
 
     @After
     public void tearDown() {
-        // Leave no opened key to later tests.
+        // Leave no opened key, nor a server address a test broke, to later tests.
         KeyStoreHelper.getInstance().initialize(app, "");
+        ApiModule.setUrl(server.baseUrl());
     }
 
     @Test
@@ -184,6 +190,33 @@ public class AuthFlowTest {
     }
 
     @Test
+    public void splashRecreatedOfflineEndsOnRegistration() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        waitFor("splash", () -> shown(controller.get()) instanceof StartFragment);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor("registration", () -> shown(controller.get()) instanceof RegistrationFragment);
+    }
+
+    @Test
+    public void registrationKeepsItsScreenOnAFailedRequestOrPicture() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+        AuthActivity activity = toRegistration();
+        IntentForResult gallery = choose(activity, R.id.iv_logo_person_registration, AlertDialog.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(withoutPath()));
+        noPhotoFolder();
+        assertNull(choose(activity, R.id.iv_logo_person_registration, AlertDialog.BUTTON_NEGATIVE));
+
+        // Without the server no SMS is sent, so the SMS step is not opened.
+        ApiModule.setUrl("http://127.0.0.1:1/");
+        fill(activity, "Ivan", "671112233", "1234");
+        activity.findViewById(R.id.btn_registration).performClick();
+        waitFor("connection error", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(activity) instanceof RegistrationFragment);
+    }
+
+    @Test
     public void backFromSmsScreenKeepsNamePhoneAndPin() {
         AuthActivity activity = toRegistration();
         fill(activity, "Ivan", "671112233", "4321");
@@ -271,6 +304,47 @@ public class AuthFlowTest {
     }
 
     @Test
+    public void profileTellsAFailedUploadAndKeepsItsScreenOnAFailedPicture() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity main = loggedInMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult gallery = choose(main, R.id.ll_frag_redact_photo, AlertDialog.BUTTON_POSITIVE);
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(withoutPath()));
+        noPhotoFolder();
+        assertNull(choose(main, R.id.ll_frag_redact_photo, AlertDialog.BUTTON_NEGATIVE));
+
+        // Only the upload goes to an address with no server; the screens after it reach the server.
+        ApiModule.setUrl("http://127.0.0.1:1/");
+        main.findViewById(R.id.btn_redact_save).performClick();
+        ApiModule.setUrl(server.baseUrl());
+        String error = GreenDaoHelper.getLngString(main, "connection_error");
+        waitFor("connection error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recreatedProfileScreensKeepTheNewPictureAndTheUser() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
+        ActivityController<MainActivity> controller = loggedIn();
+        // The advert is closed first: it can't be made again from saved state.
+        Fragment partners = controller.get().getSupportFragmentManager().findFragmentByTag(PartnersListFragment.class.getName());
+        waitFor("advert", () -> !partners.getChildFragmentManager().getFragments().isEmpty());
+        ((DialogAdvertising) partners.getChildFragmentManager().getFragments().get(0)).dismiss();
+        ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult shot = choose(controller.get(), R.id.ll_frag_redact_photo, AlertDialog.BUTTON_NEGATIVE);
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        assertEquals(shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT).toString(),
+                SharedPreferencesHelper.getInstance().getStringValue("Image_path"));
+
+        controller.get().transactionToUserProfileFragment("", PHONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        waitFor("user profile", () -> ("+" + PHONE).equals(text(controller.get(), R.id.iv_user_phone)));
+    }
+
+    @Test
     public void settingsAreStoredAndShownAgainWhenReopened() throws Exception {
         MainActivity main = loggedInMain();
         NavigationView drawer = main.findViewById(R.id.nav_view);
@@ -324,15 +398,19 @@ public class AuthFlowTest {
 
     // ---- helpers ----
 
-    /** Logs in through the login screen and starts MainActivity with the intent the login gives. */
     private MainActivity loggedInMain() {
+        return loggedIn().get();
+    }
+
+    /** Logs in through the login screen and starts MainActivity with the intent the login gives. */
+    private ActivityController<MainActivity> loggedIn() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         registerOnServer("1234");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         waitFor("login", () -> shown(auth) instanceof LoginFragment);
         ((EditText) auth.findViewById(R.id.et_pin_code_login)).setText("1234");
         auth.findViewById(R.id.btn_login).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -389,15 +467,56 @@ public class AuthFlowTest {
     /** Taps the avatar, picks the gallery and returns a picture file as the gallery would. */
     private void pickPhoto(AuthActivity activity) throws Exception {
         File photo = photo();
-        activity.findViewById(R.id.iv_logo_person_registration).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chooser = choose(activity, R.id.iv_logo_person_registration, AlertDialog.BUTTON_POSITIVE).intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file://" + photo.getPath(), SharedPreferencesHelper.getInstance().getStringValue("Image_path"));
+    }
+
+    /** Taps the avatar and a button of its dialog (gallery or camera); the picker started, or null. */
+    private static IntentForResult choose(Activity activity, int avatar, int button) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // earlier starts aside
+        }
+        activity.findViewById(avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+            // permission requests aside
+        }
+        return started;
+    }
+
+    /** A picked picture whose provider gives no file path column. */
+    private static Uri withoutPath() {
+        Uri uri = Uri.parse("content://com.example.photos/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public int getColumnIndex(String column) {
+                return -1;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        return uri;
+    }
+
+    /** The camera's photo folder can't be made: its name links to a path under a plain file. */
+    private void noPhotoFolder() throws Exception {
+        File blocker = new File(app.getCacheDir(), "blocker");
+        assertTrue(blocker.createNewFile());
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        Files.createSymbolicLink(new File(dcim, app.getString(R.string.dcimDir)).toPath(), new File(blocker, "x").toPath());
     }
 
     /** Registers PHONE on the server with a new key under the PIN, the way the SMS step does. */

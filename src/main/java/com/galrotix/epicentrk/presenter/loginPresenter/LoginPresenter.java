@@ -96,7 +96,7 @@ public class LoginPresenter implements ILoginPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::getBalanceHandler, this::showBalanceHandlerResponseException);
         } catch (Exception ex) {
-            Log.e("ExPost", ex.getMessage());
+            Log.e("ExPost", String.valueOf(ex.getMessage()));
         }
 
     }
@@ -164,7 +164,7 @@ public class LoginPresenter implements ILoginPresenter {
         if (!mSendBalanceSubscription.isUnsubscribed())
             mSendBalanceSubscription.unsubscribe();
         mFragment.hideProgressBar();
-        Log.e(getClass().getName(), throwable.getMessage());
+        Log.e(getClass().getName(), String.valueOf(throwable.getMessage()));
         Toast.makeText(mContext, GreenDaoHelper.getLngString(mContext, "connection_error"), Toast.LENGTH_LONG).show();
     }
 

@@ -76,7 +76,6 @@ public class RegistrationPresenter implements IRegistrationPresenter {
     private void registrationResponseException(Throwable throwable) {
         mRegistrationFragment.hideProgressBar();
         mRegistrationFragment.showResponseException("Ошибка соединения");
-        mRegistrationFragment.transactionToSMSRegistrationFragment();
     }
 
     /**

@@ -55,8 +55,9 @@ public class StartFragment extends Fragment implements ISplashFragment {
 
         // Connectivity is checked once here, not when the delay ends.
         isConnected = InternetConnection.internetConnectionChecking(getContext());
+        // A fragment removed or recreated meanwhile no longer navigates; its successor does.
         Runnable runnable = () -> {
-            networkTasksHandling(isConnected);
+            if (isAdded()) networkTasksHandling(isConnected);
             thread.interrupt();
         };
 

@@ -95,9 +95,10 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Reloaded from preferences on every creation, so a camera path set just before the
-        // fragment is recreated is lost here. An empty value means no avatar has been chosen yet.
+        // Loaded from preferences, or from the saved state when the fragment is recreated, so a
+        // camera path set just before is kept. An empty value means no avatar has been chosen yet.
         imageUri = SharedPreferencesHelper.getInstance().getStringValue("Image_path");
+        if (savedInstanceState != null) imageUri = savedInstanceState.getString("Image_path", imageUri);
 
         mModel = new Model();
     }
@@ -122,6 +123,12 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("Image_path", imageUri);
     }
 
     @Override
@@ -208,7 +215,13 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(mImageName));
         values.put(MediaStore.Images.ImageColumns.DATA, mediaFile.getAbsolutePath());
-        getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // A media store that takes no file path (Android 11 on) refuses it; the camera still
+        // writes the file.
+        try {
+            getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException ignored) {
+            // the picture goes unlisted until the media scanner finds it
+        }
 
         return mediaFile;
     }
@@ -229,9 +242,10 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
                     }
                 })
                 .setNegativeButton(GreenDaoHelper.getLngString(getContext(), "camera"), (dialog, which) -> {
-                    if (CameraUtility.checkPermission(getContext())) {
+                    File file;
+                    // Without a photo folder the camera is not opened either.
+                    if (CameraUtility.checkPermission(getContext()) && (file = getOutputMediaFile()) != null) {
                         Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File file = getOutputMediaFile();
                         imageUri = Uri.fromFile(file).toString();
 
                         // Default VM policy so a file:// URI can be handed to the camera app
@@ -271,8 +285,8 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
     }
 
     /**
-     * Returns the DATA column of the first row. If the query returns no cursor, it falls back to
-     * the URI's own path.
+     * Returns the DATA column of the first row. If the query returns no cursor, no row or no such
+     * column, it falls back to the URI's own path.
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
@@ -280,8 +294,8 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+            int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            String path = column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : contentUri.getPath();
             cursor.close();
             return path;
         }
@@ -365,21 +379,24 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
     }
 
     /**
-     * A failed request only ends the subscription, and the error is discarded.
+     * A failed request ends the subscription and shows a connection error, as the screen has
+     * already said the data was saved.
      */
     private void sendDataToApiResponseException(Throwable throwable) {
         if (!mSendUserDataSubscription.isUnsubscribed()) {
             mSendUserDataSubscription.unsubscribe();
         }
+        Toast.makeText(mIvUserLogo.getContext(), GreenDaoHelper.getLngString(mIvUserLogo.getContext(), "connection_error"), Toast.LENGTH_LONG).show();
     }
 
     /**
-     * The response body and status are not inspected. The subscription is simply released.
+     * The response body is not inspected; a status other than 2xx is taken as a failed request.
      */
     private void sendDataToApiHandler(Response<JsonElement> jsonElementResponse) {
         if (!mSendUserDataSubscription.isUnsubscribed()) {
             mSendUserDataSubscription.unsubscribe();
         }
+        if (!jsonElementResponse.isSuccessful()) sendDataToApiResponseException(null);
     }
 
     @NonNull

@@ -311,8 +311,13 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
         values.put(MediaStore.MediaColumns.DATA, mediaFile.getAbsolutePath());
 
-        // Registers the path with the media store before the camera has written the file.
-        getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // Registers the path with the media store before the camera has written the file. A media
+        // store that takes no file path (Android 11 on) refuses it; the camera still writes the file.
+        try {
+            getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException ignored) {
+            // the picture goes unlisted until the media scanner finds it
+        }
 
 
         return mediaFile;
@@ -340,11 +345,13 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
                     }
                     dialog.dismiss();
                 }).setNegativeButton(getContext().getString(R.string.camera), (dialog, id) -> {
-            if (CameraUtility.checkPermission(getContext())) {
+            File photoFile;
+            // Without a photo folder the camera is not opened either.
+            if (CameraUtility.checkPermission(getContext()) && (photoFile = getOutputMediaFile()) != null) {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Must be set before the camera starts, because onActivityResult reads it back for
                 // RESULT_CAMERA.
-                imageUri = Uri.fromFile(getOutputMediaFile()).toString();
+                imageUri = Uri.fromFile(photoFile).toString();
                 // Relaxed VM policy so a file:// URI can be passed to the camera app
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
@@ -378,10 +385,10 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            // Only the first row's DATA column is read. The cursor is closed before returning.
-            cursor.moveToFirst();
+            // Only the first row's DATA column is read; without a row or that column the URI's own
+            // path is used. The cursor is closed before returning.
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String s = cursor.getString(idx);
+            String s = idx >= 0 && cursor.moveToFirst() ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
             return s;
         }

@@ -56,7 +56,8 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
 
     /**
      * The image and phone are kept in plain fields rather than in arguments, and the model is
-     * created here, so use this factory rather than the empty constructor.
+     * created here, so use this factory rather than the empty constructor. A fragment the system
+     * recreates gets them back in onCreate.
      */
     public static UserProfileFragment newInstance(String image, String phone) {
         UserProfileFragment fragment = new UserProfileFragment();
@@ -70,6 +71,26 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getString("imageUri");
+            userPhone = savedInstanceState.getString("userPhone");
+            mModel = new Model();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUri", imageUri);
+        outState.putString("userPhone", userPhone);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView sends the request again.
+        if (mUserProfileSubscription != null && !mUserProfileSubscription.isUnsubscribed())
+            mUserProfileSubscription.unsubscribe();
     }
 
     @Override
@@ -98,7 +119,8 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
         RequestPartnersPojo requestPartnersPojo = new RequestPartnersPojo("res_user_profile",userPhone,null);
         RequestSignatureManager.sign(requestPartnersPojo);
         // The work runs on a new thread, but results come back on the main thread because the
-        // handlers write to views. The subscription is kept so the error handler can cancel it.
+        // handlers write to views. The subscription is kept so the error handler and
+        // onDestroyView can cancel it.
         mUserProfileSubscription = mModel.sendUserProfileRequest(requestPartnersPojo)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -146,7 +168,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
     {
         RequestOptions options = new RequestOptions();
         options.optionalCenterCrop();
-        if(!imageUri.equals(""))
+        if(uri != null && !uri.equals(""))
         {
             if(WriteStorageUtility.checkPermission(getContext())
                     && ReadStorageUtility.checkPermission(getContext()))
@@ -198,6 +220,6 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
     private void showPartnersResponseException(Throwable throwable) {
         if (mUserProfileSubscription != null && !mUserProfileSubscription.isUnsubscribed())
             mUserProfileSubscription.unsubscribe();
-        Log.e("ErrorUserProfileRes", throwable.getMessage());
+        Log.e("ErrorUserProfileRes", String.valueOf(throwable.getMessage()));
     }
 }
