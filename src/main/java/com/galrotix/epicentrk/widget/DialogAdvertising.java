@@ -24,6 +24,7 @@ import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
 import com.galrotix.epicentrk.view.fragment.viewPagerFragment.ViewPagerFragment;
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 /**
  * Advert popup that the back key cannot cancel. Tapping the banner depends on the advert type: 0
@@ -36,10 +37,19 @@ public class DialogAdvertising extends DialogFragment {
     private MainActivity mainActivity;
     private PartnersListFragment fragment;
 
+    public DialogAdvertising() {
+    }
+
+    /**
+     * The advert also goes into the arguments as JSON, which a recreated dialog reads it back from.
+     */
     public DialogAdvertising(ResponseAdvertPojo advertItem, MainActivity mainActivity, PartnersListFragment partnersListFragment) {
         this.advert = advertItem;
         this.mainActivity = mainActivity;
         this.fragment = partnersListFragment;
+        Bundle args = new Bundle();
+        args.putString("ADVERT", new Gson().toJson(advertItem));
+        setArguments(args);
     }
 
     @NonNull
@@ -49,7 +59,8 @@ public class DialogAdvertising extends DialogFragment {
         // A window feature must be requested before content is set, so it is requested here rather
         // than in onCreateView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(false);
+        // The fragment's flag, which it applies to the dialog after this method.
+        setCancelable(false);
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;
@@ -60,6 +71,12 @@ public class DialogAdvertising extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_advertising, container, false);
+        // A recreated dialog has its advert in the arguments and its hosts above it.
+        if (advert == null) {
+            advert = new Gson().fromJson(requireArguments().getString("ADVERT"), ResponseAdvertPojo.class);
+            mainActivity = (MainActivity) requireActivity();
+            fragment = (PartnersListFragment) getParentFragment();
+        }
 
         mAdvertImage = (ImageView) view.findViewById(R.id.advertImage);
         mBtnCancel = (ImageView) view.findViewById(R.id.iv_close);

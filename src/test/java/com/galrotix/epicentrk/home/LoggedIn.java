@@ -99,6 +99,21 @@ final class LoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits, idles the main looper and gives what it handed to the thread's crash handler meanwhile. */
+    static List<Throwable> idleCatching(long millis) throws Exception {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler was = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            Thread.sleep(millis);
+            idle();
+        } finally {
+            main.setUncaughtExceptionHandler(was);
+        }
+        return crashes;
+    }
+
     /** Idles the main looper until the condition holds (requests run on other threads). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

@@ -25,24 +25,29 @@ import com.galrotix.epicentrk.view.fragment.barCodeFragment.DeleteBarcodeDialog;
 import com.galrotix.epicentrk.view.fragment.partnersListFragment.PartnersListFragment;
 import com.galrotix.epicentrk.widget.DialogSelectSum;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Loyalty cards from a partner's card page: register a card number (J4), delete a certificate (J3). */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardJobsTest {
     private LoggedIn app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = new LoggedIn();
         SharedPreferencesHelper.getInstance().putIntValue("ADVERTIZEMENT_ID", 0);
-        activity = app.startMain().get();
+        controller = app.startMain();
+        activity = controller.get();
     }
 
     @After
@@ -100,6 +105,15 @@ public class LoyaltyCardJobsTest {
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("2700000000014", ((TextView) cards.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.item_barcode_number)).getText().toString());
+    }
+
+    @Test
+    public void cardReplyAfterTheAppIsClosedIsDropped() throws Exception {
+        View form = cardPage("Fishka");
+        ((EditText) form.findViewById(R.id.et_card)).setText("2700000000090");
+        form.findViewById(R.id.btn_card).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), LoggedIn.idleCatching(1500));
     }
 
     @Test

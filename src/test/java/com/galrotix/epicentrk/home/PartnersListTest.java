@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -133,6 +134,20 @@ public class PartnersListTest {
     }
 
     @Test
+    public void advertComesBackWhenTheScreenIsTurned() throws Exception {
+        ActivityController<MainActivity> controller = app.startMain();
+        PartnersListFragment list = list(controller.get());
+        LoggedIn.await(() -> !list.getChildFragmentManager().getFragments().isEmpty());
+        controller.recreate();
+        LoggedIn.idle();
+        PartnersListFragment again = list(controller.get());
+        DialogAdvertising dialog = (DialogAdvertising) again.getChildFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.advertImage).performClick();
+        LoggedIn.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_main_container) instanceof ViewPagerFragment);
+    }
+
+    @Test
     public void supportLinksOpenTheirAppsAndHideWithoutText() throws Exception {
         SharedPreferencesHelper.getInstance().putIntValue("ADVERTIZEMENT_ID", 0);
         App.getDaoSession().getAppDictionaryDao().queryBuilder().where(
@@ -151,5 +166,23 @@ public class PartnersListTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("+380800300500", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void viberLinkWithoutViberWarnsAndARefreshOutlivedByTheAppIsDropped() throws Exception {
+        SharedPreferencesHelper.getInstance().putIntValue("ADVERTIZEMENT_ID", 0);
+        ActivityController<MainActivity> controller = app.startMain();
+        MainActivity activity = controller.get();
+        PartnersListFragment list = list(activity);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        list.getView().findViewById(R.id.cv_viber_bot).performClick();
+        LoggedIn.idle();
+        TextView warning = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.default_warning_message), warning.getText().toString());
+
+        // Closed while the pulled balance is on its way: its reply no longer reaches the screen.
+        list.onRefresh();
+        controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), LoggedIn.idleCatching(1500));
     }
 }

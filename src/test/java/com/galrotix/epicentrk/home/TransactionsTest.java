@@ -2,6 +2,7 @@ package com.galrotix.epicentrk.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrotix.epicentrk.R;
+import com.galrotix.epicentrk.repository.api.ApiModule;
 import com.galrotix.epicentrk.repository.data.HistoryDetail;
 import com.galrotix.epicentrk.repository.data.RequestPaymentPojo;
 import com.galrotix.epicentrk.repository.data.RequestSignatureManager;
@@ -188,6 +190,33 @@ public class TransactionsTest {
             adapter.bindViewHolder(holder, i);
             assertEquals(shown[i], text(holder.itemView, R.id.text_pay_amount_data));
         }
+    }
+
+    @Test
+    public void photosNotYetLoadedOpenNothingAndStayWithTheirOwnCard() throws Exception {
+        MainActivity activity = app.startMain().get();
+        RecyclerView list = transactions(activity);
+        String url = ApiModule.getUrl();
+        List<HistoryDetail> items = new Gson().fromJson("[{\"answer2\":\"" + url + "/img/a1.jpg###" + url + "/img/a2.jpg\"},"
+                + "{\"answer2\":\"" + url + "/img/b.jpg\"},{\"answer2\":\"" + url + "/file/gone.jpg\"}]",
+                new TypeToken<List<HistoryDetail>>() { }.getType());
+        ((TransactionsFragment) FragmentManager.findFragment(list)).setTransactionsList(items);
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        // A thumbnail tapped before its picture came opens nothing.
+        shadowOf(activity).clearNextStartedActivities();
+        ((ViewGroup) holder.itemView.findViewById(R.id.gl_image_con)).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Reused for a card whose photo cannot be had while the last card's photo still loads: it
+        // shows no photo, not the last card's.
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        Thread.sleep(2000);
+        LoggedIn.idle();
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.iv_user_photo)).getDrawable());
     }
 
     /** Answers a photo task as the messenger does (the multipart form of sendPhotoTask); returns its codec. */

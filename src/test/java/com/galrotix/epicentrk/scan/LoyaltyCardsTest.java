@@ -1,6 +1,7 @@
 package com.galrotix.epicentrk.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -10,11 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.data.ResponsePartnerPojo;
+import com.galrotix.epicentrk.view.fragment.barCodeFragment.BarCodeDetailFragment;
 import com.galrotix.epicentrk.view.fragment.barCodeFragment.BarCodeFragment;
+import com.galrotix.epicentrk.view.fragment.barCodeFragment.DeleteBarcodeDialog;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -25,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -50,7 +57,8 @@ public class LoyaltyCardsTest {
                 + "\"PARTNER_BAR_CODES\":[{\"barcode\":\"4006381333931\",\"barcodeType\":\"EAN_13\",\"balance\":\"150\"},"
                 + "{\"barcode\":\"\"},{\"barcode\":\"https://cert.example/1\",\"balance\":\"0\"}]}", ResponsePartnerPojo.class);
         Robolectric.setupContentProvider(PicassoProvider.class);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, BarCodeFragment.newInstance(partner)).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,11 +68,31 @@ public class LoyaltyCardsTest {
         RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
         assertEquals("4006381333931", ((TextView) card.itemView.findViewById(R.id.item_barcode_number)).getText().toString());
         assertEquals("4006381333931", read(card.itemView.findViewById(R.id.iv_barcode_item)));
+        // The certificate's card rebound to the card: its barcode no longer opens the link.
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, 0);
+        ImageView image = reused.itemView.findViewById(R.id.iv_barcode_item);
+        image.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(ImageView.ScaleType.FIT_XY, image.getScaleType());
 
         card.itemView.findViewById(R.id.cv_bar_code_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("150", ((TextView) activity.findViewById(R.id.tv_bonus_value_bar_code)).getText().toString());
         assertEquals("4006381333931", read(activity.findViewById(R.id.iv_qr_code)));
+
+        // Turned while the delete dialog is up: the detail and the dialog come back, and no list
+        // is added over them.
+        activity.findViewById(R.id.bt_delete_barcode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().getFragments()) {
+            shown.add(f.getClass());
+        }
+        assertEquals(Arrays.asList(BarCodeDetailFragment.class, DeleteBarcodeDialog.class), shown);
     }
 }

@@ -45,6 +45,8 @@ public class WebViewFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         mWebView = view.findViewById(R.id.main_veb_view);
+        // The new WebView has loaded nothing yet, whatever the last one loaded.
+        url = null;
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -90,6 +90,10 @@ public class BarCodeAdapter extends RecyclerView.Adapter<BarCodeAdapter.BarCodeH
                 });
                 holder.tvBarcodeNumber.setText(GreenDaoHelper.getLngString(context, "web_certificate"));
             } else {
+                // A recycled card may still hold a web certificate's link and scale type.
+                holder.ivBarcode.setOnClickListener(null);
+                holder.ivBarcode.setClickable(false);
+                holder.ivBarcode.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.tvBarcodeNumber.setText(barcode.getBarcode());
                 Bitmap barcodeB = BarCodePresenter.generateBarCodeBitmap(barcode.getBarcode(), barcode.getBarcodeType(), 300, 50);
                 // The generator may return null; in that case the image view is left unchanged.

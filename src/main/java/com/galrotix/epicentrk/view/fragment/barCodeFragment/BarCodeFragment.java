@@ -61,7 +61,9 @@ public class BarCodeFragment extends Fragment {
 
         // Active value 2 shows the registration form built from the first barcode entry, so the
         // list must hold at least one entry here.
-        if(mPojo.getActive() == 2) {
+        if (getChildFragmentManager().findFragmentById(R.id.barcode_container_fragments) != null) {
+            // A recreated view keeps the form, list or detail that the child manager holds.
+        } else if(mPojo.getActive() == 2) {
             getChildFragmentManager()
                     .beginTransaction()
                     .add(R.id.barcode_container_fragments, BarCodeRegisterFragment.newInstance(mPojo.getDiscColor(), mPojo.getBarcodes().get(0).getBarcode(), mPojo.getBarcodes().get(0).getBalance(), false))
@@ -91,8 +93,8 @@ public class BarCodeFragment extends Fragment {
     }
 
     /**
-     * Does nothing while the registration form is shown or before onCreateView has created the
-     * list.
+     * Does nothing while the registration form is shown, before onCreateView has created the list
+     * or when the list was kept from an earlier instance.
      */
     public void setmPojo(ResponsePartnerPojo pojo) {
         if(barCodeListFragment == null) {

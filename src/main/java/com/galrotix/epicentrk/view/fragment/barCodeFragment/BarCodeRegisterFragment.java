@@ -135,7 +135,7 @@ public class BarCodeRegisterFragment extends DialogFragment {
             mSubscription.unsubscribe();
         }
         progressBar.setVisibility(View.GONE);
-        Log.d("SetCardExcept", throwable.getMessage());
+        Log.d("SetCardExcept", String.valueOf(throwable.getMessage()));
         Toast.makeText(getContext(), getContext().getString(R.string.connection_error), Toast.LENGTH_LONG).show();
 
     }
@@ -146,8 +146,9 @@ public class BarCodeRegisterFragment extends DialogFragment {
         }
         progressBar.setVisibility(View.GONE);
         Gson gson = new Gson();
-        // Gson's getAsJsonObject throws IllegalStateException when the body is not a JSON object.
-        if (jsonObjectResponse.body().getAsJsonObject() != null) {
+        // A non-success status has no body. Gson's getAsJsonObject throws IllegalStateException
+        // when the body is not a JSON object.
+        if (jsonObjectResponse.body() != null && jsonObjectResponse.body().getAsJsonObject() != null) {
             // Status values other than 0, 1 and 2 leave the switch without showing any message.
             ResponseSetCardPojo responsePojo = gson.fromJson(jsonObjectResponse.body().getAsJsonObject(), ResponseSetCardPojo.class);
             // status: 0 - card added, 1 - no such card, 2 - card error
@@ -182,6 +183,15 @@ public class BarCodeRegisterFragment extends DialogFragment {
             timer.cancel();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply arriving after the form is gone has no screen to report to.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override

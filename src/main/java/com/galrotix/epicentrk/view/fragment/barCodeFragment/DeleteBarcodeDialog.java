@@ -39,11 +39,18 @@ public class DeleteBarcodeDialog extends DialogFragment {
     private String barcode;
     private TextView tvDelText, tvDelVal;
 
+    public DeleteBarcodeDialog(){
+    }
+
     /**
-     * The barcode to close is held in a field for the confirm request and the result intent.
+     * The barcode to close is held in a field for the confirm request and the result intent, and
+     * in the arguments, which a recreated dialog reads it back from.
      */
     public DeleteBarcodeDialog(String barcode){
         this.barcode=barcode;
+        Bundle args = new Bundle();
+        args.putString("BAR_CODE", barcode);
+        setArguments(args);
     }
 
     @Override
@@ -55,6 +62,7 @@ public class DeleteBarcodeDialog extends DialogFragment {
         // onCreateDialog runs before onCreateView, so the model is ready before the confirm button
         // can be clicked.
         model= new Model();
+        barcode = requireArguments().getString("BAR_CODE");
         return dialog;
     }
 
@@ -109,7 +117,7 @@ public class DeleteBarcodeDialog extends DialogFragment {
             mCloseeCertSub.unsubscribe();
         }
 
-        Log.e("DEL_CERT", throwable.getMessage());
+        Log.e("DEL_CERT", String.valueOf(throwable.getMessage()));
         Toast.makeText(getContext(), R.string.error_getting_data, Toast.LENGTH_LONG).show();
         dismiss();
     }
@@ -117,6 +125,15 @@ public class DeleteBarcodeDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply arriving after the dialog is gone has nothing to report to or dismiss.
+        if (mCloseeCertSub != null) {
+            mCloseeCertSub.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**

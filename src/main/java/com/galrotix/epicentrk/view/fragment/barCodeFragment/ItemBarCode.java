@@ -31,7 +31,7 @@ public class ItemBarCode extends CardView {
         super(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.item_bar_code, this, false);
+        inflater.inflate(R.layout.item_bar_code, this, true);
         init();
     }
 

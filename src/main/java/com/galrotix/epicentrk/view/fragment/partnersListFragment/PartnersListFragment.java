@@ -1,5 +1,6 @@
 package com.galrotix.epicentrk.view.fragment.partnersListFragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -312,13 +313,23 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         // encoding.
         Uri uri = Uri.parse(GreenDaoHelper.getLngString(getContext(),"telegram_help")+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app opens this link.
+            mainActivity.showWarning(null);
+        }
     }
 
     private void callPhone(){
         // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", GreenDaoHelper.getLngString(getContext(),"phone_help"), null));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app opens this link.
+            mainActivity.showWarning(null);
+        }
     }
 
     private void openSupportLink(){
@@ -330,7 +341,12 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         // sent unencoded as the context parameter.
         Uri uri = Uri.parse(GreenDaoHelper.getLngString(getContext(), "viber_help")+ URLEncoder.encode(text)+"&context="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app opens this link.
+            mainActivity.showWarning(null);
+        }
     }
     /**
      * Does nothing once IS_AVDERT_WAS_SEEN is "yes". Type 3 shows the top banner; any other type
@@ -369,6 +385,15 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         super.onAttach(context);
         // The host must be MainActivity; any other activity throws ClassCastException here.
         mainActivity = (MainActivity) context;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A balance reply arriving after the screen is gone has no activity to update.
+        if (mSendBalanceSubscription != null) {
+            mSendBalanceSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -578,7 +603,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
             mSendBalanceSubscription.unsubscribe();
         }
         mSwipeRefreshLayout.setRefreshing(false);
-        Log.e(getClass().getName(), ex.getMessage());
+        Log.e(getClass().getName(), String.valueOf(ex.getMessage()));
         Toast.makeText(getContext(), getContext().getString(R.string.connection_error), Toast.LENGTH_LONG).show();
     }
 }

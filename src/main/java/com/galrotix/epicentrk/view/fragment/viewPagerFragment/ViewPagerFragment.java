@@ -183,19 +183,20 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
 
     @Override
     public void gotoBarCode(ResponsePartnerPojo pojo) {
-        // A barcode page added here goes after the map, at index 2, and the current page does not
-        // change. With three pages, the existing barcode page gets the new partner and the tab
-        // strip and pager move to index 1.
+        // A barcode page added here goes after the map, at index 2, and the pager moves to it.
+        // With three pages, the existing barcode page gets the new partner and the tab strip and
+        // pager move to it.
         if (!mFrags.contains(barCodeFragment)) {
             barCodeFragment = BarCodeFragment.newInstance(pojo);
             mFrags.add(barCodeFragment);
             Log.i("bar pojo", pojo.toString());
             adapter.setmFragments(mFrags);
             adapter.notifyDataSetChanged();
+            mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         } else if (mFrags.size() == 3) {
             barCodeFragment.setmPojo(pojo);
-            mTabLayout.setScrollPosition(1, 0, true);
-            mViewPager.setCurrentItem(1);
+            mTabLayout.setScrollPosition(mFrags.indexOf(barCodeFragment), 0, true);
+            mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         }
     }
 }

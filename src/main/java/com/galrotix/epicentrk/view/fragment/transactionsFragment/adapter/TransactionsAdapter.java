@@ -146,6 +146,12 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         holder.glImageCon.removeAllViews();
         holder.glImageCon.addView(iv_add_photo);
         holder.glImageCon.setVisibility(View.GONE);
+        // A download still running for the item this holder showed before must not set its photo
+        // here, and that item's photo is not this one's.
+        if (holder.downloadImageTask != null) {
+            holder.downloadImageTask.cancel(false);
+        }
+        holder.ivUserAnswerPhoto.setImageDrawable(null);
 
 
         if (data.get(position).getAnswer2() == null || data.get(position).getAnswer2().isEmpty()) {
@@ -163,8 +169,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                 List<String> linkPhotos = Arrays.asList(data.get(position).getAnswer2().split("###"));
                 if (linkPhotos.size() < 2) {
                     holder.ivUserAnswerPhoto.setVisibility(View.VISIBLE);
-                    DownloadImageTask downloadImageTask = new DownloadImageTask(holder.ivUserAnswerPhoto);
-                    downloadImageTask.execute(data.get(position).getAnswer2());
+                    holder.downloadImageTask = new DownloadImageTask(holder.ivUserAnswerPhoto);
+                    holder.downloadImageTask.execute(data.get(position).getAnswer2());
                 } else {
                     holder.ivUserAnswerPhoto.setVisibility(View.GONE);
                     holder.glImageCon.setVisibility(View.VISIBLE);
@@ -189,6 +195,10 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                         photo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // A thumbnail still loading has no picture to open yet.
+                                if (((ImageView) v).getDrawable() == null) {
+                                    return;
+                                }
                                 //send photo to fullScreen
                                 ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity) context,
                                         new Pair<View, String>(photo, "openFullImage"));
@@ -284,6 +294,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         GridLayout glImageCon;
 
         ImageView ivUserAnswerPhoto;
+        DownloadImageTask downloadImageTask;
 
         TextView headTextView;
         TextView headRetail;
