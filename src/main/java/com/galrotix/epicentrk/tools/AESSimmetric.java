@@ -53,9 +53,10 @@ public class AESSimmetric {
         return result;
     }
 
-    private static String decrypt(String original, SecretKeySpec secretKey) throws GeneralSecurityException, UnsupportedEncodingException {
+    private static String decrypt(String original, SecretKeySpec secretKey, String IV) throws GeneralSecurityException, UnsupportedEncodingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, secretKey);
+        IV = "softlinemo" + IV;
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
         byte[] decrArr = Base64.decodeBase64(original.getBytes());
         String result = new String(cipher.doFinal(decrArr));
         return result;
@@ -72,7 +73,7 @@ public class AESSimmetric {
     public static String decrypt(String signature, String IV) throws GeneralSecurityException, IOException {
         byte[] md5KEY = pwd2md5(IV);
         SecretKeySpec secretKey = new SecretKeySpec(md5KEY, "AES");
-        String result = decrypt(signature, secretKey);
+        String result = decrypt(signature, secretKey, IV);
         return result;
     }
 

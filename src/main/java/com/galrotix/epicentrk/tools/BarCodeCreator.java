@@ -30,10 +30,12 @@ public class BarCodeCreator {
                         barCode,
                         BarcodeFormat.EAN_13, W, H
                 );
-            } catch (WriterException e) {
+            } catch (WriterException | IllegalArgumentException e) {
+                // A wrong check digit is refused here; such a code is drawn as Code 128 below.
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (bitMatrix == null) {
             try {
                 bitMatrix = new MultiFormatWriter().encode(
                         barCode,

@@ -27,7 +27,7 @@ public class DetectionsSortingUtil {
     public static List<TextBlock> wordSorting(SparseArray<TextBlock> items, final ImageOrientation imageOrientationF) {
         List<TextBlock> finalList = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            TextBlock textBlock = items.get(i);
+            TextBlock textBlock = items.valueAt(i);
             finalList.add(textBlock);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -174,21 +174,25 @@ public class DetectionsSortingUtil {
 
     /**
      * At least one block needs a nonzero extent between corners 1 and 3, otherwise
-     * biggestTextBlock stays null. Ties keep the earliest block.
+     * biggestTextBlock stays null and RIGHT_TO_LEFT is taken, as in DetectionsSortingUtilMLKit. Ties
+     * keep the earliest block.
      */
     private static ImageOrientation getImageOrientation(SparseArray<TextBlock> items) {
         TextBlock biggestTextBlock = null;
         int size = 0;
         for (int i = 0; i < items.size(); i++) {
-            int x = Math.abs(items.get(i).getCornerPoints()[1].x
-                    - items.get(i).getCornerPoints()[3].x);
-            int y = Math.abs(items.get(i).getCornerPoints()[1].y
-                    - items.get(i).getCornerPoints()[3].y);
+            int x = Math.abs(items.valueAt(i).getCornerPoints()[1].x
+                    - items.valueAt(i).getCornerPoints()[3].x);
+            int y = Math.abs(items.valueAt(i).getCornerPoints()[1].y
+                    - items.valueAt(i).getCornerPoints()[3].y);
             int maxSide = Math.max(x, y);
             if (maxSide > size) {
                 size = maxSide;
-                biggestTextBlock = items.get(i);
+                biggestTextBlock = items.valueAt(i);
             }
+        }
+        if (biggestTextBlock == null) {
+            return ImageOrientation.RIGHT_TO_LEFT;
         }
         int x = Math.abs(biggestTextBlock.getCornerPoints()[1].x
                 - biggestTextBlock.getCornerPoints()[3].x);

@@ -35,7 +35,10 @@ public class DetectionsSortingUtilMLKit {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             try {
-                blockListToSort.sort(new Comparator<Text.Element>() {
+                // Sorted on a copy, so a sort that gives up part way leaves the words whole and in
+                // detection order instead of half merged.
+                List<Text.Element> sorted = new ArrayList<>(blockListToSort);
+                sorted.sort(new Comparator<Text.Element>() {
                     @Override
                     public int compare(Text.Element o1, Text.Element o2) {
                         // Corner points 1 and 3 are opposite corners of each box. Every
@@ -170,9 +173,11 @@ public class DetectionsSortingUtilMLKit {
                         return 0;
                     }
                 });
+                blockListToSort = sorted;
             } catch (Exception e) {
-                // An exception thrown while sorting is only logged, and the list is still
-                // returned.
+                // An exception thrown while sorting (the row test is not transitive, so a long
+                // page can break the sort's contract) is only logged, and the words are returned
+                // in detection order.
                 Log.d("comparition", e.getMessage());
             }
         }

@@ -39,11 +39,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             return mIcon;
         }
         Log.i("IMGLoad", "Image " + imageName + " start load");
-        // On a cache miss the image is downloaded, then saved under that name. Later calls decode
-        // the saved file.
+        // On a cache miss the image is downloaded, then saved under that name if it decoded. Later
+        // calls decode the saved file.
         if (!fileExists(imageName)){
             mIcon = decodeSampledBitmapFromURL(urldisplay);
-            saveImage(mIcon, imageName);
+            if (mIcon != null) saveImage(mIcon, imageName);
         } else {
             mIcon = decodeSampledBitmapFromContext(imageName);
         }
@@ -125,10 +125,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            BitmapFactory.decodeStream(bmImage.get().getContext().openFileInput(filename), null, options);
+            InputStream in = bmImage.get().getContext().openFileInput(filename);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             options.inSampleSize = calculateInSampleSize(options);
             options.inJustDecodeBounds = false;
-            mIcon = BitmapFactory.decodeStream(bmImage.get().getContext().openFileInput(filename), null, options);
+            in = bmImage.get().getContext().openFileInput(filename);
+            mIcon = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             if (mIcon != null) {
                 Log.d("IMGLoadA", String.format("bitmap size = %sx%s, byteCount = %s", mIcon.getWidth(), mIcon.getHeight(), mIcon.getByteCount() / 1024));
             }

@@ -45,15 +45,14 @@ public class FileUtils {
 
     /**
      * Returns null when the query gives no cursor, and falls back to copying the image when the
-     * DATA column is null.
+     * DATA column is missing, empty of rows or null.
      */
     public static String getPathFromURI(AppCompatActivity context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor == null) return null;
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return s == null
                 // no file path in the data column: copy the image into the cache
@@ -63,8 +62,7 @@ public class FileUtils {
 
     /**
      * Decodes the image and writes it as JPEG at quality 90 to the shared attachment file. Returns
-     * null only if decoding yields no bitmap; an IOException is just logged and the path is still
-     * returned.
+     * null if decoding yields no bitmap or an IOException is thrown (it is logged).
      */
     private static String handleNullData(Context context, Uri contentUri) {
         File file = null;
@@ -80,6 +78,7 @@ public class FileUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (output != null) {
                 try {

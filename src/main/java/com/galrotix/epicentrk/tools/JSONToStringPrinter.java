@@ -88,7 +88,8 @@ public class JSONToStringPrinter {
                 }
             }
 
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
+            // Not JSON, or a bare number, word or null that is neither object nor array.
             return json;
         }
 

@@ -95,7 +95,7 @@ public class KeyStoreHelper {
     }
 
     /**
-     * Replaces the pin entry with a fresh 1024-bit RSA pair and a self-signed certificate, then
+     * Replaces the pin entry with a fresh 2048-bit RSA pair and a self-signed certificate, then
      * rewrites the file. Failures are only logged, and the file keeps its old contents if one
      * happens before store. mContext is cleared in every case.
      */
@@ -112,7 +112,7 @@ public class KeyStoreHelper {
             SecureRandom random = new SecureRandom();
             byte[] seed = new byte[20];
             random.nextBytes(seed);
-            kpg.initialize(1024, random);
+            kpg.initialize(2048, random);
             KeyPair kp = kpg.generateKeyPair();
             Certificate[] chain = {generateCertificate(kp)};
             keyStore.setKeyEntry(alias, kp.getPrivate(), keyPassword, chain);
@@ -135,7 +135,7 @@ public class KeyStoreHelper {
 
     /**
      * Builds a self-signed certificate: subject equals issuer, the serial is always 1, and it is
-     * valid from now for 100 years, signed with SHA1withRSA by the pair's own private key.
+     * valid from now for 100 years, signed with SHA256withRSA by the pair's own private key.
      * setKeyEntry needs this one-element chain.
      */
     public X509Certificate generateCertificate(KeyPair keyPair) throws NoSuchAlgorithmException, CertificateEncodingException, NoSuchProviderException, InvalidKeyException, SignatureException {
@@ -151,7 +151,7 @@ public class KeyStoreHelper {
         generator.setPublicKey(keyPair.getPublic());
         generator.setNotBefore(calendar.getTime());
         generator.setNotAfter(eAfter.getTime());
-        generator.setSignatureAlgorithm("SHA1withRSA");
+        generator.setSignatureAlgorithm("SHA256withRSA");
         return generator.generate(keyPair.getPrivate());
     }
 
@@ -162,8 +162,8 @@ public class KeyStoreHelper {
             try {
                 FileInputStream is = new FileInputStream(file.getPath());
                 keyStore.load(is, keyStorePassword);
-                keyStore.getKey(alias, keyPassword);
-                isRegistered = true;
+                // A store without the pin entry gives null: no key, so not registered.
+                isRegistered = keyStore.getKey(alias, keyPassword) != null;
             } catch (IOException | NoSuchAlgorithmException | CertificateException | KeyStoreException e) {
                 e.printStackTrace();
             } catch (UnrecoverableKeyException e) {
@@ -201,8 +201,7 @@ public class KeyStoreHelper {
 
     /**
      * With Base64.DEFAULT the output wraps lines and ends in a newline, and that text goes into
-     * concatenations as is. If loading fails or no certificate exists, the next line throws
-     * NullPointerException.
+     * concatenations as is. If loading fails or no certificate exists, null is returned.
      */
     public String getStringPublicKey() {
         FileInputStream is;
@@ -213,6 +212,9 @@ public class KeyStoreHelper {
             Pubcertificate = keyStore.getCertificate(alias);
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException e) {
             e.printStackTrace();
+        }
+        if (Pubcertificate == null) {
+            return null;
         }
         byte[] encodePublicKey = Pubcertificate.getPublicKey().getEncoded();
         return new String(Base64.encode(encodePublicKey, Base64.DEFAULT));

@@ -63,8 +63,9 @@ public class ProjectFileUtils {
     }
 
     /**
-     * Returns the DATA path for the uri. If the provider gives none, returns the path of a cached
-     * copy. Returns null when the query yields no cursor.
+     * Returns the DATA path for the uri. If the provider gives none (no such column, no row or a
+     * null value), returns the path of a cached copy. Returns null when the query yields no cursor
+     * or the copy fails.
      */
     public static String getPathFromURI(AppCompatActivity activity, Uri contentUri) {
         final String[] proj = {MediaStore.Images.Media.DATA};
@@ -73,9 +74,10 @@ public class ProjectFileUtils {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst()) {
+            result = cursor.getString(column_index);
+        }
         cursor.close();
         if (result == null) {
             // Providers without a file path leave DATA null, so the image content is copied
@@ -104,6 +106,8 @@ public class ProjectFileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was copied, so there is no file to point at either.
+            imageFile = null;
         }
         finally {
             // The stream exists only once a bitmap was decoded, so nothing is flushed otherwise.

@@ -35,7 +35,9 @@ public class RSA {
         String readLine = null;
         StringBuilder sb = new StringBuilder();
         while ((readLine = br.readLine()) != null) {
-            // Line breaks are kept as "\n" between the lines read.
+            // The "-----BEGIN ...-----" and "-----END ...-----" lines are not key bytes. Line
+            // breaks are kept as "\n" between the other lines read.
+            if (readLine.startsWith("-----")) continue;
             sb.append(readLine).append("\n");
         }
         // Close the stream
@@ -99,7 +101,7 @@ public class RSA {
     public static String encrypt(String str, PublicKey publickey) throws IOException, GeneralSecurityException {
         // One doFinal handles at most one key-size block, so input longer than the key allows
         // throws. Base64.DEFAULT output carries line breaks.
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         /* Encryption mode */
         cipher.init(Cipher.ENCRYPT_MODE, publickey);
         // Obtain the content after encryption
@@ -108,7 +110,7 @@ public class RSA {
 
     // private key decryption
     public static String decrypt(String encryptedDataStr, PrivateKey privatekey) throws IOException, GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privatekey);
         // Reverses the string encrypt: Base64 text in, UTF-8 text out.
         return new String(cipher.doFinal(Base64.decode(encryptedDataStr, Base64.DEFAULT)), UTF_8);
@@ -119,13 +121,13 @@ public class RSA {
      * not UTF-8.
      */
     public static byte[] encrypt(PrivateKey key, String plainTextData) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(plainTextData.getBytes());
     }
 
     public static byte[] decrypt(PublicKey key, byte[] cipherText) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(cipherText);
     }
@@ -145,7 +147,7 @@ public class RSA {
      * Takes a public key and undoes private-key encryption. Base64 text in, UTF-8 text out.
      */
     public static String decrypt(PublicKey privatekey, String encryptedStr) throws IOException, GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privatekey);
         return new String(cipher.doFinal(Base64.decode(encryptedStr, Base64.DEFAULT)), UTF_8);
     }

@@ -109,6 +109,13 @@ public class AuthFlowTest {
         SharedPreferencesHelper.getInstance().putStringValue("Phone_Number", PHONE);
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         waitFor("login", () -> shown(activity) instanceof LoginFragment);
+
+        // No key was made here yet: no PIN opens one, and there is no public key to give.
+        ((EditText) activity.findViewById(R.id.et_pin_code_login)).setText("1234");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("", text(activity, R.id.et_pin_code_login));
+        assertEquals("PIN code", ShadowToast.getTextOfLatestToast());
+        assertNull(KeyStoreHelper.getInstance().getStringPublicKey());
     }
 
     @Test

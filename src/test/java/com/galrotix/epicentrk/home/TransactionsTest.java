@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.galrotix.epicentrk.repository.data.HistoryDetail;
 import com.galrotix.epicentrk.repository.data.RequestPaymentPojo;
 import com.galrotix.epicentrk.repository.data.RequestSignatureManager;
 import com.galrotix.epicentrk.repository.data.RequestTransactionsPojo;
+import com.galrotix.epicentrk.tools.DownloadImageTask;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.activity.OpenImageActivity;
 import com.galrotix.epicentrk.view.fragment.transactionsFragment.TransactionsFragment;
@@ -190,6 +192,17 @@ public class TransactionsTest {
         }
     }
 
+    @Test
+    public void aPictureThatFailedToLoadIsFetchedAgainLater() throws Exception {
+        // Nothing was uploaded as file/shelf.png (404); img/ serves a picture under the same name.
+        ImageView failed = new ImageView(app.context), shown = new ImageView(app.context);
+        DownloadImageTask first = new DownloadImageTask(failed);
+        first.execute(app.server.baseUrl() + "file/shelf.png");
+        await(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        new DownloadImageTask(shown).execute(app.server.baseUrl() + "img/shelf.png");
+        await(() -> shown.getDrawable() != null);
+    }
+
     /** Answers a photo task as the messenger does (the multipart form of sendPhotoTask); returns its codec. */
     private String answer(String taskId, File... photos) throws Exception {
         String url = app.server.pushTask(LoggedIn.PHONE, taskId).data.get("BUTTON_URL");
@@ -208,7 +221,8 @@ public class TransactionsTest {
     }
 
     private String storedAnswer2(String codec) {
-        RequestTransactionsPojo request = new RequestTransactionsPojo("reg_partner", LoggedIn.PHONE, null, "01/03/2020", "31/12/2099");
+        // Without dates: the whole history.
+        RequestTransactionsPojo request = new RequestTransactionsPojo("reg_partner", LoggedIn.PHONE, null);
         RequestSignatureManager.sign(request);
         JsonObject reply = app.model.sendTransactionListRequest(request).toBlocking().single().body().getAsJsonObject();
         for (HistoryDetail h : new Gson().fromJson(reply.get("userPayments"), HistoryDetail[].class)) {

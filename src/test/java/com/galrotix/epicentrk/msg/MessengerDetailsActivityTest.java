@@ -53,6 +53,11 @@ public class MessengerDetailsActivityTest {
         RequestSignatureManager.sign(history);
         ResponseMessagesHistoryPojo messages = new Gson().fromJson(
                 model.sendMessagesHistoryRequest(history).toBlocking().first().body(), ResponseMessagesHistoryPojo.class);
+        // Without a limit the request takes 1000 and is signed the same way.
+        RequestMessagesHistoryPojo noLimit = new RequestMessagesHistoryPojo(MsgServer.PHONE, history.getStart(), history.getFinish(), null);
+        RequestSignatureManager.sign(noLimit);
+        assertEquals(messages.getMessages().size(), new Gson().fromJson(model.sendMessagesHistoryRequest(noLimit).toBlocking().first().body(),
+                ResponseMessagesHistoryPojo.class).getMessages().size());
         MessageFromApi task = null;
         for (MessageFromApi m : messages.getMessages())
             if (m.getTask() != null && "101".equals(m.getTask().getTaskId())) task = m;

@@ -23,6 +23,7 @@ import com.galrotix.epicentrk.repository.Model;
 import com.galrotix.epicentrk.repository.data.RequestMessengerDetailsPojo;
 import com.galrotix.epicentrk.repository.data.RequestSignatureManager;
 import com.galrotix.epicentrk.repository.data.ResponseMessagesDetailsPojo;
+import com.galrotix.epicentrk.tools.ProjectFileUtils;
 import com.galrotix.epicentrk.view.activity.OcrCaptureActivity;
 import com.galrotix.epicentrk.view.activity.PepsellCameraActivity;
 import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
@@ -148,6 +149,20 @@ public class TaskAnswersTest {
         MessengerFragment page = server.openMessenger();
         MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
         shoot(page, MsgServer.tap(page, R.id.bt_camera));
+
+        assertTrue(answered(page, "Сфотографуйте вітрину", "102").get(0).getAnswer2().endsWith(".jpg"));
+    }
+
+    @Test
+    public void aPhotoTaskIsAnsweredFromTheGallery() throws Exception {
+        MessengerFragment page = server.openMessenger();
+        // A picture from a provider that gives no file path (no DATA column), as the app's own FileProvider.
+        File picked = new File(page.getActivity().getExternalCacheDir(), "picked.jpg");
+        java.nio.file.Files.copy(picture().toPath(), picked.toPath());
+        MsgServer.taskRow(page, "Сфотографуйте вітрину").findViewById(R.id.btn_task).performClick();
+        ShadowActivity.IntentForResult pick = MsgServer.tap(page, R.id.bt_gallery);
+        shadowOf(page.getActivity()).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ProjectFileUtils.getFileUri(picked)));
 
         assertTrue(answered(page, "Сфотографуйте вітрину", "102").get(0).getAnswer2().endsWith(".jpg"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.data.ResponsePartnerPojo;
+import com.galrotix.epicentrk.tools.BarCodeCreator;
 import com.galrotix.epicentrk.view.fragment.barCodeFragment.BarCodeFragment;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -66,5 +68,22 @@ public class LoyaltyCardsTest {
 
         assertEquals("150", ((TextView) activity.findViewById(R.id.tv_bonus_value_bar_code)).getText().toString());
         assertEquals("4006381333931", read(activity.findViewById(R.id.iv_qr_code)));
+    }
+
+    @Test
+    public void aPartnerPassedAsAParcelKeepsItsBigCardLogo() {
+        ResponsePartnerPojo partner = new Gson().fromJson("{\"PARTNER_ID\":\"7\",\"BIG_DISC_LOGO\":\"file:///big.png\","
+                + "\"PARTNER_BAR_CODES\":[]}", ResponsePartnerPojo.class);
+        Parcel parcel = Parcel.obtain();
+        partner.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(partner.getBody(), ResponsePartnerPojo.CREATOR.createFromParcel(parcel).getBody());
+        parcel.recycle();
+    }
+
+    @Test
+    public void thirteenDigitsWithAWrongCheckDigitAreDrawnAsCode128() {
+        Bitmap bitmap = BarCodeCreator.create(400, 100, "4006381333932");
+        assertEquals("4006381333932", Zxing.read(bitmap, EnumSet.of(BarcodeFormat.CODE_128)).get(0).getText());
     }
 }

@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.tools.Config;
+import com.galrotix.epicentrk.tools.DetectionsSortingUtil;
 import com.galrotix.epicentrk.view.activity.OcrCaptureActivity;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,6 +99,18 @@ public class OcrCaptureTest {
     @Test
     public void exciseStampSplitIntoTwoBlocksIsJoined() throws Exception {
         assertExciseStampRead(ScanImages.text(dir.getRoot(), "split", "АВ", "", "", "", "           1234567"));
+    }
+
+    @Test
+    public void blocksKeyedByIdsAreSortedAsBlocksKeyedByPosition() throws Exception {
+        Bitmap page = BitmapFactory.decodeFile(ScanImages.text(dir.getRoot(), "page", "KIVI 12X345YZ", "", "", "CHEQUE 123456").getPath());
+        SparseArray<TextBlock> read = new TextRecognizer.Builder(RuntimeEnvironment.getApplication()).build()
+                .detect(new Frame.Builder().setBitmap(page).build());
+        SparseArray<TextBlock> byId = new SparseArray<>();
+        for (int i = 0; i < read.size(); i++) byId.put(10 + 7 * i, read.valueAt(i));
+        assertEquals(DetectionsSortingUtil.getSortedStringFromWords(read), DetectionsSortingUtil.getSortedStringFromWords(byId));
+        // A frame with no text gives none.
+        assertEquals("", DetectionsSortingUtil.getSortedStringFromWords(new SparseArray<>()));
     }
 
     @Test

@@ -20,8 +20,8 @@ public class RequestMessagesHistoryPojo extends AbstractDataPacket {
     @SerializedName("FINISH")
     private String finish;
     /**
-     * Only the four-argument constructor keeps this default of 1000. The five-argument one
-     * overwrites it.
+     * The four-argument constructor passes this default of 1000 on. The five-argument one takes
+     * the caller's.
      */
     @Expose
     @SerializedName("LIMIT")
@@ -52,10 +52,7 @@ public class RequestMessagesHistoryPojo extends AbstractDataPacket {
     }
 
     public RequestMessagesHistoryPojo(String userId,String start, String finish, String signature) {
-        this.userId = userId;
-        this.start = start;
-        this.finish = finish;
-        this.signature = signature;
+        this(userId, start, finish, 1000, signature);
     }
 
     public String getStart() {

@@ -24,7 +24,8 @@ public class RequestTransactionsPojo extends AbstractDataPacket {
     private transient Date realDateTill;
 
     /**
-     * This constructor leaves dateFrom, dateTill and their parsed dates null.
+     * This constructor leaves dateFrom, dateTill and their parsed dates null; the body then carries
+     * "null" for each.
      */
     public RequestTransactionsPojo(String type, String userId, String SIGNATURE) {
         this.type=type;
@@ -71,7 +72,8 @@ public class RequestTransactionsPojo extends AbstractDataPacket {
     @Override
     public String getBody() {
         // Signs the re-formatted dates rather than the raw strings, so they come out as
-        // zero-padded dd/MM/yyyy.
-        return super.getBody() + dateFormat.format(realDateFrom) + dateFormat.format(realDateTill);
+        // zero-padded dd/MM/yyyy. A missing date is signed as "null".
+        return super.getBody() + (realDateFrom == null ? null : dateFormat.format(realDateFrom))
+                + (realDateTill == null ? null : dateFormat.format(realDateTill));
     }
 }

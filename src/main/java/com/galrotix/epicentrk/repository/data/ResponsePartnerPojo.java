@@ -101,6 +101,7 @@ public class ResponsePartnerPojo implements Parcelable {
         mapLogo = in.readString();
         discrete = in.readString();
         active = in.readInt();
+        bigDiscLogo = in.readString();
         nominals = new ArrayList();
         // Elements are unmarshalled with the class loader of Integer, so the list can only carry
         // types that loader resolves, such as boxed numbers and strings. A null list written by
@@ -131,6 +132,7 @@ public class ResponsePartnerPojo implements Parcelable {
         dest.writeString(mapLogo);
         dest.writeString(discrete);
         dest.writeInt(active);
+        dest.writeString(bigDiscLogo);
         dest.writeList(nominals);
         dest.writeString(currencyName);
         dest.writeString(phoneRegex);
