@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.data.ResponsePartnerPojo;
+import com.galrotix.epicentrk.tools.BarCodeCreator;
 import com.galrotix.epicentrk.view.fragment.barCodeFragment.BarCodeDetailFragment;
 import com.galrotix.epicentrk.view.fragment.barCodeFragment.BarCodeFragment;
 import com.galrotix.epicentrk.view.fragment.barCodeFragment.DeleteBarcodeDialog;
@@ -94,5 +96,22 @@ public class LoyaltyCardsTest {
             shown.add(f.getClass());
         }
         assertEquals(Arrays.asList(BarCodeDetailFragment.class, DeleteBarcodeDialog.class), shown);
+    }
+
+    @Test
+    public void aPartnerPassedAsAParcelKeepsItsBigCardLogo() {
+        ResponsePartnerPojo partner = new Gson().fromJson("{\"PARTNER_ID\":\"7\",\"BIG_DISC_LOGO\":\"file:///big.png\","
+                + "\"PARTNER_BAR_CODES\":[]}", ResponsePartnerPojo.class);
+        Parcel parcel = Parcel.obtain();
+        partner.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(partner.getBody(), ResponsePartnerPojo.CREATOR.createFromParcel(parcel).getBody());
+        parcel.recycle();
+    }
+
+    @Test
+    public void thirteenDigitsWithAWrongCheckDigitAreDrawnAsCode128() {
+        Bitmap bitmap = BarCodeCreator.create(400, 100, "4006381333932");
+        assertEquals("4006381333932", Zxing.read(bitmap, EnumSet.of(BarcodeFormat.CODE_128)).get(0).getText());
     }
 }
