@@ -41,6 +41,11 @@ public class DialogAddBankCard extends DialogFragment {
     private int mCurrentType = 1;
     private ImageView ivCardType;
     BankCard mCard;
+    private static final String ID_KEY = "card_id";
+
+    /** Used when the dialog is recreated; the arguments then give the edited card's id. */
+    public DialogAddBankCard() {
+    }
 
     /**
      * mainActivity is not stored. A null card means a new entry; a non-null card fills the fields
@@ -48,6 +53,11 @@ public class DialogAddBankCard extends DialogFragment {
      */
     public DialogAddBankCard(BankCard card, MainActivity mainActivity) {
         mCard = card;
+        if (card != null) {
+            Bundle args = new Bundle();
+            args.putLong(ID_KEY, card.getId());
+            setArguments(args);
+        }
     }
 
     @NonNull
@@ -73,6 +83,8 @@ public class DialogAddBankCard extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_add_bank_card, container, false);
+        // A recreated dialog reports to the fragment that showed it.
+        if (mListener == null) mListener = (OnAddBankCardListener) getParentFragment();
 
         mBtnAddCard = (Button) view.findViewById(R.id.btn_confirm_add_card);
         mBtnCancel = (Button) view.findViewById(R.id.btn_cancel_add);
@@ -153,6 +165,8 @@ public class DialogAddBankCard extends DialogFragment {
                 if (mCard!= null){
                     // An edited card passes on its id; a new card leaves the id unset.
                     bankCard.setId(mCard.getId());
+                } else if (getArguments() != null) {
+                    bankCard.setId(getArguments().getLong(ID_KEY));
                 }
                 mListener.addBankCard(bankCard);
                 dismiss();

@@ -20,12 +20,14 @@ import androidx.fragment.app.DialogFragment;
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.database.GreenDaoHelper;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class DialogSelectSum extends DialogFragment {
 
     @NonNull
     private static final String COLOR_KEY = "color";
+    private static final String LIST_KEY = "list";
 
     private LinearLayout mLlHeader;
     private LinearLayout mLlBUtton;
@@ -37,11 +39,13 @@ public class DialogSelectSum extends DialogFragment {
     private List<Double> list;
 
     /**
-     * Only the color goes into the arguments bundle. The list is held in a field on this instance.
+     * The color and the list go into the arguments bundle, so a recreated dialog has them too. The
+     * list is also held in a field on this instance.
      */
     public static DialogSelectSum newInstance(String color, List<Double> list) {
         Bundle arguments = new Bundle();
         arguments.putString(COLOR_KEY, color);
+        arguments.putSerializable(LIST_KEY, (Serializable) list);
 
         DialogSelectSum fragment = new DialogSelectSum();
         fragment.setList(list);
@@ -79,8 +83,11 @@ public class DialogSelectSum extends DialogFragment {
 
         mBtnOk.setTextColor( Color.parseColor(color));
 
-        // list must be set before the view is created. Each button's id is its list index, so the
-        // checked id maps straight back to an entry.
+        // A recreated dialog takes the list from the arguments and reports to the fragment that
+        // showed it. Each button's id is its list index, so the checked id maps straight back to
+        // an entry.
+        if (list == null) list = (List<Double>) getArguments().getSerializable(LIST_KEY);
+        if (mListener == null) mListener = (OnFragmentInteractionListener) getParentFragment();
         for (int i = 0; i < list.size(); i++) {
             AppCompatRadioButton radioButton = new AppCompatRadioButton(mGgSumms.getContext());
             // Sums are shown rounded to whole numbers, e.g. 249.5 shows as 250.
@@ -94,11 +101,11 @@ public class DialogSelectSum extends DialogFragment {
             mGgSumms.addView(radioButton);
         }
         mBtnOk.setOnClickListener(v -> {
-            if(  list != null && list.size() > 0){
+            if(  list != null && list.size() > 0 && mGgSumms.getCheckedRadioButtonId() != -1){
                 // Sends the same rounded value that the selected button shows.
                 mListener.setData("" +(int)Math.round(list.get( mGgSumms.getCheckedRadioButtonId() )));
             } else  {
-                // A null or empty list sends "0".
+                // A null or empty list, or no sum chosen, sends "0".
                 mListener.setData( "0");
             }
 

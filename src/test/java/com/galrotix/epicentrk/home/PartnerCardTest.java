@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.repository.data.BankCard;
+import com.galrotix.epicentrk.repository.data.ResponsePartnerPojo;
 import com.galrotix.epicentrk.repository.database.GreenDaoHelper;
 import com.galrotix.epicentrk.repository.database.SharedPreferencesHelper;
 import com.galrotix.epicentrk.view.activity.MainActivity;
@@ -26,6 +27,7 @@ import com.galrotix.epicentrk.view.fragment.replenishMobileCardFragment.Replenis
 import com.galrotix.epicentrk.view.fragment.viewPagerFragment.ViewPagerFragment;
 import com.galrotix.epicentrk.widget.DialogAddBankCard;
 import com.galrotix.epicentrk.widget.DialogSelectSum;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,22 @@ public class PartnerCardTest {
         LoggedIn.idle();
     }
 
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A partner as the list hands it on; discrete is JSON (null for none). */
+    private static ResponsePartnerPojo partner(String id, String discrete, String more) {
+        return new Gson().fromJson("{\"PARTNER_ID\": \"" + id + "\", \"DISC_COLOR\": \"#43A047\", \"DISCRETE\": " + discrete
+                + ", \"BALANCE\": \"0\", \"COUNTRY_CODE\": \"UA\", " + more + "}", ResponsePartnerPojo.class);
+    }
+
+    private View show(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        LoggedIn.idle();
+        return fragment.getView();
+    }
+
     @Test
     public void pagesFollowThePartnerKindAndTheMapShowsItsPoints() throws Exception {
         start();
@@ -129,6 +147,8 @@ public class PartnerCardTest {
         start();
         View page = page(open("Fishka"), 0).getView();
         View pay = page.findViewById(R.id.btn_replenish);
+        type(page, R.id.et_replenish, "12345678901");
+        assertEquals("Недостатньо балів", ShadowToast.getTextOfLatestToast());
         type(page, R.id.et_replenish, "1001");
         assertFalse(pay.isEnabled());
         assertEquals("Недостатньо балів", ShadowToast.getTextOfLatestToast());
@@ -245,6 +265,7 @@ public class PartnerCardTest {
         assertEquals("Ivan", ((EditText) page.findViewById(R.id.et_first_name)).getText().toString());
         View pay = page.findViewById(R.id.btn_mobile_replenish);
         type(page, R.id.et_mobile_number_replenish, "671234567");
+        type(page, R.id.et_mobile_replenish, "12345678901");
         type(page, R.id.et_mobile_replenish, "124");
         assertFalse(pay.isEnabled());
 
@@ -261,5 +282,94 @@ public class PartnerCardTest {
         LoggedIn.await(() -> app.server.balance(LoggedIn.PHONE) == 95000
                 && "50".equals(((TextView) page.findViewById(R.id.tv_partner_mobile_balance_on_card)).getText().toString()));
         assertEquals("73.05", ((TextView) page.findViewById(R.id.tv_total_mobile_balance_on_card)).getText().toString());
+    }
+
+    @Test
+    public void eachTopUpPageKeepsItsOwnPartnerAfterTheNextOneIsMade() throws Exception {
+        start();
+        // Fixed sums, and the pager then makes another partner's page in card mode.
+        ReplenishCardFragment fixed = ReplenishCardFragment.newInstance(partner("4", "\"1\"", "\"NOMINAL\": [100, 200]"), null);
+        ReplenishCardFragment.newInstance(partner("10", "\"3\"", "\"CURRENCY_NAME\": \"UAH\""), null);
+        View page = show(fixed);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_summ).getVisibility());
+        // Two sums preselect none: OK without a choice leaves no sum.
+        page.findViewById(R.id.ll_summ).performClick();
+        LoggedIn.idle();
+        DialogSelectSum dialog = (DialogSelectSum) fixed.getChildFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        LoggedIn.idle();
+        assertEquals("0", text(page, R.id.et_replenish));
+
+        // No discrete code: the sum is typed and paid without a card.
+        ViewPagerFragment pager = ViewPagerFragment.newInstance(partner("9", "null", "\"CURRENCY_NAME\": \"bonus\", \"PARTNER_BAR_CODES\": []"));
+        show(pager);
+        ReplenishCardFragment.newInstance(partner("10", "\"3\"", "\"CURRENCY_NAME\": \"UAH\""), null);
+        page = page(pager.getView().findViewById(R.id.vp), 0).getView();
+        assertEquals("bonus", text(page, R.id.tv_card_unit_name));
+        type(page, R.id.et_replenish, "50");
+        page.findViewById(R.id.btn_replenish).performClick();
+        // The app is closed before the answer comes; the answer no longer reaches the page.
+        int toasts = ShadowToast.shownToastCount();
+        controller.pause().stop().destroy();
+        LoggedIn.await(() -> app.server.balance(LoggedIn.PHONE) == 95000);
+        Thread.sleep(300);
+        LoggedIn.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void mobileTopUpPageKeepsItsOwnPartnerAfterTheNextOneIsMade() throws Exception {
+        start();
+        ReplenishMobileCardFragment own = ReplenishMobileCardFragment.newInstance(partner("1", "\"0\"",
+                "\"FIRST_NAME\": \"Ivan\", \"CURRENCY_NAME\": \"UAH\", \"AMOUNTS\": \"\""), null);
+        ResponsePartnerPojo next = partner("2", "\"1\"", "\"FIRST_NAME\": \"Olena\", \"CURRENCY_NAME\": \"USD\"");
+        next.setBalance("7");
+        ReplenishMobileCardFragment.newInstance(next, null);
+        View page = show(own);
+        assertEquals("Ivan", text(page, R.id.et_first_name));
+        assertEquals("UAH", text(page, R.id.tv_mobile_units));
+        type(page, R.id.et_mobile_number_replenish, "671234567");
+        type(page, R.id.et_mobile_replenish, "50");
+        page.findViewById(R.id.btn_mobile_replenish).performClick();
+        LoggedIn.await(() -> "50".equals(text(page, R.id.tv_partner_mobile_balance_on_card)));
+        assertEquals("7", next.getBalance());
+    }
+
+    @Test
+    public void sumAndCardDialogsWorkAfterTheScreenIsRecreated() throws Exception {
+        start();
+        View page = show(ReplenishCardFragment.newInstance(partner("4", "\"1\"", "\"NOMINAL\": [100, 200, 500]"), null));
+        page.findViewById(R.id.ll_summ).performClick();
+        LoggedIn.idle();
+        ReplenishCardFragment replenish = recreate();
+        DialogSelectSum sums = (DialogSelectSum) replenish.getChildFragmentManager().getFragments().get(0);
+        ((RadioGroup) sums.getView().findViewById(R.id.rg_sums)).check(0);
+        sums.getView().findViewById(R.id.btn_ok).performClick();
+        LoggedIn.idle();
+        assertEquals("100", text(replenish.getView(), R.id.et_replenish));
+
+        BankCard card = new BankCard("4111111111111111", 1, "AB1234567", "Ivan", "Petrenko");
+        card.setPartnerID(10);
+        GreenDaoHelper.addBankCard(card);
+        page = show(ReplenishCardFragment.newInstance(partner("10", "\"3\"", "\"CURRENCY_NAME\": \"UAH\""), null));
+        RecyclerView cards = page.findViewById(R.id.rv_bank_cards);
+        LoggedIn.idle();
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_change_bank_card).performClick();
+        LoggedIn.idle();
+        replenish = recreate();
+        View form = replenish.getChildFragmentManager().getFragments().get(0).getView();
+        type(form, R.id.et_sender_last_name, "Ivanenko");
+        form.findViewById(R.id.btn_confirm_add_card).performClick();
+        LoggedIn.idle();
+        List<BankCard> stored = GreenDaoHelper.getBankCards(10);
+        assertEquals(1, stored.size());
+        assertEquals("Ivanenko", stored.get(0).getSenderLastName());
+    }
+
+    private ReplenishCardFragment recreate() {
+        controller.recreate();
+        activity = controller.get();
+        LoggedIn.idle();
+        return (ReplenishCardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 }

@@ -60,6 +60,15 @@ public class CreateOrderActivityTest {
         assertEquals(2.0, item.get("count").getAsDouble(), 0);
     }
 
+    @Test
+    public void confirmBeforeTheListHasLoadedReturnsNoItems() {
+        CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class,
+                new Intent().putExtra("TASK_ID", 105)).setup().get();
+        activity.findViewById(R.id.btn_confirm_create_order).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("[]", shadowOf(activity).getResultIntent().getStringExtra("ORDER_RES"));
+    }
+
     private static View row(RecyclerView rv, String article) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));

@@ -9,6 +9,9 @@ public interface IReplenishCardPresenter {
 
     void unsubscribe();
 
+    /** Drops a payment request still running, so its result never reaches the fragment. */
+    void cancelPayment();
+
     /**
      * Amounts are whole UAH. The card overload also sends the card's holder and receiver details.
      */

@@ -101,22 +101,30 @@ public class ReplenishCardPresenter implements IReplenishCardPresenter {
         }
     }
 
+    @Override
+    public void cancelPayment() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+    }
+
     private boolean validation(final String amount) {
-        if (amount.matches("\\d+")) {
+        if (amount.matches("\\d{1,9}")) {
             final int mAmount = Integer.parseInt(amount);
             // Integer division rounds the limit down: a balance of 12345 allows at most 123.
             if (mAmount > 0 && mAmount <= (SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100)) {
                 // With discrete "3", a card must also be selected before the amount counts as
                 // valid.
-                if(mFragment.getDiscrete().equals("3")){
+                if("3".equals(mFragment.getDiscrete())){
                     return mFragment.getCardEnabled() != null;
                 }else return true;
             }
         }
-        // Warns only when a whole number exceeds the balance. Empty, zero or non-numeric input
-        // fails silently. The toast repeats on each change while the amount stays too high.
-        if (!amount.isEmpty() && !amount.equals("0") &&
-                   amount.matches("\\d+") && Integer.parseInt(amount) > SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100) {
+        // Warns only when a whole number exceeds the balance; ten digits or more always do. Empty,
+        // zero or non-numeric input fails silently. The toast repeats on each change while the
+        // amount stays too high.
+        if (!amount.isEmpty() && !amount.equals("0") && amount.matches("\\d+") &&
+                   (amount.length() > 9 || Integer.parseInt(amount) > SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100)) {
             Toast.makeText(mContext, GreenDaoHelper.getLngString(mContext, "not_enough_money"), Toast.LENGTH_SHORT).show();
         }
         return false;
@@ -129,7 +137,7 @@ public class ReplenishCardPresenter implements IReplenishCardPresenter {
             mSubscription.unsubscribe();
         }
         mFragment.hideProgressBar();
-        Log.d("PaymentResponseExcept", throwable.getMessage());
+        Log.d("PaymentResponseExcept", String.valueOf(throwable.getMessage()));
         Toast.makeText(mContext, GreenDaoHelper.getLngString(mContext, "connection_error"), Toast.LENGTH_LONG).show();
     }
 

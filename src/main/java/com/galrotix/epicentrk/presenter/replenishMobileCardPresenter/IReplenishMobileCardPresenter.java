@@ -13,6 +13,8 @@ public interface IReplenishMobileCardPresenter {
 
     void makePaymentRequest(int partnerId, int UAHamount, String phoneNumber, String fName, String sName, String tName);
     void unsubscribe();
+    /** Drops a payment request still running, so its result never reaches the fragment. */
+    void cancelPayment();
     void validateFields(String amount, String phoneNumber, Button btnReplenish, String id);
     void validateFields(EditText amount, EditText phoneNumber, Button btnReplenish, String id, CountryCodePicker cppPhone, EditText edtFName, EditText edtSName, EditText edtTName
     );

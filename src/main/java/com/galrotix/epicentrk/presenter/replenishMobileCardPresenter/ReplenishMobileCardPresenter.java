@@ -123,20 +123,27 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
         compositeDisposable.clear();
     }
 
+    @Override
+    public void cancelPayment() {
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
+    }
+
     // TOTAL_BALANCE is stored in kopecks, the entered amount is in UAH
     private boolean validationAmount(String s){
         boolean isFieldOK = false;
-        // The \d+ check rejects empty input, signs and decimals. Example: a balance of 12345
-        // kopecks gives a limit of 123 UAH, since integer division drops the 45; "123" passes and
-        // "124" fails. A digit string beyond int range makes parseInt throw.
-        if (s.matches("\\d+")){
+        // The \d{1,9} check rejects empty input, signs, decimals and numbers beyond int range.
+        // Example: a balance of 12345 kopecks gives a limit of 123 UAH, since integer division
+        // drops the 45; "123" passes and "124" fails.
+        if (s.matches("\\d{1,9}")){
             int sumFromEdit = Integer.parseInt(s);
             if (sumFromEdit > 0 && sumFromEdit <= SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100)
                 isFieldOK = true;
         }
-        // The toast appears only for a well-formed non-zero amount above the limit. Because this
-        // runs on every text change, each over-limit edit shows it again.
-        if (!s.isEmpty() && !s.equals("0") && s.matches("\\d+") && Integer.parseInt(s) > (SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE")/100)){
+        // The toast appears only for a well-formed non-zero amount above the limit, which ten
+        // digits or more always are. Because this runs on every text change, each over-limit edit
+        // shows it again.
+        if (!s.isEmpty() && !s.equals("0") && s.matches("\\d+") && (s.length() > 9 || Integer.parseInt(s) > (SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE")/100))){
             Toast.makeText(mContext,mContext.getString(R.string.not_enough_money),Toast.LENGTH_SHORT).show();
         }
 
@@ -160,7 +167,7 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
         if (!mSubscription.isUnsubscribed())
             mSubscription.unsubscribe();
         mFragment.hideProgressBar();
-        Log.d("PaymentResponseExcept", throwable.getMessage());
+        Log.d("PaymentResponseExcept", String.valueOf(throwable.getMessage()));
         Toast.makeText(mContext, mContext.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
     }
 

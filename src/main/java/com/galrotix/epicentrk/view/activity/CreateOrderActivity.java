@@ -147,7 +147,8 @@ public class CreateOrderActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 List<OrderItem> orderedItemList = new ArrayList<>();
-                for (OrderItem item: origData
+                // Before the first load nothing can have changed, so the result is "[]" too.
+                if (origData != null) for (OrderItem item: origData
                      ) {
                     // Only items flagged as changed are sent; if none are, the result is "[]".
                     if(item.isChanged()) orderedItemList.add(item);

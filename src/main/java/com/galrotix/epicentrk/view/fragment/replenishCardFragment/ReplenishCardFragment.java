@@ -69,8 +69,8 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
     private MainActivity mActivity;
 
     /**
-     * The pojo and pager are also kept in static fields, so the newest instance's values are the
-     * ones every instance reads.
+     * The pojo and pager are also kept in static fields; the newest instance's pager is the one
+     * every instance reads, while each instance reads its own pojo from the arguments.
      */
     public static ReplenishCardFragment newInstance(ResponsePartnerPojo pojo, ViewPagerFragment fragment) {
         ReplenishCardFragment fr = new ReplenishCardFragment();
@@ -101,20 +101,20 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
     }
 
     /**
-     * True only for a digits-only string whose value is between 1 and the stored TOTAL_BALANCE. A
-     * toast is shown only when such a value exceeds the balance, so empty or "0" input fails
-     * silently.
+     * True only for a string of up to nine digits whose value is between 1 and the stored
+     * TOTAL_BALANCE. A toast is shown only when a digits-only value exceeds the balance (ten digits
+     * or more always do), so empty or "0" input fails silently.
      */
     private boolean validation(String summ) {
         boolean result = false;
         int checkedSumm = 0;
-        if (summ.matches("\\d+")) {
+        if (summ.matches("\\d{1,9}")) {
             checkedSumm = Integer.parseInt(summ);
             if (checkedSumm > 0 && checkedSumm <= SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE")) {
                 result = true;
             }
         }
-        if(!summ.isEmpty() && !summ.equals("0") && summ.matches("\\d+") && Integer.parseInt(summ) > SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE")) {
+        if(!summ.isEmpty() && !summ.equals("0") && summ.matches("\\d+") && (summ.length() > 9 || Integer.parseInt(summ) > SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE"))) {
             Toast.makeText(getContext(), getContext().getString(R.string.not_enough_money), Toast.LENGTH_SHORT).show();
         }
         return result;
@@ -164,19 +164,19 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
 
         ArrayList spinnerList;
 
-        if(sIncomingPojo != null && sIncomingPojo.getDiscrete() != null && sIncomingPojo.getDiscrete().equals("1")) {
+        if(mPojo.getDiscrete() != null && mPojo.getDiscrete().equals("1")) {
             mllSum.setVisibility(View.VISIBLE);
             mEtReplenishSum.setVisibility(View.VISIBLE);
             // In fixed-sum mode the field only displays the sum chosen in DialogSelectSum, via
             // setData.
             mEtReplenishSum.setClickable(false);
             mEtReplenishSum.setEnabled(false);
-            if(sIncomingPojo.getAmounts() != null && !sIncomingPojo.getAmounts().isEmpty()) {
+            if(mPojo.getAmounts() != null && !mPojo.getAmounts().isEmpty()) {
                 // amounts come as a JSON map; its keys are the selectable sums
                 Type type = new TypeToken<Map<Double, String>>(){}.getType();
                 // The parsed map's keys are Doubles, so the dialog receives Double values here
                 // rather than the nominals list.
-                Map<Double, String> amounts = new Gson().fromJson(sIncomingPojo.getAmounts(), type);
+                Map<Double, String> amounts = new Gson().fromJson(mPojo.getAmounts(), type);
                 spinnerList = new ArrayList<>(amounts.keySet());
             } else {
                 spinnerList = mPojo.getNominals();
@@ -186,7 +186,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
                 frag.setListener(this);
                 frag.show(getChildFragmentManager(), "");
             });
-        } else if(sIncomingPojo != null && sIncomingPojo.getDiscrete() != null && sIncomingPojo.getDiscrete().equals("3")) {
+        } else if(mPojo.getDiscrete() != null && mPojo.getDiscrete().equals("3")) {
             cvBankCards.setVisibility(View.VISIBLE);
             // Card mode swaps the balance block for the saved bank cards of this partner.
             llBalances.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
         mBtnReplenish.setOnClickListener(v -> {
             // Both calls parse the field and the partner id as ints, so they throw if either is
             // empty or not numeric.
-            if (sIncomingPojo.getDiscrete().equals("3")) {
+            if ("3".equals(mPojo.getDiscrete())) {
                 mPresenter.makePaymentRequest(Integer.parseInt(mPojo.getPartnerId()), Integer.parseInt(mEtReplenishSum.getText().toString()), adapter.getEnabledCard());
             } else {
                 mPresenter.makePaymentRequest(Integer.parseInt(mPojo.getPartnerId()), Integer.parseInt(mEtReplenishSum.getText().toString()));
@@ -246,12 +246,12 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
         mTvCardBonus.setText(GreenDaoHelper.getLngString(getContext(), "tab_replenish"));
         // Only mode "1" gets the discrete wording. Every other mode, card mode included, uses the
         // fishka wording.
-        if(mPojo.getDiscrete().equals("1")) {
+        if("1".equals(mPojo.getDiscrete())) {
             mTvCardOnCard.setText(GreenDaoHelper.getLngString(getContext(), "on_card_discrete"));
         } else {
             mTvCardOnCard.setText(GreenDaoHelper.getLngString(getContext(), "on_card_fishka"));
         }
-        mTvCardUnitName.setText(sIncomingPojo.getCurrencyName());
+        mTvCardUnitName.setText(mPojo.getCurrencyName());
         mTvCardTotal.setText(GreenDaoHelper.getLngString(getContext(),"whole_text"));
         mEtReplenishSum.setHint(GreenDaoHelper.getLngString(getContext(),"entet_the_amount"));
         mBtnReplenish.setText(GreenDaoHelper.getLngString(getContext(),"replanish"));
@@ -263,6 +263,13 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
         super.onStop();
         // Drops pending presenter work once the screen is no longer visible.
         mPresenter.unsubscribe();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A payment still running when the screen goes is dropped with it.
+        mPresenter.cancelPayment();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
 
     /**
      * The pojo goes into the arguments and also into a static field. The view pager is stored only
-     * statically, so every instance sees the values from the latest newInstance call.
+     * statically, so every instance sees the pager from the latest newInstance call.
      */
     public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo param1, IViewPagerFragment viewPagerFragment) {
         ReplenishMobileCardFragment fragment = new ReplenishMobileCardFragment();
@@ -94,8 +94,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // mPojo comes from the arguments, while onCreateView and updateData also read the
-            // static sIncomingPojo.
+            // mPojo comes from the arguments; the views and updateData read this instance's pojo.
             mPojo = getArguments().getParcelable(ARG_PARAM1);
         }
         mPresenter = new ReplenishMobileCardPresenter(getContext(), this);
@@ -124,14 +123,14 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         cppPhone = view.findViewById(R.id.ccp_phone);
 
         // Names are prefilled only when non-empty, so the layout hints stay visible otherwise.
-        if (sIncomingPojo.getfName() != null && !sIncomingPojo.getfName().isEmpty()) {
-            mEtReplenishName.setText(sIncomingPojo.getfName());
+        if (mPojo.getfName() != null && !mPojo.getfName().isEmpty()) {
+            mEtReplenishName.setText(mPojo.getfName());
         }
-        if (sIncomingPojo.getsName() != null && !sIncomingPojo.getsName().isEmpty()) {
-            mEtReplenishSecName.setText(sIncomingPojo.getsName());
+        if (mPojo.getsName() != null && !mPojo.getsName().isEmpty()) {
+            mEtReplenishSecName.setText(mPojo.getsName());
         }
-        if (sIncomingPojo.gettName() != null && !sIncomingPojo.gettName().isEmpty()) {
-            mEtReplenishThirdName.setText(sIncomingPojo.gettName());
+        if (mPojo.gettName() != null && !mPojo.gettName().isEmpty()) {
+            mEtReplenishThirdName.setText(mPojo.gettName());
         }
 
         // The stored balance is in hundredths. Up to five digits it shows whole and fraction, e.g.
@@ -194,7 +193,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mVSum = view.findViewById(R.id.ll_summ);
         // When discrete is "1", the sum is picked from the partner's nominals in a dialog and
         // cannot be typed.
-        if(sIncomingPojo.getDiscrete().equals("1")){
+        if("1".equals(mPojo.getDiscrete())){
             mVSum.setVisibility(View.VISIBLE);
             mEtReplenishSum.setVisibility(View.VISIBLE);
             mEtReplenishSum.setClickable(false);
@@ -205,12 +204,12 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
                 dialog.show(getChildFragmentManager(), "");
             });
         }else{
-            if(sIncomingPojo.getAmounts() != null && !sIncomingPojo.getAmounts().isEmpty()) {
+            if(mPojo.getAmounts() != null && !mPojo.getAmounts().isEmpty()) {
                 // Gson parses the JSON object keys as numbers, e.g. "50" becomes 50.0, so every
                 // key must be numeric. The keys become the dialog choices in the order they appear
                 // in the JSON.
                 Type type = new TypeToken<Map<Double, String>>(){}.getType();
-                Map<Double, String> myMap = new Gson().fromJson(sIncomingPojo.getAmounts(), type);
+                Map<Double, String> myMap = new Gson().fromJson(mPojo.getAmounts(), type);
                 List<Double> strings = new ArrayList<>(myMap.keySet());
                 // Количество средств не дискретно
                 mVSum.setVisibility(View.VISIBLE);
@@ -248,7 +247,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mTvMobileCurrency.setText(GreenDaoHelper.getLngString(getContext(), "balance_text"));
         mTvMobileTab.setText(GreenDaoHelper.getLngString(getContext(), "tab_replenish"));
         mTvMobileOnCard.setText(GreenDaoHelper.getLngString(getContext(), "on_card"));
-        mTvMobileUnits.setText(sIncomingPojo.getCurrencyName());
+        mTvMobileUnits.setText(mPojo.getCurrencyName());
         mTvMobileTotal.setText(GreenDaoHelper.getLngString(getContext(), "whole_text"));
         mEtReplenishSum.setHint(GreenDaoHelper.getLngString(getContext(), "entet_the_amount"));
         mBtnReplenish.setText(GreenDaoHelper.getLngString(getContext(), "replanish"));
@@ -270,11 +269,18 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A payment still running when the screen goes is dropped with it.
+        mPresenter.cancelPayment();
+    }
+
+    @Override
     public void updateData(int cashback, Barcode barcode) {
         Toast.makeText(getContext(), GreenDaoHelper.getLngString(getContext(), "received") + " " + cashback, Toast.LENGTH_LONG).show();
         // The partner balance is kept as a string and must parse as an integer before the cashback
         // is added.
-        sIncomingPojo.setBalance("" + (Integer.parseInt(sIncomingPojo.getBalance()) + cashback));
+        mPojo.setBalance("" + (Integer.parseInt(mPojo.getBalance()) + cashback));
         mEtReplenishSum.setText("");
         // The total is read again from preferences and formatted the same way as in onCreateView.
         int totalBalanse = SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE");
@@ -285,7 +291,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
             total = totalBalanse / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalanse % 100);
         }
         mTvBalanceUAH.setText(total);  // balance
-        mTvBalanceBonus.setText(sIncomingPojo.getBalance());
+        mTvBalanceBonus.setText(mPojo.getBalance());
         ((MainActivity)getActivity()).updateTotalBalance();
 
         if (barcode != null) {

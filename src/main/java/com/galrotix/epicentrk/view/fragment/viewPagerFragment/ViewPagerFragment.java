@@ -119,7 +119,7 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
         }
 
         // The barcode page exists only for non-mobile partners whose discrete value is not "3".
-        if (mPojo.getMobileOperator()==0 && !mPojo.getDiscrete().equals("3")) {
+        if (mPojo.getMobileOperator()==0 && !"3".equals(mPojo.getDiscrete())) {
             barCodeFragment = BarCodeFragment.newInstance(mPojo);
             mFrags.add(barCodeFragment);
         }
