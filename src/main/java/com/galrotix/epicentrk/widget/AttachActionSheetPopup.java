@@ -442,10 +442,12 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
 
                 int count = data.getClipData().getItemCount();
 
-                // Every clipped item goes into files, and uri is left pointing at the last one.
+                // Every clipped item that could be read goes into files, and uri is left pointing
+                // at the last one.
                 for (int i = 0; i < count; i++) {
                     uri = data.getClipData().getItemAt(i).getUri();
-                    files.add(new File(ProjectFileUtils.getPathFromURI((AppCompatActivity) getActivity(), uri)));
+                    String path = ProjectFileUtils.getPathFromURI((AppCompatActivity) getActivity(), uri);
+                    if (path != null) files.add(new File(path));
                 }
             } else {
                 uri = data.getData();
