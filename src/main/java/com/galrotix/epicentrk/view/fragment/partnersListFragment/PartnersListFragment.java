@@ -308,28 +308,27 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         startAnimation();
     }
 
+    /** Starts a support link's app, or shows the default warning when no installed app opens it. */
+    private void openOrWarn(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            mainActivity.showWarning(null);
+        }
+    }
+
     private void openTelegramLink(){
         // The user's phone number is appended directly to the stored prefix, with no separator or
         // encoding.
         Uri uri = Uri.parse(GreenDaoHelper.getLngString(getContext(),"telegram_help")+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No installed app opens this link.
-            mainActivity.showWarning(null);
-        }
+        openOrWarn(intent);
     }
 
     private void callPhone(){
         // ACTION_DIAL only opens the dialer with the number filled in; it places no call.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", GreenDaoHelper.getLngString(getContext(),"phone_help"), null));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No installed app opens this link.
-            mainActivity.showWarning(null);
-        }
+        openOrWarn(intent);
     }
 
     private void openSupportLink(){
@@ -341,12 +340,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         // sent unencoded as the context parameter.
         Uri uri = Uri.parse(GreenDaoHelper.getLngString(getContext(), "viber_help")+ URLEncoder.encode(text)+"&context="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // No installed app opens this link.
-            mainActivity.showWarning(null);
-        }
+        openOrWarn(intent);
     }
     /**
      * Does nothing once IS_AVDERT_WAS_SEEN is "yes". Type 3 shows the top banner; any other type
