@@ -63,7 +63,7 @@ public class StubServer {
     /** The server's own user id in the messenger (MessengerViewModel sends to it). */
     public static final String SERVER_USER = "380500000000";
 
-    // JSON keys of pojos the first commit lacks (repository.data, model).
+    // JSON keys of the app's pojos (repository.data, model).
     static final String K_LANG = "LANG", K_LANG_VERSION = "VERSION", K_NAME = "NAME", K_EMAIL = "EMAIL",
             K_PUBLIC_KEY = "PUBLIC_KEY", K_CHECK = "SIGNATURE", K_ADVERT_ID = "ADVERT_ID",
             K_CODE = "CODE", K_MSG_ID = "ID", K_ERROR = "ERROR", K_MESSAGE_ID = "MESSAGE_ID", K_STATUS = "STATUS",
