@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 import stubs.vision.Tesseract;
 
 public class TextRecognition {
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(stubs.vision.Tesseract.DAEMON);
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(Tesseract.DAEMON);
 
     public static TextRecognizer getClient() {
         return new TextRecognizer() {
