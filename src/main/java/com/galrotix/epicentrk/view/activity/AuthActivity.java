@@ -58,8 +58,8 @@ import rx.schedulers.Schedulers;
 public class AuthActivity extends AppCompatActivity {
 
     private FragmentManager mFragmentManager;
-    private Subscription mTransactionListSubscribtion;
-    private Subscription mUrlSubscribtion;
+    private Subscription mLangSubscription;
+    private Subscription mUrlSubscription;
     private Map<String, String> pushExtras;
 
     @Override
@@ -188,12 +188,12 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when a fragment with TAG is already visible, so repeated calls don't stack the
+     * Does nothing when a fragment with tag is already visible, so repeated calls don't stack the
      * same screen. commitAllowingStateLoss lets this run from async callbacks after state has been
      * saved.
      */
-    public void navigator(Fragment fragment, String TAG) {
-        Fragment frag = getSupportFragmentManager().findFragmentByTag(TAG);
+    public void navigator(Fragment fragment, String tag) {
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
         if (frag == null || !frag.isVisible()) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_animation, R.anim.exit_animation, R.anim.pop_enter_animation, R.anim.pop_exit_animation);
@@ -228,20 +228,20 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public void loadLanguage(String phoneNumber, boolean toLogin) {
-        String text = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         // When the device language differs from CURRENT_LANG, LANG_VERSION is reset to "0" before
         // the request, so the request carries version "0".
-        boolean updateLang = !text.equals(SharedPreferencesHelper.getInstance().getStringValue("CURRENT_LANG", "0"));
-        SharedPreferencesHelper.getInstance().putStringValue("CURRENT_LANG", text);
+        boolean updateLang = !language.equals(SharedPreferencesHelper.getInstance().getStringValue("CURRENT_LANG", "0"));
+        SharedPreferencesHelper.getInstance().putStringValue("CURRENT_LANG", language);
         if (updateLang)
             SharedPreferencesHelper.getInstance().putStringValue("LANG_VERSION", "0");
 
         // The request runs on a new thread, and its result or error is handled on the main thread.
-        mTransactionListSubscribtion = new Model()
+        mLangSubscription = new Model()
                 .sendLangRequest(new RequestLangPojo(
                         getResources().getInteger(R.integer.company_id),
                         SharedPreferencesHelper.getInstance().getStringValue("LANG_VERSION", "0"),
-                        text,
+                        language,
                         "req_lang",
                         phoneNumber
                 ))
@@ -254,8 +254,8 @@ public class AuthActivity extends AppCompatActivity {
 
 
     private void showResponseLangException(Throwable ex, boolean toLogin) {
-        if (!mTransactionListSubscribtion.isUnsubscribed())
-            mTransactionListSubscribtion.unsubscribe();
+        if (!mLangSubscription.isUnsubscribed())
+            mLangSubscription.unsubscribe();
 
         // A failed request still routes onward when toLogin is true, so a network error doesn't
         // hold the user on this screen.
@@ -264,8 +264,8 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     private void responseLang(Response<JsonElement> response, boolean toLogin) {
-        if (!mTransactionListSubscribtion.isUnsubscribed())
-            mTransactionListSubscribtion.unsubscribe();
+        if (!mLangSubscription.isUnsubscribed())
+            mLangSubscription.unsubscribe();
 
         JsonObject body = response.body().getAsJsonObject();
 
@@ -293,7 +293,7 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     private void loadUrlConfig() {
-        mUrlSubscribtion = new Model()
+        mUrlSubscription = new Model()
                 .sendGetURL()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -305,8 +305,8 @@ public class AuthActivity extends AppCompatActivity {
      * A URL failure is logged, and language loading still proceeds.
      */
     private void showResponseURLException(Throwable ex) {
-        if (!mUrlSubscribtion.isUnsubscribed())
-            mUrlSubscribtion.unsubscribe();
+        if (!mUrlSubscription.isUnsubscribed())
+            mUrlSubscription.unsubscribe();
 
         ex.printStackTrace();
         Log.d("URLException", "body = " + ex.getMessage());
@@ -315,8 +315,8 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     private void responseURL(Response<String> response) {
-        if (!mUrlSubscribtion.isUnsubscribed())
-            mUrlSubscribtion.unsubscribe();
+        if (!mUrlSubscription.isUnsubscribed())
+            mUrlSubscription.unsubscribe();
 
         Log.d("responseURL", "body = " + response.body());
 
