@@ -5,6 +5,6 @@ public interface ILoginPresenter {
     /**
      * Takes the PIN the user entered and starts the login.
      */
-    void login(String mPin);
+    void login(String pin);
 
 }

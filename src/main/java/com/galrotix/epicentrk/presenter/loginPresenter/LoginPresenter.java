@@ -49,10 +49,10 @@ public class LoginPresenter implements ILoginPresenter {
     }
 
     @Override
-    public void login(String mPin) {
+    public void login(String pin) {
         // Order matters here: isRegistered is queried only after the helper has been initialized
         // with this PIN.
-        KeyStoreHelper.getInstance().initialize(mContext, mPin);
+        KeyStoreHelper.getInstance().initialize(mContext, pin);
         if (KeyStoreHelper.getInstance().isRegistered()) {
             // Per-session flags are reset on every accepted PIN, before the balance request is
             // sent.
@@ -78,10 +78,10 @@ public class LoginPresenter implements ILoginPresenter {
             e.printStackTrace();
         }
 
-        String mPhoneNumber = SharedPreferencesHelper.getInstance().getStringValue("Phone_Number");
-        Log.e("mphone", mPhoneNumber);
+        String phoneNumber = SharedPreferencesHelper.getInstance().getStringValue("Phone_Number");
+        Log.e("mphone", phoneNumber);
 
-        RequestAuthorizationLoginPojo dataPojo = new RequestAuthorizationLoginPojo("reg_balance", mPhoneNumber, null, curVer,
+        RequestAuthorizationLoginPojo dataPojo = new RequestAuthorizationLoginPojo("reg_balance", phoneNumber, null, curVer,
                 DeviceSpecs.getTotalInternalMemorySize(), DeviceSpecs.getAvailableInternalMemorySize(), DeviceSpecs.getTotalRam(mContext),
                 DeviceSpecs.getAvailRam(mContext));
         // Signing comes after every field is set, so any field added to the request must be filled
