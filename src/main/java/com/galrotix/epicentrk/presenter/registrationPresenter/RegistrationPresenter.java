@@ -113,10 +113,10 @@ public class RegistrationPresenter implements IRegistrationPresenter {
         pinObservable = RxTextView.textChanges(mEtPin).map(charSequence -> pinValidation(charSequence.toString()));
         //       Validate text fields. If fields aren't validated change background drawable.
 
-        nameDisposable = nameObservable.subscribe(aBoolean -> {
+        nameDisposable = nameObservable.subscribe(valid -> {
             // An empty field keeps the default underline, so a field the user has not touched is
             // never shown in error.
-            if (aBoolean) {
+            if (valid) {
                 setDefaultUnderline(mEtName);
             } else if (mEtName.getText().toString().isEmpty()) {
                 setDefaultUnderline(mEtName);
@@ -124,8 +124,8 @@ public class RegistrationPresenter implements IRegistrationPresenter {
                 setErrorUnderline(mEtName);
             }
         });
-        phoneDisposable = phoneObservable.subscribe(aBoolean -> {
-            if (aBoolean) {
+        phoneDisposable = phoneObservable.subscribe(valid -> {
+            if (valid) {
                 setDefaultUnderline(etCarrierCode);
             } else if (etCarrierCode.getText().toString().isEmpty()) {
                 setDefaultUnderline(etCarrierCode);
@@ -133,8 +133,8 @@ public class RegistrationPresenter implements IRegistrationPresenter {
                 setErrorUnderline(etCarrierCode);
             }
         });
-        pinDisposable = pinObservable.subscribe(aBoolean -> {
-            if (aBoolean) {
+        pinDisposable = pinObservable.subscribe(valid -> {
+            if (valid) {
                 setDefaultUnderline(mEtPin);
             } else if (mEtPin.getText().toString().isEmpty()) {
                 setDefaultUnderline(mEtPin);
@@ -147,12 +147,12 @@ public class RegistrationPresenter implements IRegistrationPresenter {
         compositeDisposable.addAll(nameDisposable, pinDisposable, phoneDisposable);
 
 //      Make "Registration" button enable if all fields have been validate correctly
-        compositeDisposable.add(Observable.combineLatest(nameObservable, pinObservable, phoneObservable, (mutableBoolean,
-                                                                                                          mutableBoolean2, mutableBoolean3) -> mutableBoolean && mutableBoolean2 && mutableBoolean3 && etPhone.isValidFullNumber()).subscribe(mutableBoolean -> {
+        compositeDisposable.add(Observable.combineLatest(nameObservable, pinObservable, phoneObservable, (nameValid,
+                                                                                                          pinValid, phoneValid) -> nameValid && pinValid && phoneValid && etPhone.isValidFullNumber()).subscribe(allValid -> {
             // combineLatest waits until all three fields have emitted once. The picker's
             // isValidFullNumber is read again only when one of those fields emits.
-            mBtnRegistration.setEnabled(mutableBoolean);
-            if (mutableBoolean) {
+            mBtnRegistration.setEnabled(allValid);
+            if (allValid) {
                 // Every "company_id=" and "phone=" in the localized text gets a value appended:
                 // the company_id resource and the picker's full number.
                 Spanned s = Html.fromHtml(GreenDaoHelper.getLngString(mRegistrationFragment.getContext(), "terms_policy")
@@ -160,7 +160,7 @@ public class RegistrationPresenter implements IRegistrationPresenter {
                         .replace("phone=", "phone=" + etPhone.getFullNumber()));
                 mTvRulesAgr.setText(s);
             }
-            mTvRulesAgr.setEnabled(mutableBoolean);
+            mTvRulesAgr.setEnabled(allValid);
         }));
         // Focus-loss toasts skip empty fields, except the phone, which warns whenever the picker's
         // number is not a valid full number.
