@@ -61,9 +61,9 @@ public class SMSRegistrationPresenter implements ISMSRegistrationPresenter {
     private Subscription mBalanceSubscription;
     private Subscription mSendUserDataSubscription;
 
-    public SMSRegistrationPresenter(Context mContext, ISMSRegistrationFragment mFragment) {
-        this.mContext = mContext;
-        this.mFragment = mFragment;
+    public SMSRegistrationPresenter(Context context, ISMSRegistrationFragment fragment) {
+        this.mContext = context;
+        this.mFragment = fragment;
         this.mModel = new Model();
     }
 
