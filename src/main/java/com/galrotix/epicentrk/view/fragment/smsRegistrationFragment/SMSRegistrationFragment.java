@@ -44,7 +44,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
     private String mEmail;
     private String mPin;
     private String mName;
-    private TextInputLayout mTLSmcCode;
+    private TextInputLayout mTLSmsCode;
 
     public SMSRegistrationFragment() {
         // Required empty public constructor
@@ -144,7 +144,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
         mEtSMSCode = view.findViewById(R.id.et_sms_reg_fragment_code);
         mBtnRegistration = view.findViewById(R.id.btn_sms_reg_fragment);
         mProgressBar = view.findViewById(R.id.pb_sms_registration);
-        mTLSmcCode = view.findViewById(R.id.sms_code_input_layout);
+        mTLSmsCode = view.findViewById(R.id.sms_code_input_layout);
         // Needs the views found above, because it sets their texts.
         setLanguageStrings(getContext());
     }
@@ -154,7 +154,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
      */
     public void setLanguageStrings(Context context) {
         mBtnRegistration.setText(GreenDaoHelper.getLngString(getContext(), "registration"));
-        mTLSmcCode.setHint(GreenDaoHelper.getLngString(getContext(), "sms_code"));
+        mTLSmsCode.setHint(GreenDaoHelper.getLngString(getContext(), "sms_code"));
     }
 
 
