@@ -79,16 +79,16 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
         // The fields are looked up only after super has built the view. setLanguageStrings
         // dereferences all of them, so it must stay after these assignments.
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        mCatMessenger = (PreferenceCategory) findPreference("cat_messenger");
-        mCatSerial = (PreferenceCategory) findPreference("cat_serial_reader");
-        mCatCheckIn = (PreferenceCategory) findPreference("cat_check_in");
+        mCatMessenger = findPreference("cat_messenger");
+        mCatSerial = findPreference("cat_serial_reader");
+        mCatCheckIn = findPreference("cat_check_in");
 
-        mSPCShowMy = (SwitchPreferenceCompat) findPreference("show_completed_switch");
-        mSPCMiniView = (SwitchPreferenceCompat) findPreference("MINI_VIEW");
-        mSPCMiniView = (SwitchPreferenceCompat) findPreference("MINI_VIEW");
+        mSPCShowMy = findPreference("show_completed_switch");
+        mSPCMiniView = findPreference("MINI_VIEW");
+        mSPCMiniView = findPreference("MINI_VIEW");
 
-        mLPSerNum = (ListPreference) findPreference("ser_num_list");
-        mLPCheckInNum = (ListPreference) findPreference("Check_in_method");
+        mLPSerNum = findPreference("ser_num_list");
+        mLPCheckInNum = findPreference("Check_in_method");
         setLanguageStrings(getContext());
         return v;
     }

@@ -85,15 +85,15 @@ public class LoginFragment extends Fragment implements ILoginFragment {
     @Override
     public void init(View view) {
 
-        mEtPinCode = (AppCompatEditText)view.findViewById(R.id.et_pin_code_login);
+        mEtPinCode = view.findViewById(R.id.et_pin_code_login);
 
-        mBtnLogin = (Button)view.findViewById(R.id.btn_login);
+        mBtnLogin = view.findViewById(R.id.btn_login);
 
-        mBtnCreateAccount = (Button)view.findViewById(R.id.btn_create_account_login);
+        mBtnCreateAccount = view.findViewById(R.id.btn_create_account_login);
 
-        mProgressBar = (ProgressBar)view.findViewById(R.id.pb_login);
+        mProgressBar = view.findViewById(R.id.pb_login);
 
-        pinLayout = (TextInputLayout) view.findViewById(R.id.sms_code_input_layout);
+        pinLayout = view.findViewById(R.id.sms_code_input_layout);
 
         setLanguageStrings(getContext());
     }

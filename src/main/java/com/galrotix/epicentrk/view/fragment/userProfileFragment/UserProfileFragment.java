@@ -139,10 +139,10 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
 
     @Override
     public void init(View  view) {
-        mIvUserLogo = (ImageView) view.findViewById(R.id.iv_logo_user);
-        mIvUserName=(TextView) view.findViewById(R.id.iv_user_name);
-        mIvUserPhone=(TextView)view.findViewById(R.id.iv_user_phone);
-        mIvUserEmail=(TextView)view.findViewById(R.id.iv_user_email);
+        mIvUserLogo = view.findViewById(R.id.iv_logo_user);
+        mIvUserName= view.findViewById(R.id.iv_user_name);
+        mIvUserPhone= view.findViewById(R.id.iv_user_phone);
+        mIvUserEmail= view.findViewById(R.id.iv_user_email);
     }
 
 
