@@ -85,7 +85,6 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
 
         mSPCShowMy = findPreference("show_completed_switch");
         mSPCMiniView = findPreference("MINI_VIEW");
-        mSPCMiniView = findPreference("MINI_VIEW");
 
         mLPSerNum = findPreference("ser_num_list");
         mLPCheckInNum = findPreference("Check_in_method");
