@@ -173,9 +173,9 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
                     : null);
 
         } else if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", listPreference.isChecked() ? "yes" : "no");
-            Log.d("SWSHM2", listPreference.isChecked() + "");
+            SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) preference;
+            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", switchPreference.isChecked() ? "yes" : "no");
+            Log.d("SWSHM2", switchPreference.isChecked() + "");
         } else {
             preference.setSummary(stringValue);
         }
@@ -186,13 +186,13 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
      * Mirrors the "show my tasks" switch into the helper as "yes" or "no". The value is cast to
      * Boolean, so this listener suits only boolean preferences.
      */
-    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToBoleanListener = (preference, value) -> {
-        Boolean stringValue = (Boolean) value;
+    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToBooleanListener = (preference, value) -> {
+        Boolean checked = (Boolean) value;
 
      if (preference instanceof SwitchPreferenceCompat) {
             SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", stringValue ? "yes" : "no");
-        Log.d("SWSHM1", stringValue.toString());
+            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", checked ? "yes" : "no");
+        Log.d("SWSHM1", checked.toString());
         }
 
         return true;
@@ -201,12 +201,12 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
      * Mirrors the compact-view switch into the helper's MINI_VIEW boolean.
      */
     private static Preference.OnPreferenceChangeListener sBindPreferenceBooleanMinify = (preference, value) -> {
-        Boolean stringValue = (Boolean) value;
+        Boolean checked = (Boolean) value;
 
         if (preference instanceof SwitchPreferenceCompat) {
             SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().setBool("MINI_VIEW", stringValue);
-            Log.d("MINI_VIEW", stringValue.toString());
+            SharedPreferencesHelper.getInstance().setBool("MINI_VIEW", checked);
+            Log.d("MINI_VIEW", checked.toString());
             Log.d("MINI_VIEW", "SPF=" + SharedPreferencesHelper.getInstance().getBool("MINI_VIEW"));
 
         }
@@ -229,11 +229,11 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
     }
 
     private static void bindPreferenceSummaryToBoolean(Preference preference) {
-        preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToBoleanListener);
+        preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToBooleanListener);
 
         // The default comes from the helper's Show_my_tasks, and only the exact string "yes"
         // counts as on.
-        sBindPreferenceSummaryToBoleanListener.onPreferenceChange(preference,
+        sBindPreferenceSummaryToBooleanListener.onPreferenceChange(preference,
                 PreferenceManager
                         .getDefaultSharedPreferences(preference.getContext())
                         .getBoolean(preference.getKey(),
