@@ -190,7 +190,6 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
         Boolean checked = (Boolean) value;
 
      if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
             SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", checked ? "yes" : "no");
         Log.d("SWSHM1", checked.toString());
         }
@@ -204,7 +203,6 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
         Boolean checked = (Boolean) value;
 
         if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
             SharedPreferencesHelper.getInstance().setBool("MINI_VIEW", checked);
             Log.d("MINI_VIEW", checked.toString());
             Log.d("MINI_VIEW", "SPF=" + SharedPreferencesHelper.getInstance().getBool("MINI_VIEW"));
