@@ -41,9 +41,9 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
 {
 
     private ImageView mIvUserLogo;
-    private TextView mIvUserName;
-    private TextView mIvUserPhone;
-    private TextView mIvUserEmail;
+    private TextView mTvUserName;
+    private TextView mTvUserPhone;
+    private TextView mTvUserEmail;
 
     private String userPhone;
     private String imageUri;
@@ -108,7 +108,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
             setEmptyImage();
         }
         // The phone stands in as the name until the profile response replaces it.
-        mIvUserName.setText(userPhone);
+        mTvUserName.setText(userPhone);
         loadProfile();
         return view;
     }
@@ -140,9 +140,9 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
     @Override
     public void init(View  view) {
         mIvUserLogo = view.findViewById(R.id.iv_logo_user);
-        mIvUserName= view.findViewById(R.id.iv_user_name);
-        mIvUserPhone= view.findViewById(R.id.iv_user_phone);
-        mIvUserEmail= view.findViewById(R.id.iv_user_email);
+        mTvUserName = view.findViewById(R.id.iv_user_name);
+        mTvUserPhone = view.findViewById(R.id.iv_user_phone);
+        mTvUserEmail = view.findViewById(R.id.iv_user_email);
     }
 
 
@@ -206,10 +206,10 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
                     Gson().fromJson(jsonObject,ResponseUserProfilePojo.class);
             Log.d("UserProfile: ",responseUserProfilePojo.toString());
             setImage(responseUserProfilePojo.getPhoto());
-            mIvUserName.setText(responseUserProfilePojo.getUsername());
+            mTvUserName.setText(responseUserProfilePojo.getUsername());
             // The phone line is the user id with a leading plus, e.g. id 12345 shows "+12345".
-            mIvUserPhone.setText("+"+responseUserProfilePojo.getUserId());
-            mIvUserEmail.setText(responseUserProfilePojo.getEmail());
+            mTvUserPhone.setText("+"+responseUserProfilePojo.getUserId());
+            mTvUserEmail.setText(responseUserProfilePojo.getEmail());
         }
     }
 
