@@ -124,7 +124,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
         mUserProfileSubscription = mModel.sendUserProfileRequest(requestPartnersPojo)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::responsePartnersListHandler, this::showPartnersResponseException);
+                .subscribe(this::responseUserProfileHandler, this::showUserProfileResponseException);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
         this.imageUri=imageUri;
     }
 
-    private void responsePartnersListHandler(Response<JsonElement> response)
+    private void responseUserProfileHandler(Response<JsonElement> response)
     {
         // Responses that are not successful are dropped without any change to the screen.
         if (response.isSuccessful())
@@ -217,7 +217,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
      * Cancels the request if it is still live, then only logs the error; the screen keeps its
      * initial values.
      */
-    private void showPartnersResponseException(Throwable throwable) {
+    private void showUserProfileResponseException(Throwable throwable) {
         if (mUserProfileSubscription != null && !mUserProfileSubscription.isUnsubscribed())
             mUserProfileSubscription.unsubscribe();
         Log.e("ErrorUserProfileRes", String.valueOf(throwable.getMessage()));
