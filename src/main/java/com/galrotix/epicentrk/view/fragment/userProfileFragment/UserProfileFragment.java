@@ -20,7 +20,6 @@ import com.galrotix.epicentrk.tools.ReadStorageUtility;
 import com.galrotix.epicentrk.tools.WriteStorageUtility;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
-import com.galrotix.epicentrk.view.fragment.redactProfileFragment.IRedactProfileFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -37,7 +36,7 @@ import rx.schedulers.Schedulers;
  * Shows the signed-in user's photo, name, phone and email, first from the values passed in and
  * then from a profile request.
  */
-public class UserProfileFragment extends Fragment implements IRedactProfileFragment
+public class UserProfileFragment extends Fragment implements IUserProfileFragement
 {
 
     private ImageView mIvUserLogo;
