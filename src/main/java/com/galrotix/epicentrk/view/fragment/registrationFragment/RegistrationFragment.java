@@ -61,7 +61,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
     private static final String ARG_PHONE_NUMBER = "paramPhoneNumber";
     private static final String ARG_EMAIL = "paramEmail";
     private static final String ARG_PIN = "paramPin";
-    private static final String ARG_TRANCE = "paramTrance";
+    private static final String ARG_SHOW_FORWARD = "paramTrance";
     private static final int RESULT_GALLERY = 1;
     private static final int RESULT_CAMERA = 2;
 
@@ -78,7 +78,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
     private AppCompatEditText mEtPinCode;
     private CountryCodePicker ccp;
     private String mName, imageUri, mEmail, mPhoneNumber, mPin;
-    private boolean mTrance;
+    private boolean mShowForward;
     private TextView tvRulesAgr;
 
 
@@ -103,14 +103,14 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
      * Values placed here are read back in onCreate and prefill the form; null values leave their
      * fields empty.
      */
-    public static RegistrationFragment newInstance(String name, String phoneNumber, String eMail, String pin, boolean trance) {
+    public static RegistrationFragment newInstance(String name, String phoneNumber, String eMail, String pin, boolean showForward) {
         RegistrationFragment fragment = new RegistrationFragment();
         Bundle args = new Bundle();
         args.putString(ARG_NAME, name);
         args.putString(ARG_PHONE_NUMBER, phoneNumber);
         args.putString(ARG_EMAIL, eMail);
         args.putString(ARG_PIN, pin);
-        args.putBoolean(ARG_TRANCE, trance);
+        args.putBoolean(ARG_SHOW_FORWARD, showForward);
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,7 +130,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
             mPhoneNumber = getArguments().getString(ARG_PHONE_NUMBER);
             mEmail = getArguments().getString(ARG_EMAIL);
             mPin = getArguments().getString(ARG_PIN);
-            mTrance = getArguments().getBoolean(ARG_TRANCE);
+            mShowForward = getArguments().getBoolean(ARG_SHOW_FORWARD);
         }
     }
 
@@ -151,9 +151,9 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
             }
         });
 
-        // When mTrance is set, the forward arrow skips straight to the SMS step with the current
+        // When mShowForward is set, the forward arrow skips straight to the SMS step with the current
         // field values.
-        if (mTrance) {
+        if (mShowForward) {
             mIvForward.setVisibility(View.VISIBLE);
             mIvForward.setOnClickListener(view12 -> {
                 transactionToSMSRegistrationFragment();
