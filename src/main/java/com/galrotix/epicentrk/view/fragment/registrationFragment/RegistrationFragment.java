@@ -142,7 +142,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         ccp.registerCarrierNumberEditText(mEtPhoneNumber);
         mPresenter.validateFields(mEtName, ccp, mEtPinCode, mBtnRegistration, mTextInputLayout, mEtPhoneNumber, tvRulesAgr);
 
-        mBtnRegistration.setOnClickListener(view1 -> {
+        mBtnRegistration.setOnClickListener(clickedView -> {
             // Only a number ccp accepts as complete is sent, in full form with the country code.
             if (ccp.isValidFullNumber()) {
                 mPresenter.sendFirstRegistrationRequest(ccp.getFullNumber());
@@ -155,7 +155,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         // field values.
         if (mShowForward) {
             mIvForward.setVisibility(View.VISIBLE);
-            mIvForward.setOnClickListener(view12 -> {
+            mIvForward.setOnClickListener(clickedView -> {
                 transactionToSMSRegistrationFragment();
             });
         }
@@ -179,7 +179,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         WriteStorageUtility.checkPermission(getContext());
         CameraUtility.checkPermission(getContext());
         ReadStorageUtility.checkPermission(getContext());
-        mIvUserLogo.setOnClickListener(view1 -> {
+        mIvUserLogo.setOnClickListener(clickedView -> {
             showDialog();
         });
         final int COARSE_LOCATION = 100;

@@ -100,7 +100,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
         View view = inflater.inflate(R.layout.fragment_smsregistration, container, false);
         // Must run before the listener is attached, because it assigns mBtnRegistration.
         init(view);
-        mBtnRegistration.setOnClickListener(view1 -> {
+        mBtnRegistration.setOnClickListener(clickedView -> {
             // The code is upper-cased before sending, so typing "ab12" sends "AB12".
             mPresenter.sendUserRegistrationRequest(
                     mPhoneNumber,
