@@ -363,8 +363,8 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
         }).setNeutralButton(getContext().getString(R.string.cancel), (dialog, id) -> {
             dialog.cancel();
         });
-        AlertDialog alert11 = dialogBuilder.create();
-        alert11.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
     private void setImage(String imageUrl) {
