@@ -31,9 +31,7 @@ public class LoginFragment extends Fragment implements ILoginFragment {
 
     public static LoginFragment newInstance()
     {
-        LoginFragment fragment = new LoginFragment();
-
-        return fragment;
+        return new LoginFragment();
     }
 
     @Override

@@ -171,8 +171,7 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
         // unknown request code.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RESULT_GALLERY) {
-                Uri tempUri = data.getData();
-                imageUri = "file://" + getRealPathFromURI(tempUri);
+                imageUri = "file://" + getRealPathFromURI(data.getData());
                 SharedPreferencesHelper.getInstance().putStringValue("Image_path", imageUri);
                 setImage(imageUri);
                 Log.d("Path", imageUri);

@@ -95,8 +95,7 @@ public class RegistrationFragment extends Fragment implements IRegistrationFragm
     }
 
     public static RegistrationFragment newInstance() {
-        RegistrationFragment fragment = new RegistrationFragment();
-        return fragment;
+        return new RegistrationFragment();
     }
 
     /**
