@@ -205,7 +205,7 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
 
         // Names look like IMG_yyyyMMdd_HHmmss.jpg, so two shots taken in the same second get the
         // same file name.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(Long.valueOf(new Date().getTime()));
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date().getTime());
         mediaFile = new File(mediaStorageDirIn.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
         mImageName = mediaStorageDirIn.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 
