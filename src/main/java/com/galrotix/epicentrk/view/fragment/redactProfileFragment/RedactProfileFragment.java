@@ -193,7 +193,7 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
      */
     private File getOutputMediaFile() {
         File mediaFile;
-        String mImageName;
+        String imagePath;
 
         File mediaStorageDirIn = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getString(R.string.dcimDir));
 
@@ -207,12 +207,12 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
         // same file name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date().getTime());
         mediaFile = new File(mediaStorageDirIn.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        mImageName = mediaStorageDirIn.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
+        imagePath = mediaStorageDirIn.getPath() + File.separator + "IMG_" + timeStamp + ".jpg";
 
         // Register the new image in the media store
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(mImageName));
+        values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(imagePath));
         values.put(MediaStore.Images.ImageColumns.DATA, mediaFile.getAbsolutePath());
         // A media store that takes no file path (Android 11 on) refuses it; the camera still
         // writes the file.
@@ -244,17 +244,17 @@ public class RedactProfileFragment extends Fragment implements IRedactProfileFra
                     File file;
                     // Without a photo folder the camera is not opened either.
                     if (CameraUtility.checkPermission(getContext()) && (file = getOutputMediaFile()) != null) {
-                        Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         imageUri = Uri.fromFile(file).toString();
 
                         // Default VM policy so a file:// URI can be handed to the camera app
-                        StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-                        StrictMode.setVmPolicy(builder1.build());
+                        StrictMode.VmPolicy.Builder policyBuilder = new StrictMode.VmPolicy.Builder();
+                        StrictMode.setVmPolicy(policyBuilder.build());
 
-                        cameraintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(imageUri));
-                        startActivityForResult(cameraintent, RESULT_CAMERA);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(imageUri));
+                        startActivityForResult(cameraIntent, RESULT_CAMERA);
                     }
                     dialog.dismiss();
                 })
