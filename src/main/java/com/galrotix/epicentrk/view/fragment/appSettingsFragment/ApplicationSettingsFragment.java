@@ -79,16 +79,15 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
         // The fields are looked up only after super has built the view. setLanguageStrings
         // dereferences all of them, so it must stay after these assignments.
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        mCatMessenger = (PreferenceCategory) findPreference("cat_messenger");
-        mCatSerial = (PreferenceCategory) findPreference("cat_serial_reader");
-        mCatCheckIn = (PreferenceCategory) findPreference("cat_check_in");
+        mCatMessenger = findPreference("cat_messenger");
+        mCatSerial = findPreference("cat_serial_reader");
+        mCatCheckIn = findPreference("cat_check_in");
 
-        mSPCShowMy = (SwitchPreferenceCompat) findPreference("show_completed_switch");
-        mSPCMiniView = (SwitchPreferenceCompat) findPreference("MINI_VIEW");
-        mSPCMiniView = (SwitchPreferenceCompat) findPreference("MINI_VIEW");
+        mSPCShowMy = findPreference("show_completed_switch");
+        mSPCMiniView = findPreference("MINI_VIEW");
 
-        mLPSerNum = (ListPreference) findPreference("ser_num_list");
-        mLPCheckInNum = (ListPreference) findPreference("Check_in_method");
+        mLPSerNum = findPreference("ser_num_list");
+        mLPCheckInNum = findPreference("Check_in_method");
         setLanguageStrings(getContext());
         return v;
     }
@@ -174,9 +173,9 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
                     : null);
 
         } else if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", listPreference.isChecked() ? "yes" : "no");
-            Log.d("SWSHM2", listPreference.isChecked() + "");
+            SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) preference;
+            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", switchPreference.isChecked() ? "yes" : "no");
+            Log.d("SWSHM2", switchPreference.isChecked() + "");
         } else {
             preference.setSummary(stringValue);
         }
@@ -187,13 +186,12 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
      * Mirrors the "show my tasks" switch into the helper as "yes" or "no". The value is cast to
      * Boolean, so this listener suits only boolean preferences.
      */
-    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToBoleanListener = (preference, value) -> {
-        Boolean stringValue = (Boolean) value;
+    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToBooleanListener = (preference, value) -> {
+        Boolean checked = (Boolean) value;
 
      if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", stringValue ? "yes" : "no");
-        Log.d("SWSHM1", stringValue.toString());
+            SharedPreferencesHelper.getInstance().putStringValue("Show_my_tasks", checked ? "yes" : "no");
+        Log.d("SWSHM1", checked.toString());
         }
 
         return true;
@@ -202,12 +200,11 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
      * Mirrors the compact-view switch into the helper's MINI_VIEW boolean.
      */
     private static Preference.OnPreferenceChangeListener sBindPreferenceBooleanMinify = (preference, value) -> {
-        Boolean stringValue = (Boolean) value;
+        Boolean checked = (Boolean) value;
 
         if (preference instanceof SwitchPreferenceCompat) {
-            SwitchPreferenceCompat listPreference = (SwitchPreferenceCompat) preference;
-            SharedPreferencesHelper.getInstance().setBool("MINI_VIEW", stringValue);
-            Log.d("MINI_VIEW", stringValue.toString());
+            SharedPreferencesHelper.getInstance().setBool("MINI_VIEW", checked);
+            Log.d("MINI_VIEW", checked.toString());
             Log.d("MINI_VIEW", "SPF=" + SharedPreferencesHelper.getInstance().getBool("MINI_VIEW"));
 
         }
@@ -230,11 +227,11 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat implem
     }
 
     private static void bindPreferenceSummaryToBoolean(Preference preference) {
-        preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToBoleanListener);
+        preference.setOnPreferenceChangeListener(sBindPreferenceSummaryToBooleanListener);
 
         // The default comes from the helper's Show_my_tasks, and only the exact string "yes"
         // counts as on.
-        sBindPreferenceSummaryToBoleanListener.onPreferenceChange(preference,
+        sBindPreferenceSummaryToBooleanListener.onPreferenceChange(preference,
                 PreferenceManager
                         .getDefaultSharedPreferences(preference.getContext())
                         .getBoolean(preference.getKey(),

@@ -44,7 +44,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
     private String mEmail;
     private String mPin;
     private String mName;
-    private TextInputLayout mTLSmcCode;
+    private TextInputLayout mTLSmsCode;
 
     public SMSRegistrationFragment() {
         // Required empty public constructor
@@ -100,7 +100,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
         View view = inflater.inflate(R.layout.fragment_smsregistration, container, false);
         // Must run before the listener is attached, because it assigns mBtnRegistration.
         init(view);
-        mBtnRegistration.setOnClickListener(view1 -> {
+        mBtnRegistration.setOnClickListener(clickedView -> {
             // The code is upper-cased before sending, so typing "ab12" sends "AB12".
             mPresenter.sendUserRegistrationRequest(
                     mPhoneNumber,
@@ -144,7 +144,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
         mEtSMSCode = view.findViewById(R.id.et_sms_reg_fragment_code);
         mBtnRegistration = view.findViewById(R.id.btn_sms_reg_fragment);
         mProgressBar = view.findViewById(R.id.pb_sms_registration);
-        mTLSmcCode = view.findViewById(R.id.sms_code_input_layout);
+        mTLSmsCode = view.findViewById(R.id.sms_code_input_layout);
         // Needs the views found above, because it sets their texts.
         setLanguageStrings(getContext());
     }
@@ -154,7 +154,7 @@ public class SMSRegistrationFragment extends Fragment implements ISMSRegistratio
      */
     public void setLanguageStrings(Context context) {
         mBtnRegistration.setText(GreenDaoHelper.getLngString(getContext(), "registration"));
-        mTLSmcCode.setHint(GreenDaoHelper.getLngString(getContext(), "sms_code"));
+        mTLSmsCode.setHint(GreenDaoHelper.getLngString(getContext(), "sms_code"));
     }
 
 

@@ -20,7 +20,6 @@ import com.galrotix.epicentrk.tools.ReadStorageUtility;
 import com.galrotix.epicentrk.tools.WriteStorageUtility;
 import com.galrotix.epicentrk.view.activity.MainActivity;
 import com.galrotix.epicentrk.view.fragment.messengerFragment.MessengerFragment;
-import com.galrotix.epicentrk.view.fragment.redactProfileFragment.IRedactProfileFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
@@ -37,13 +36,13 @@ import rx.schedulers.Schedulers;
  * Shows the signed-in user's photo, name, phone and email, first from the values passed in and
  * then from a profile request.
  */
-public class UserProfileFragment extends Fragment implements IRedactProfileFragment
+public class UserProfileFragment extends Fragment implements IUserProfileFragement
 {
 
     private ImageView mIvUserLogo;
-    private TextView mIvUserName;
-    private TextView mIvUserPhone;
-    private TextView mIvUserEmail;
+    private TextView mTvUserName;
+    private TextView mTvUserPhone;
+    private TextView mTvUserEmail;
 
     private String userPhone;
     private String imageUri;
@@ -108,7 +107,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
             setEmptyImage();
         }
         // The phone stands in as the name until the profile response replaces it.
-        mIvUserName.setText(userPhone);
+        mTvUserName.setText(userPhone);
         loadProfile();
         return view;
     }
@@ -124,7 +123,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
         mUserProfileSubscription = mModel.sendUserProfileRequest(requestPartnersPojo)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::responsePartnersListHandler, this::showPartnersResponseException);
+                .subscribe(this::responseUserProfileHandler, this::showUserProfileResponseException);
     }
 
     @Override
@@ -139,10 +138,10 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
 
     @Override
     public void init(View  view) {
-        mIvUserLogo = (ImageView) view.findViewById(R.id.iv_logo_user);
-        mIvUserName=(TextView) view.findViewById(R.id.iv_user_name);
-        mIvUserPhone=(TextView)view.findViewById(R.id.iv_user_phone);
-        mIvUserEmail=(TextView)view.findViewById(R.id.iv_user_email);
+        mIvUserLogo = view.findViewById(R.id.iv_logo_user);
+        mTvUserName = view.findViewById(R.id.iv_user_name);
+        mTvUserPhone = view.findViewById(R.id.iv_user_phone);
+        mTvUserEmail = view.findViewById(R.id.iv_user_email);
     }
 
 
@@ -195,7 +194,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
         this.imageUri=imageUri;
     }
 
-    private void responsePartnersListHandler(Response<JsonElement> response)
+    private void responseUserProfileHandler(Response<JsonElement> response)
     {
         // Responses that are not successful are dropped without any change to the screen.
         if (response.isSuccessful())
@@ -206,10 +205,10 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
                     Gson().fromJson(jsonObject,ResponseUserProfilePojo.class);
             Log.d("UserProfile: ",responseUserProfilePojo.toString());
             setImage(responseUserProfilePojo.getPhoto());
-            mIvUserName.setText(responseUserProfilePojo.getUsername());
+            mTvUserName.setText(responseUserProfilePojo.getUsername());
             // The phone line is the user id with a leading plus, e.g. id 12345 shows "+12345".
-            mIvUserPhone.setText("+"+responseUserProfilePojo.getUserId());
-            mIvUserEmail.setText(responseUserProfilePojo.getEmail());
+            mTvUserPhone.setText("+"+responseUserProfilePojo.getUserId());
+            mTvUserEmail.setText(responseUserProfilePojo.getEmail());
         }
     }
 
@@ -217,7 +216,7 @@ public class UserProfileFragment extends Fragment implements IRedactProfileFragm
      * Cancels the request if it is still live, then only logs the error; the screen keeps its
      * initial values.
      */
-    private void showPartnersResponseException(Throwable throwable) {
+    private void showUserProfileResponseException(Throwable throwable) {
         if (mUserProfileSubscription != null && !mUserProfileSubscription.isUnsubscribed())
             mUserProfileSubscription.unsubscribe();
         Log.e("ErrorUserProfileRes", String.valueOf(throwable.getMessage()));
