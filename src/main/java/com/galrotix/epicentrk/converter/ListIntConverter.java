@@ -8,7 +8,7 @@ import java.util.List;
 public class ListIntConverter {
 
     @TypeConverter
-    public String fromButtons(List<Integer> ids) {
+    public String fromIdList(List<Integer> ids) {
         StringBuilder allIds = new StringBuilder();
 
         // A null or empty list gives an empty string. Ids are joined by semicolons, so [3, 7] becomes
@@ -26,7 +26,7 @@ public class ListIntConverter {
     }
 
     @TypeConverter
-    public List<Integer> toHobbies(String data) {
+    public List<Integer> toIdList(String data) {
 
         List<Integer> ids = new ArrayList<>();
         if (data == null || data.isEmpty()) return ids;

@@ -32,7 +32,7 @@ public final class ChatEntryDao_Impl implements ChatEntryDao {
 
   private final SharedSQLiteStatement __preparedStmtOfReadSimpleMessages;
 
-  // The shedule column is stored as a String. fromButtons converts on write and toHobbies converts
+  // The shedule column is stored as a String. fromIdList converts on write and toIdList converts
   // back on read, so the two must round-trip a list unchanged.
   private final ListIntConverter __listIntConverter = new ListIntConverter();
 
@@ -141,7 +141,7 @@ public final class ChatEntryDao_Impl implements ChatEntryDao {
           stmt.bindString(20, value.getAvatar());
         }
         // A null result from the converter is stored as SQL NULL.
-        final String _tmp_2 = __listIntConverter.fromButtons(value.getShedule());
+        final String _tmp_2 = __listIntConverter.fromIdList(value.getShedule());
         if (_tmp_2 == null) {
           stmt.bindNull(21);
         } else {
@@ -462,7 +462,7 @@ public final class ChatEntryDao_Impl implements ChatEntryDao {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfShedule);
         }
-        _tmpShedule = __listIntConverter.toHobbies(_tmp_2);
+        _tmpShedule = __listIntConverter.toIdList(_tmp_2);
         _item.setShedule(_tmpShedule);
         final String _tmpComment;
         if (_cursor.isNull(_cursorIndexOfComment)) {
