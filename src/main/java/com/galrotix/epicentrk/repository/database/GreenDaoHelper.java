@@ -24,8 +24,7 @@ public class GreenDaoHelper {
 
     public static List<DaoPartnerPojo> getListMapPartners(String partnerId){
         DaoSession daoSession = App.getDaoSession();
-        List<DaoPartnerPojo> daoPartnerPojoList = daoSession.getDaoPartnerPojoDao().queryBuilder().where(DaoPartnerPojoDao.Properties.PartnerId.eq(partnerId)).build().list();
-        return daoPartnerPojoList;
+        return daoSession.getDaoPartnerPojoDao().queryBuilder().where(DaoPartnerPojoDao.Properties.PartnerId.eq(partnerId)).build().list();
 
     }
 
