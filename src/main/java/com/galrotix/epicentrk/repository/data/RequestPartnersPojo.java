@@ -5,10 +5,10 @@ package com.galrotix.epicentrk.repository.data;
  */
 public class RequestPartnersPojo extends AbstractDataPacket {
 
-    public RequestPartnersPojo(String type,String USERID,String SIGNATURE) {
+    public RequestPartnersPojo(String type,String userId,String signature) {
         this.type=type;
-         this.userId =USERID;
-        this.signature =SIGNATURE;
+         this.userId =userId;
+        this.signature =signature;
     }
     /**
      * Upper-case accessors over the inherited type, userId and signature fields.

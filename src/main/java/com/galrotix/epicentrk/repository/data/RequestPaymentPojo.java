@@ -41,27 +41,27 @@ public class RequestPaymentPojo extends AbstractDataPacket {
     @SerializedName("PHONE_TOPUP")
     private String phoneTopUp;
 
-    public RequestPaymentPojo(String type,String id,int partnerId,int amount, String phoneTopUp,String signature,Map<String, String> bankCard ){
+    public RequestPaymentPojo(String type,String userId,int partnerId,int amount, String phoneTopUp,String signature,Map<String, String> bankCard ){
         this.type=type;
-        this.userId=id;
+        this.userId=userId;
         this.partnerId = partnerId;
         this.amount = amount;
         this.phoneTopUp = phoneTopUp;
         this.signature=signature;
         this.bankCard=bankCard;
     }
-    public RequestPaymentPojo(String type,String id,int partnerId,int amount, String phoneTopUp,String signature){
+    public RequestPaymentPojo(String type,String userId,int partnerId,int amount, String phoneTopUp,String signature){
         this.type=type;
-        this.userId=id;
+        this.userId=userId;
         this.partnerId = partnerId;
         this.amount = amount;
         this.phoneTopUp = phoneTopUp;
         this.signature=signature;
 
     }
-    public RequestPaymentPojo(String type,String id,int partnerId,int amount, String phoneTopUp,String signature,String fName,String sName,String tName ){
+    public RequestPaymentPojo(String type,String userId,int partnerId,int amount, String phoneTopUp,String signature,String fName,String sName,String tName ){
         this.type=type;
-        this.userId=id;
+        this.userId=userId;
         this.partnerId = partnerId;
         this.amount = amount;
         this.phoneTopUp = phoneTopUp;

@@ -12,9 +12,9 @@ public class RequestRegistrationIDPojo extends AbstractDataPacket {
     @SerializedName("REGISTRATION_ID")
     private String registrationId;
 
-    public RequestRegistrationIDPojo(String id,String registrationId,String signature) {
+    public RequestRegistrationIDPojo(String userId,String registrationId,String signature) {
         super();
-        this.userId=id;
+        this.userId=userId;
         this.registrationId = registrationId;
         this.signature=signature;
         this.type="reg_messenger";

@@ -24,9 +24,9 @@ public class RequestSendMessagePojo extends AbstractDataPacket {
     @SerializedName("DATE_TIME")
     private String dateTime;
 
-    public RequestSendMessagePojo(String id, ChatEntry message, String signature) {
-        super("messenger", id);
-        this.fromUserId = id;
+    public RequestSendMessagePojo(String userId, ChatEntry message, String signature) {
+        super("messenger", userId);
+        this.fromUserId = userId;
         this.toUserId = message.getToUserId();
         this.messageId = message.getEntryId();
         this.text = message.getText();

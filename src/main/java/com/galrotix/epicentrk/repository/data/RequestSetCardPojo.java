@@ -12,10 +12,10 @@ public class RequestSetCardPojo extends AbstractDataPacket {
     @SerializedName("fishkaCard")
     private String fishkaCard;
 
-    public RequestSetCardPojo(String TYPE,String USER_ID,String fishkaCard,String SIGNATURE) {
-        this.type = TYPE;
-        this.userId = USER_ID;
-        this.signature=SIGNATURE;
+    public RequestSetCardPojo(String type,String userId,String fishkaCard,String signature) {
+        this.type = type;
+        this.userId = userId;
+        this.signature=signature;
         this.fishkaCard = fishkaCard;
 
     }

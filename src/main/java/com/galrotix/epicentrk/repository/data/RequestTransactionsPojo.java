@@ -27,10 +27,10 @@ public class RequestTransactionsPojo extends AbstractDataPacket {
      * This constructor leaves dateFrom, dateTill and their parsed dates null; the body then carries
      * "null" for each.
      */
-    public RequestTransactionsPojo(String type, String userId, String SIGNATURE) {
+    public RequestTransactionsPojo(String type, String userId, String signature) {
         this.type=type;
         this.userId = userId;
-        this.signature=SIGNATURE;
+        this.signature=signature;
 
     }
 

@@ -8,12 +8,12 @@ public class RequestUpdateDBMapsPojo extends AbstractDataPacket {
    @SerializedName("DB_VERSION")
     private String dbVersion;
 
-    public RequestUpdateDBMapsPojo(String TYPE,String USER_ID,String DB_VERSION,String SIGNATURE) {
+    public RequestUpdateDBMapsPojo(String type,String userId,String dbVersion,String signature) {
         super();
-        this.type=TYPE;
-        this.userId=USER_ID;
-        this.dbVersion=DB_VERSION;
-        this.signature=SIGNATURE;
+        this.type=type;
+        this.userId=userId;
+        this.dbVersion=dbVersion;
+        this.signature=signature;
 
     }
 

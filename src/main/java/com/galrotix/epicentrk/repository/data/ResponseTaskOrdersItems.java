@@ -12,8 +12,8 @@ public class ResponseTaskOrdersItems extends AbstractDataPacket {
     @SerializedName("TASK_ORDERS_ITEMS")
     private List<OrderItem> taskOrderItems;
 
-    public ResponseTaskOrdersItems(String TYPE, String USERID, List<OrderItem> taskOrderItems) {
-        super(TYPE, USERID);
+    public ResponseTaskOrdersItems(String type, String userId, List<OrderItem> taskOrderItems) {
+        super(type, userId);
         this.taskOrderItems = taskOrderItems;
     }
 

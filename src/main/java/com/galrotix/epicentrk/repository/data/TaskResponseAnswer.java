@@ -33,9 +33,9 @@ public class TaskResponseAnswer extends TaskResponseStatus {
     /**
      * The second argument is stored as the comment.
      */
-    public TaskResponseAnswer(boolean result, String commit) {
+    public TaskResponseAnswer(boolean result, String comment) {
         super(result);
-        comment = commit;
+        this.comment = comment;
     }
 
     public String getComment() {
