@@ -332,11 +332,11 @@ public class ResponsePartnerPojo implements Parcelable {
      * Throws NullPointerException when barcodes is null. An empty list adds nothing.
      */
     private String getBarcodesBody() {
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder barcodesBody = new StringBuilder();
         for (Barcode item : barcodes) {
-            tmp.append(item.getBody());
+            barcodesBody.append(item.getBody());
         }
-        return tmp.toString();
+        return barcodesBody.toString();
     }
 
     /**

@@ -102,10 +102,10 @@ public class ResponsePartnersListPojo {
      * included, and a null type or userId becomes the text "null".
      */
     public  String getBody(){
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer partnersBody = new StringBuffer();
         for (ResponsePartnerPojo item:partners){
-            tmp.append(item.getBody());
+            partnersBody.append(item.getBody());
         }
-        return type+userId+tmp.toString();
+        return type+userId+partnersBody.toString();
     }
 }

@@ -71,10 +71,10 @@ public class ResponseTransactionsListPojo {
      * Signature is excluded.
      */
     public String getBody() {
-        StringBuffer tmp = new StringBuffer();
+        StringBuffer paymentsBody = new StringBuffer();
         for (HistoryDetail item : userPayments) {
-            tmp.append(item.getBody());
+            paymentsBody.append(item.getBody());
         }
-        return type + userId + tmp.toString();
+        return type + userId + paymentsBody.toString();
     }
 }
