@@ -78,9 +78,9 @@ public interface IModel {
      * The two overloads take six and seven Strings. Arguments bind only by position, so a swapped
      * pair still compiles.
      */
-    Observable<Response<JsonElement>> sendTaskRequest(final String action, final String user_id, final String id, final String lon, final String lat, final String photo_id);
+    Observable<Response<JsonElement>> sendTaskRequest(final String id, final String value, final String tpId, final String tpX, final String tpY, final String userId);
 
-    Observable<Response<JsonElement>> sendTaskRequest(final String action, final  String user_id ,final String id,final String lon, final String lat, final String status,final String photo_id);
+    Observable<Response<JsonElement>> sendTaskRequest(final String id, final  String value ,final String tpId,final String tpX, final String tpY, final String userId,final String txt);
 
     /**
      * Single-part form. Use the array overload below to send several files in one request.

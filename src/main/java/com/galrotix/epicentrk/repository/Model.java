@@ -122,8 +122,8 @@ public class Model implements IModel {
     }
 
     @Override
-    public Observable<Response<JsonElement>> sendTaskRequest(final String action,final String user_id,final String id,final String lon,final String lat,final String photo_id) {
-        return ApiModule.getApiInterface().sendTaskRequest(action,user_id,id,lon,lat,photo_id);
+    public Observable<Response<JsonElement>> sendTaskRequest(final String id,final String value,final String tpId,final String tpX,final String tpY,final String userId) {
+        return ApiModule.getApiInterface().sendTaskRequest(id,value,tpId,tpX,tpY,userId);
     }
 
     /**
@@ -131,8 +131,8 @@ public class Model implements IModel {
      * the binding.
      */
     @Override
-    public Observable<Response<JsonElement>> sendTaskRequest(final String action, final  String user_id ,final String task_id,final String coordinate_long, final String coordinate_lat, final String status, final String is_home) {
-        return ApiModule.getApiInterface().sendTaskRequest(action,user_id,task_id,coordinate_long,coordinate_lat,status,is_home);
+    public Observable<Response<JsonElement>> sendTaskRequest(final String id, final  String value ,final String tpId,final String tpX, final String tpY, final String userId, final String txt) {
+        return ApiModule.getApiInterface().sendTaskRequest(id,value,tpId,tpX,tpY,userId,txt);
     }
 
     @Override
