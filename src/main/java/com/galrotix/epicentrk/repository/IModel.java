@@ -63,7 +63,7 @@ public interface IModel {
 
     Observable<Response<JsonElement>> sendConfirmPushRequest(RequestConfirmPushPojo requestConfirmPushPojo);
 
-    Observable<Response<JsonElement>> sendMessageRequest(RequestSendMessagePojo requestSendMessageAddPojo);
+    Observable<Response<JsonElement>> sendMessageRequest(RequestSendMessagePojo requestSendMessagePojo);
 
     Observable<Response<JsonElement>> sendMessagesHistoryRequest(RequestMessagesHistoryPojo requestMessagesHistoryPojo);
 
@@ -93,7 +93,7 @@ public interface IModel {
      */
     Observable<Response<JsonElement>> sendPhotoTask(Map<String, RequestBody> params, MultipartBody.Part[] file);
 
-    Observable<Response<JsonElement>> sendCheckInRequest(RequestCheckIn requestId);
+    Observable<Response<JsonElement>> sendCheckInRequest(RequestCheckIn requestCheckIn);
 
     Observable<Response<JsonElement>> sendSetCardRequest(RequestSetCardPojo requestSetCardPojo);
 

@@ -102,8 +102,8 @@ public class Model implements IModel {
     }
 
     @Override
-    public Observable<Response<JsonElement>> sendMessageRequest(final RequestSendMessagePojo requestSendMessageAddPojo) {
-        return ApiModule.getApiInterface().sendMessageRequest(requestSendMessageAddPojo);
+    public Observable<Response<JsonElement>> sendMessageRequest(final RequestSendMessagePojo requestSendMessagePojo) {
+        return ApiModule.getApiInterface().sendMessageRequest(requestSendMessagePojo);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class Model implements IModel {
     }
 
     @Override
-    public Observable<Response<JsonElement>> sendCheckInRequest(final RequestCheckIn requestId) {
-        return ApiModule.getApiInterface().sendCheckInRequest(requestId);
+    public Observable<Response<JsonElement>> sendCheckInRequest(final RequestCheckIn requestCheckIn) {
+        return ApiModule.getApiInterface().sendCheckInRequest(requestCheckIn);
     }
 
     @Override
