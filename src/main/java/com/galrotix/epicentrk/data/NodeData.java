@@ -59,7 +59,7 @@ public class NodeData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(number);
         // Each item is written in NoteInputItem's own parcel format, so both classes must stay in
         // step.
