@@ -22,8 +22,8 @@ public class RequestSetCardPojo extends AbstractDataPacket {
 
     @Override
     public String getBody() {
-        // Appending "" does not change the result. A null card is still appended as "null".
-        return super.getBody() + this.fishkaCard+"";
+        // A null card is appended as "null".
+        return super.getBody() + this.fishkaCard;
     }
 
     public String getFishkaCard() {

@@ -20,7 +20,7 @@ public class RequestUpdateDBMapsPojo extends AbstractDataPacket {
 
     @Override
     public String getBody() {
-        // A null dbVersion is appended as "null". Appending "" changes nothing.
-        return super.getBody() + dbVersion+"";
+        // A null dbVersion is appended as "null".
+        return super.getBody() + dbVersion;
     }
 }
