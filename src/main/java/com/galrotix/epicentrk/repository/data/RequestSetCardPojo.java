@@ -12,18 +12,18 @@ public class RequestSetCardPojo extends AbstractDataPacket {
     @SerializedName("fishkaCard")
     private String fishkaCard;
 
-    public RequestSetCardPojo(String TYPE,String USER_ID,String fishkaCard,String SIGNATURE) {
-        this.type = TYPE;
-        this.userId = USER_ID;
-        this.signature=SIGNATURE;
+    public RequestSetCardPojo(String type,String userId,String fishkaCard,String signature) {
+        this.type = type;
+        this.userId = userId;
+        this.signature=signature;
         this.fishkaCard = fishkaCard;
 
     }
 
     @Override
     public String getBody() {
-        // Appending "" does not change the result. A null card is still appended as "null".
-        return super.getBody() + this.fishkaCard+"";
+        // A null card is appended as "null".
+        return super.getBody() + this.fishkaCard;
     }
 
     public String getFishkaCard() {
