@@ -22,8 +22,7 @@ public class AESSimmetric {
     private static byte[] pwd2md5(String key) throws NoSuchAlgorithmException {
         MessageDigest m = MessageDigest.getInstance("MD5");
         m.update(key.getBytes(StandardCharsets.UTF_8));
-        byte[] result = m.digest();
-        return result;
+        return m.digest();
     }
 
     //Создание строки формата md5 из обычного текста
@@ -49,8 +48,7 @@ public class AESSimmetric {
         IV = "softlinemo" + IV;
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
         byte[] encollArr = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
-        String result = new String(Base64.encodeBase64(encollArr));
-        return result;
+        return new String(Base64.encodeBase64(encollArr));
     }
 
     private static String decrypt(String original, SecretKeySpec secretKey, String IV) throws GeneralSecurityException, UnsupportedEncodingException {
@@ -58,23 +56,20 @@ public class AESSimmetric {
         IV = "softlinemo" + IV;
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
         byte[] decrArr = Base64.decodeBase64(original.getBytes());
-        String result = new String(cipher.doFinal(decrArr));
-        return result;
+        return new String(cipher.doFinal(decrArr));
     }
 
     public static String encrypt(String body, String IV) throws GeneralSecurityException, IOException {
         String specialKey = text2md5(body);
         byte[] md5KEY = pwd2md5(IV);
         SecretKeySpec secretKey = new SecretKeySpec(md5KEY, "AES");
-        String result = encrypt(specialKey, secretKey, IV);
-        return result;
+        return encrypt(specialKey, secretKey, IV);
     }
 
     public static String decrypt(String signature, String IV) throws GeneralSecurityException, IOException {
         byte[] md5KEY = pwd2md5(IV);
         SecretKeySpec secretKey = new SecretKeySpec(md5KEY, "AES");
-        String result = decrypt(signature, secretKey, IV);
-        return result;
+        return decrypt(signature, secretKey, IV);
     }
 
     public static boolean verify(String decryptMD5body, String body) throws NoSuchAlgorithmException {

@@ -47,7 +47,6 @@ public class BarCodeCreator {
         }
 
         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-        Bitmap b = barcodeEncoder.createBitmap(bitMatrix);
-        return b;
+        return barcodeEncoder.createBitmap(bitMatrix);
     }
 }

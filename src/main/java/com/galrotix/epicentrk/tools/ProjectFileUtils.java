@@ -28,8 +28,7 @@ public class ProjectFileUtils {
      */
     public static File createImageFile() throws IOException {
         File storageDir = App.get().getExternalCacheDir();
-        File image = new File(storageDir, "attachment_file.jpg");
-        return image;
+        return new File(storageDir, "attachment_file.jpg");
     }
 
     /**
@@ -40,8 +39,7 @@ public class ProjectFileUtils {
         String timeStamp = date + "";
         String imageFileName = "attachment_file_" + timeStamp;
         File storageDir = App.get().getExternalCacheDir();
-        File image = new File(storageDir, imageFileName + ".jpg");
-        return image;
+        return new File(storageDir, imageFileName + ".jpg");
     }
 
     /**
@@ -50,16 +48,14 @@ public class ProjectFileUtils {
      */
     public static File createThumbFile(String entryId) throws IOException {
         File storageDir = App.get().getFilesDir();
-        File image = new File(storageDir, entryId + ".jpg");
-        return image;
+        return new File(storageDir, entryId + ".jpg");
     }
 
     public static Uri getFileUri(File file) {
         // The authority is the package name plus this suffix and has to match the declared
         // FileProvider. The file must sit under one of its configured paths, or getUriForFile
         // throws.
-        Uri fileUri = FileProvider.getUriForFile(App.get(), App.get().getApplicationContext().getPackageName() + ".my.package.name.provider", file);
-        return fileUri;
+        return FileProvider.getUriForFile(App.get(), App.get().getApplicationContext().getPackageName() + ".my.package.name.provider", file);
     }
 
     /**

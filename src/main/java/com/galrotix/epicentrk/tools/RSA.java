@@ -139,8 +139,7 @@ public class RSA {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         byte[] buffer = Base64.decode(publicKeyStr, Base64.DEFAULT);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
-        RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return (RSAPublicKey) keyFactory.generatePublic(keySpec);
     }
 
     /**
