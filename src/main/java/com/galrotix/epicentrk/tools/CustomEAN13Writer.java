@@ -168,7 +168,7 @@ public class CustomEAN13Writer extends OneDimensionalCodeWriter {
 
         int sum = 0;
         for (int i = length - 2; i >= 0; i -= 2) {
-            int digit = (int) s.charAt(i) - (int) '0';
+            int digit = s.charAt(i) - '0';
             if (digit < 0 || digit > 9) {
                 throw FormatException.getFormatInstance();
             }
@@ -176,7 +176,7 @@ public class CustomEAN13Writer extends OneDimensionalCodeWriter {
         }
         sum *= 3;
         for (int i = length - 1; i >= 0; i -= 2) {
-            int digit = (int) s.charAt(i) - (int) '0';
+            int digit = s.charAt(i) - '0';
             if (digit < 0 || digit > 9) {
                 throw FormatException.getFormatInstance();
             }

@@ -63,8 +63,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
      */
     private int calculateInSampleSize(BitmapFactory.Options options) {
         DisplayMetrics dm = bmImage.get().getContext().getResources().getDisplayMetrics();
-        final Float reqWidth = ((float) dm.heightPixels / dm.density) / 2;
-        final Float reqHeight = ((float) dm.heightPixels / dm.density) / 2;
+        final Float reqWidth = (dm.heightPixels / dm.density) / 2;
+        final Float reqHeight = (dm.heightPixels / dm.density) / 2;
         Log.d("IMGLoadI", String.format("bitmap reqHeight = %s, reqWidth = %s", reqHeight, reqWidth));
         int i = 1;
         final int height = options.outHeight;
