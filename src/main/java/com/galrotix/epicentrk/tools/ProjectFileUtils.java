@@ -139,15 +139,15 @@ public class ProjectFileUtils {
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 Log.d("ExifORIENTATION", "ORIENTATION_ROTATE_90");
-                bitmap = (rotateImage(bitmap, 90));
+                bitmap = rotateImage(bitmap, 90);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
                 Log.d("ExifORIENTATION", "ORIENTATION_ROTATE_180");
-                bitmap = (rotateImage(bitmap, 180));
+                bitmap = rotateImage(bitmap, 180);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
                 Log.d("ExifORIENTATION", "ORIENTATION_ROTATE_270");
-                bitmap = (rotateImage(bitmap, 270));
+                bitmap = rotateImage(bitmap, 270);
                 break;
             // NORMAL falls through to default, so it logs and does not rotate.
             case ExifInterface.ORIENTATION_NORMAL:
