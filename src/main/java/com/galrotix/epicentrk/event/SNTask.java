@@ -24,10 +24,10 @@ public class SNTask {
     /**
      * The id, image and value are final once set here.
      */
-    public SNTask(String id, File image, String mValue) {
+    public SNTask(String id, File image, String value) {
         mId = id;
         this.image = image;
-        this.mValue = mValue;
+        mValue = value;
     }
 
     public String getmId() {

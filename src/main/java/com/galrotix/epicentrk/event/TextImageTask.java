@@ -11,11 +11,10 @@ public class TextImageTask {
     private final List<File> images;
 
     /**
-     * The imageUrl argument is stored as value, and image is also wrapped in a new one-element
-     * list.
+     * The image is also wrapped in a new one-element list.
      */
-    public TextImageTask(String imageUrl, File image) {
-        value = imageUrl;
+    public TextImageTask(String value, File image) {
+        this.value = value;
         this.image = image;
         images = new ArrayList<>();
         images.add(image);
@@ -24,8 +23,8 @@ public class TextImageTask {
     /**
      * The given list is kept as is, with no copy. It need not contain image.
      */
-    public TextImageTask(String imageUrl, File image, List<File> images) {
-        value = imageUrl;
+    public TextImageTask(String value, File image, List<File> images) {
+        this.value = value;
         this.image = image;
         this.images = images;
     }

@@ -10,9 +10,9 @@ import java.io.File;
 
 public class DeviceSpecs {
 
-    public static String getTotalRam(Context mContext) {
+    public static String getTotalRam(Context context) {
         Log.e("DeviceSpecs", "getTotalRam");
-        ActivityManager actManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         // Total RAM in bytes as a plain decimal string, without formatting.
@@ -20,9 +20,9 @@ public class DeviceSpecs {
     }
 
 
-    public static String getAvailRam(Context mContext) {
+    public static String getAvailRam(Context context) {
         Log.e("DeviceSpecs", "getAvailRam");
-        ActivityManager actManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         return String.valueOf(memInfo.availMem);

@@ -177,9 +177,9 @@ public class KeyStoreHelper {
      * Every exception maps to false, so a malformed signature and a mismatch look the same to
      * callers.
      */
-    public boolean verify(String massage, String signature) {
+    public boolean verify(String message, String signature) {
         try {
-            return RSA.verify(massage, signature);
+            return RSA.verify(message, signature);
         } catch (SignatureException | NoSuchAlgorithmException | InvalidKeyException | CertificateException | IOException | KeyStoreException e) {
             e.printStackTrace();
         } catch (GeneralSecurityException e) {

@@ -27,11 +27,11 @@ public class PushParser {
         entry.setFromPush(true);
         entry.setYoutubeID(pushData.get("YOUTUBE_ID"));
 
-        String taskMap = pushData.get("TASK");
+        String taskJson = pushData.get("TASK");
         Gson gson = new Gson();
         // Gson returns null for a null TASK value, so a push without a task leaves every task
         // field unset.
-        MessageFromApi.Task task = gson.fromJson(taskMap, MessageFromApi.Task.class);
+        MessageFromApi.Task task = gson.fromJson(taskJson, MessageFromApi.Task.class);
         if (task != null) {
             entry.setTaskId(task.getTaskId());
             entry.setType(task.getType());

@@ -145,9 +145,9 @@ public class RSA {
     /**
      * Takes a public key and undoes private-key encryption. Base64 text in, UTF-8 text out.
      */
-    public static String decrypt(PublicKey privatekey, String encryptedStr) throws IOException, GeneralSecurityException {
+    public static String decrypt(PublicKey publicKey, String encryptedStr) throws IOException, GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, privatekey);
+        cipher.init(Cipher.DECRYPT_MODE, publicKey);
         return new String(cipher.doFinal(Base64.decode(encryptedStr, Base64.DEFAULT)), UTF_8);
     }
 
