@@ -9,8 +9,8 @@ public class MessageFromPushReceived {
 
     private final ChatEntry mChatEntry;
 
-    public MessageFromPushReceived(ChatEntry ce) {
-        mChatEntry = ce;
+    public MessageFromPushReceived(ChatEntry chatEntry) {
+        mChatEntry = chatEntry;
     }
 
     public ChatEntry getChatEntry() {

@@ -47,16 +47,16 @@ public class AESSimmetric {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IV = "softlinemo" + IV;
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
-        byte[] encollArr = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
-        return new String(Base64.encodeBase64(encollArr));
+        byte[] encrypted = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
+        return new String(Base64.encodeBase64(encrypted));
     }
 
     private static String decrypt(String original, SecretKeySpec secretKey, String IV) throws GeneralSecurityException, UnsupportedEncodingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IV = "softlinemo" + IV;
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
-        byte[] decrArr = Base64.decodeBase64(original.getBytes());
-        return new String(cipher.doFinal(decrArr));
+        byte[] decoded = Base64.decodeBase64(original.getBytes());
+        return new String(cipher.doFinal(decoded));
     }
 
     public static String encrypt(String body, String IV) throws GeneralSecurityException, IOException {

@@ -21,14 +21,14 @@ public class BarCodeCreator {
         return pattern.matcher(strNum).matches();
     }
 
-    public static Bitmap create(int W, int H, String barCode) {
+    public static Bitmap create(int width, int height, String barCode) {
 
         BitMatrix bitMatrix = null;
         if (barCode != null && barCode.length() == 13 && isNumeric(barCode)) {
             try {
                 bitMatrix = new MultiFormatWriter().encode(
                         barCode,
-                        BarcodeFormat.EAN_13, W, H
+                        BarcodeFormat.EAN_13, width, height
                 );
             } catch (WriterException | IllegalArgumentException e) {
                 // A wrong check digit is refused here; such a code is drawn as Code 128 below.
@@ -39,7 +39,7 @@ public class BarCodeCreator {
             try {
                 bitMatrix = new MultiFormatWriter().encode(
                         barCode,
-                        BarcodeFormat.CODE_128, W, H
+                        BarcodeFormat.CODE_128, width, height
                 );
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -52,12 +52,12 @@ public class FileUtils {
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
-        return s == null
+        return path == null
                 // no file path in the data column: copy the image into the cache
                 ? handleNullData(context, contentUri)
-                : s;
+                : path;
     }
 
     /**

@@ -21,12 +21,12 @@ public class JSONToStringPrinter {
      * True only if the text parses as a JSON object or a JSON array; a bare string or number gives
      * false.
      */
-    public static boolean isJson(String Json) {
+    public static boolean isJson(String json) {
         try {
-            new JSONObject(Json);
+            new JSONObject(json);
         } catch (JSONException ex) {
             try {
-                new JSONArray(Json);
+                new JSONArray(json);
             } catch (JSONException ex1) {
                 return false;
             }
@@ -68,11 +68,11 @@ public class JSONToStringPrinter {
             for (JsonArray jsonArray : jsonArrays) {
                 for (JsonElement element : jsonArray) {
                     if (element.isJsonObject()) {
-                        Set<Map.Entry<String, JsonElement>> entrySet1 = element.getAsJsonObject().entrySet();
+                        Set<Map.Entry<String, JsonElement>> rowEntries = element.getAsJsonObject().entrySet();
                         // Nested values inside a row are skipped, so rows can have different
                         // column counts.
                         boolean firstColumn = true;
-                        for (Map.Entry<String, JsonElement> entry : entrySet1) {
+                        for (Map.Entry<String, JsonElement> entry : rowEntries) {
                             JsonElement innerElement = entry.getValue();
                             if (innerElement.isJsonPrimitive()) {
                                 if (firstColumn) {

@@ -205,18 +205,18 @@ public class KeyStoreHelper {
      */
     public String getStringPublicKey() {
         FileInputStream is;
-        Certificate Pubcertificate = null;
+        Certificate certificate = null;
         try {
             is = new FileInputStream(file.getPath());
             keyStore.load(is, keyStorePassword);
-            Pubcertificate = keyStore.getCertificate(alias);
+            certificate = keyStore.getCertificate(alias);
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException e) {
             e.printStackTrace();
         }
-        if (Pubcertificate == null) {
+        if (certificate == null) {
             return null;
         }
-        byte[] encodePublicKey = Pubcertificate.getPublicKey().getEncoded();
+        byte[] encodePublicKey = certificate.getPublicKey().getEncoded();
         return new String(Base64.encode(encodePublicKey, Base64.DEFAULT));
     }
 }

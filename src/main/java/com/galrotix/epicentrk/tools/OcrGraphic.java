@@ -98,14 +98,14 @@ public class OcrGraphic extends GraphicOverlay.Graphic {
 
             float left = translateX(text.getBoundingBox().left);
             float bottom = translateY(text.getBoundingBox().bottom);
-            int l = text.getValue().length();
-            String str = text.getValue();
+            int length = text.getValue().length();
+            String value = text.getValue();
             // A 16-character line is shown without its first four characters, e.g.
             // "SIN:123456789012" is drawn as "123456789012".
-            if (l==16){
-                str = str.substring(4);
+            if (length==16){
+                value = value.substring(4);
             }
-            canvas.drawText(str, left, bottom, textPaint);
+            canvas.drawText(value, left, bottom, textPaint);
         }
     }
 }
