@@ -34,20 +34,20 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         // name, and null is returned without loading. URLs sharing a last segment share one cached
         // file.
         imageName = urldisplay.substring(urldisplay.lastIndexOf('/') + 1);
-        Bitmap mIcon = null;
+        Bitmap bitmap = null;
         if (imageName == null || imageName.isEmpty()) {
-            return mIcon;
+            return bitmap;
         }
         Log.i("IMGLoad", "Image " + imageName + " start load");
         // On a cache miss the image is downloaded, then saved under that name if it decoded. Later
         // calls decode the saved file.
         if (!fileExists(imageName)){
-            mIcon = decodeSampledBitmapFromURL(urldisplay);
-            if (mIcon != null) saveImage(mIcon, imageName);
+            bitmap = decodeSampledBitmapFromURL(urldisplay);
+            if (bitmap != null) saveImage(bitmap, imageName);
         } else {
-            mIcon = decodeSampledBitmapFromContext(imageName);
+            bitmap = decodeSampledBitmapFromContext(imageName);
         }
-        return mIcon;
+        return bitmap;
     }
 
     private void logMemory() {
@@ -91,7 +91,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private Bitmap decodeSampledBitmapFromURL(String urldisplay) {
-        Bitmap mIcon = null;
+        Bitmap bitmap = null;
         try {
             Log.i("IMGLoad", "Image " + imageName + " loaded from URL");
             InputStream in = new URL(urldisplay).openStream();
@@ -106,20 +106,20 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             options.inSampleSize = calculateInSampleSize(options);
             options.inJustDecodeBounds = false;
             in = new URL(urldisplay).openStream();
-            mIcon = BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
 
-            Log.d("IMGLoadA", String.format("bitmap size = %sx%s, byteCount = %s", mIcon.getWidth(), mIcon.getHeight(), mIcon.getByteCount() / 1024));
+            Log.d("IMGLoadA", String.format("bitmap size = %sx%s, byteCount = %s", bitmap.getWidth(), bitmap.getHeight(), bitmap.getByteCount() / 1024));
 
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon;
+        return bitmap;
     }
 
     private Bitmap decodeSampledBitmapFromContext(String filename) {
-        Bitmap mIcon = null;
+        Bitmap bitmap = null;
         try {
             Log.i("IMGLoad", "Image " + imageName + " loaded from Context");
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -131,47 +131,47 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             options.inSampleSize = calculateInSampleSize(options);
             options.inJustDecodeBounds = false;
             in = bmImage.get().getContext().openFileInput(filename);
-            mIcon = BitmapFactory.decodeStream(in, null, options);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
-            if (mIcon != null) {
-                Log.d("IMGLoadA", String.format("bitmap size = %sx%s, byteCount = %s", mIcon.getWidth(), mIcon.getHeight(), mIcon.getByteCount() / 1024));
+            if (bitmap != null) {
+                Log.d("IMGLoadA", String.format("bitmap size = %sx%s, byteCount = %s", bitmap.getWidth(), bitmap.getHeight(), bitmap.getByteCount() / 1024));
             }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon;
+        return bitmap;
     }
 
 
     private Bitmap loadFromContextComressed(String filename) {
-        Bitmap mIcon = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = bmImage.get().getContext().openFileInput(filename);
-            mIcon = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
             Log.i("IMGLoad", "Image " + imageName + " loaded from context");
-            Log.d("IMGLoad", String.format("bitmap size = %sx%s, byteCount = %s", mIcon.getWidth(), mIcon.getHeight(), mIcon.getByteCount() / 1024));
+            Log.d("IMGLoad", String.format("bitmap size = %sx%s, byteCount = %s", bitmap.getWidth(), bitmap.getHeight(), bitmap.getByteCount() / 1024));
             logMemory();
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon;
+        return bitmap;
     }
 
     private Bitmap loadFromContext(String filename) {
-        Bitmap mIcon = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = bmImage.get().getContext().openFileInput(filename);
-            mIcon = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
             Log.i("IMGLoad", "Image " + imageName + " loaded from context");
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
             e.printStackTrace();
         }
-        return mIcon;
+        return bitmap;
     }
 
 
