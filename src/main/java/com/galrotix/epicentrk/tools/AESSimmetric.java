@@ -22,8 +22,7 @@ public class AESSimmetric {
     private static byte[] pwd2md5(String key) throws NoSuchAlgorithmException {
         MessageDigest m = MessageDigest.getInstance("MD5");
         m.update(key.getBytes(StandardCharsets.UTF_8));
-        byte[] result = m.digest();
-        return result;
+        return m.digest();
     }
 
     //Создание строки формата md5 из обычного текста
@@ -48,33 +47,29 @@ public class AESSimmetric {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IV = "softlinemo" + IV;
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
-        byte[] encollArr = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
-        String result = new String(Base64.encodeBase64(encollArr));
-        return result;
+        byte[] encrypted = cipher.doFinal(strToEncrypt.getBytes(StandardCharsets.UTF_8));
+        return new String(Base64.encodeBase64(encrypted));
     }
 
     private static String decrypt(String original, SecretKeySpec secretKey, String IV) throws GeneralSecurityException, UnsupportedEncodingException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IV = "softlinemo" + IV;
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(IV.getBytes()));
-        byte[] decrArr = Base64.decodeBase64(original.getBytes());
-        String result = new String(cipher.doFinal(decrArr));
-        return result;
+        byte[] decoded = Base64.decodeBase64(original.getBytes());
+        return new String(cipher.doFinal(decoded));
     }
 
     public static String encrypt(String body, String IV) throws GeneralSecurityException, IOException {
         String specialKey = text2md5(body);
         byte[] md5KEY = pwd2md5(IV);
         SecretKeySpec secretKey = new SecretKeySpec(md5KEY, "AES");
-        String result = encrypt(specialKey, secretKey, IV);
-        return result;
+        return encrypt(specialKey, secretKey, IV);
     }
 
     public static String decrypt(String signature, String IV) throws GeneralSecurityException, IOException {
         byte[] md5KEY = pwd2md5(IV);
         SecretKeySpec secretKey = new SecretKeySpec(md5KEY, "AES");
-        String result = decrypt(signature, secretKey, IV);
-        return result;
+        return decrypt(signature, secretKey, IV);
     }
 
     public static boolean verify(String decryptMD5body, String body) throws NoSuchAlgorithmException {

@@ -177,9 +177,9 @@ public class KeyStoreHelper {
      * Every exception maps to false, so a malformed signature and a mismatch look the same to
      * callers.
      */
-    public boolean verify(String massage, String signature) {
+    public boolean verify(String message, String signature) {
         try {
-            return RSA.verify(massage, signature);
+            return RSA.verify(message, signature);
         } catch (SignatureException | NoSuchAlgorithmException | InvalidKeyException | CertificateException | IOException | KeyStoreException e) {
             e.printStackTrace();
         } catch (GeneralSecurityException e) {
@@ -205,18 +205,18 @@ public class KeyStoreHelper {
      */
     public String getStringPublicKey() {
         FileInputStream is;
-        Certificate Pubcertificate = null;
+        Certificate certificate = null;
         try {
             is = new FileInputStream(file.getPath());
             keyStore.load(is, keyStorePassword);
-            Pubcertificate = keyStore.getCertificate(alias);
+            certificate = keyStore.getCertificate(alias);
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | CertificateException e) {
             e.printStackTrace();
         }
-        if (Pubcertificate == null) {
+        if (certificate == null) {
             return null;
         }
-        byte[] encodePublicKey = Pubcertificate.getPublicKey().getEncoded();
+        byte[] encodePublicKey = certificate.getPublicKey().getEncoded();
         return new String(Base64.encode(encodePublicKey, Base64.DEFAULT));
     }
 }
