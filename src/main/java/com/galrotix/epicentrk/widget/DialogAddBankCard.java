@@ -86,14 +86,14 @@ public class DialogAddBankCard extends DialogFragment {
         // A recreated dialog reports to the fragment that showed it.
         if (mListener == null) mListener = (OnAddBankCardListener) getParentFragment();
 
-        mBtnAddCard = (Button) view.findViewById(R.id.btn_confirm_add_card);
-        mBtnCancel = (Button) view.findViewById(R.id.btn_cancel_add);
-        tvCardNumber = (TextView) view.findViewById(R.id.tv_card_number);
-        mETCardNumber = (EditText) view.findViewById(R.id.et_card_number);
-        ivCardType = (ImageView) view.findViewById(R.id.iv_card_type_img);
-        mETPassportNumber = (EditText) view.findViewById(R.id.et_passport_number);
-        mETFName = (EditText) view.findViewById(R.id.et_sender_first_name);
-        mETLName = (EditText) view.findViewById(R.id.et_sender_last_name);
+        mBtnAddCard = view.findViewById(R.id.btn_confirm_add_card);
+        mBtnCancel = view.findViewById(R.id.btn_cancel_add);
+        tvCardNumber = view.findViewById(R.id.tv_card_number);
+        mETCardNumber = view.findViewById(R.id.et_card_number);
+        ivCardType = view.findViewById(R.id.iv_card_type_img);
+        mETPassportNumber = view.findViewById(R.id.et_passport_number);
+        mETFName = view.findViewById(R.id.et_sender_first_name);
+        mETLName = view.findViewById(R.id.et_sender_last_name);
 
         mBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

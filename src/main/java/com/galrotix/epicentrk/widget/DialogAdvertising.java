@@ -78,8 +78,8 @@ public class DialogAdvertising extends DialogFragment {
             fragment = (PartnersListFragment) getParentFragment();
         }
 
-        mAdvertImage = (ImageView) view.findViewById(R.id.advertImage);
-        mBtnCancel = (ImageView) view.findViewById(R.id.iv_close);
+        mAdvertImage = view.findViewById(R.id.advertImage);
+        mBtnCancel = view.findViewById(R.id.iv_close);
 
         // The advert is marked as seen as soon as its view is built, before any tap.
         SharedPreferencesHelper.getInstance().putStringValue("IS_AVDERT_WAS_SEEN", "yes");

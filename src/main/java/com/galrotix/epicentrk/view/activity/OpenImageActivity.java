@@ -29,7 +29,7 @@ public class OpenImageActivity extends AppCompatActivity {
         // Without extras the image stays empty, but back still works.
         if (getIntent().getExtras() != null) {
             dImage = (Bitmap) getIntent().getExtras().get("DRAW_IMAGE");
-        ivImage.setImageBitmap((Bitmap) dImage);
+        ivImage.setImageBitmap(dImage);
         // Called after the bitmap is set so zoom matches the new drawable.
         new PhotoViewAttacher(ivImage).update();
         }

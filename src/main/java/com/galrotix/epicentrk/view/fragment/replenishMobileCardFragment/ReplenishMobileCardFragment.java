@@ -111,11 +111,11 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mTvBalanceBonus = view.findViewById(R.id.tv_partner_mobile_balance_on_card);
         mCardView = view.findViewById(R.id.cv_mobile_replenish);
         mProgressBar = view.findViewById(R.id.pb_mobile_replenish);
-        mTvMobileTab = (TextView) view.findViewById(R.id.tv_mobile_tab);
-        mTvMobileOnCard = (TextView) view.findViewById(R.id.tv_mobile_on_card);
-        mTvMobileUnits = (TextView) view.findViewById(R.id.tv_mobile_units);
-        mTvMobileTotal = (TextView) view.findViewById(R.id.tv_mobile_total);
-        mTvMobileCurrency = (TextView) view.findViewById(R.id.tv_mobile_currency_name);
+        mTvMobileTab = view.findViewById(R.id.tv_mobile_tab);
+        mTvMobileOnCard = view.findViewById(R.id.tv_mobile_on_card);
+        mTvMobileUnits = view.findViewById(R.id.tv_mobile_units);
+        mTvMobileTotal = view.findViewById(R.id.tv_mobile_total);
+        mTvMobileCurrency = view.findViewById(R.id.tv_mobile_currency_name);
         mTvAgree = view.findViewById(R.id.tv_text_agreeement);
         mEtReplenishName = view.findViewById(R.id.et_first_name);
         mEtReplenishSecName = view.findViewById(R.id.et_second_name);

@@ -83,15 +83,15 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pager, container, false);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.vp);
+        mViewPager = view.findViewById(R.id.vp);
 
-        mTabLayout = (FontTabLayout) view.findViewById(R.id.tb);
+        mTabLayout = view.findViewById(R.id.tb);
 
-        mIvLogo = (ImageView) view.findViewById(R.id.iv_logo);
+        mIvLogo = view.findViewById(R.id.iv_logo);
 
-        mLlHeader = (LinearLayout) view.findViewById(R.id.ll_header_fragment_view_pager);
+        mLlHeader = view.findViewById(R.id.ll_header_fragment_view_pager);
 
-        mIvMock = (ImageView) view.findViewById(R.id.mock_image);
+        mIvMock = view.findViewById(R.id.mock_image);
 
         // Color.parseColor throws IllegalArgumentException on an unparseable string, so the disc
         // color must be a color string such as "#RRGGBB".
