@@ -30,9 +30,9 @@ public class DialogSelectSum extends DialogFragment {
     private static final String LIST_KEY = "list";
 
     private LinearLayout mLlHeader;
-    private LinearLayout mLlBUtton;
+    private LinearLayout mLlButton;
     private Button mBtnOk;
-    private RadioGroup mGgSumms;
+    private RadioGroup mRgSums;
     private TextView tvSelectSum;
     private OnFragmentInteractionListener mListener;
 
@@ -72,14 +72,14 @@ public class DialogSelectSum extends DialogFragment {
 
         tvSelectSum = view.findViewById(R.id.tv_select_sum_header);
         mLlHeader = view.findViewById(R.id.ll_header);
-        mLlBUtton = view.findViewById(R.id.ll_button_ok);
+        mLlButton = view.findViewById(R.id.ll_button_ok);
         mBtnOk = view.findViewById(R.id.btn_ok);
-        mGgSumms = view.findViewById(R.id.rg_sums);
+        mRgSums = view.findViewById(R.id.rg_sums);
 
         // color must be a string that Color.parseColor accepts, such as "#RRGGBB". Anything else
         // throws.
         mLlHeader.setBackgroundColor( Color.parseColor(color));
-        mLlBUtton.setBackgroundColor( Color.parseColor(color));
+        mLlButton.setBackgroundColor( Color.parseColor(color));
 
         mBtnOk.setTextColor( Color.parseColor(color));
 
@@ -89,7 +89,7 @@ public class DialogSelectSum extends DialogFragment {
         if (list == null) list = (List<Double>) getArguments().getSerializable(LIST_KEY);
         if (mListener == null) mListener = (OnFragmentInteractionListener) getParentFragment();
         for (int i = 0; i < list.size(); i++) {
-            AppCompatRadioButton radioButton = new AppCompatRadioButton(mGgSumms.getContext());
+            AppCompatRadioButton radioButton = new AppCompatRadioButton(mRgSums.getContext());
             // Sums are shown rounded to whole numbers, e.g. 249.5 shows as 250.
             radioButton.setText("" + (int)Math.round(list.get(i)));
             radioButton.setId(i);
@@ -98,12 +98,12 @@ public class DialogSelectSum extends DialogFragment {
             if(i == 2) {
                 radioButton.setChecked(true);
             }
-            mGgSumms.addView(radioButton);
+            mRgSums.addView(radioButton);
         }
         mBtnOk.setOnClickListener(v -> {
-            if(  list != null && list.size() > 0 && mGgSumms.getCheckedRadioButtonId() != -1){
+            if(  list != null && list.size() > 0 && mRgSums.getCheckedRadioButtonId() != -1){
                 // Sends the same rounded value that the selected button shows.
-                mListener.setData("" +(int)Math.round(list.get( mGgSumms.getCheckedRadioButtonId() )));
+                mListener.setData("" +(int)Math.round(list.get( mRgSums.getCheckedRadioButtonId() )));
             } else  {
                 // A null or empty list, or no sum chosen, sends "0".
                 mListener.setData( "0");

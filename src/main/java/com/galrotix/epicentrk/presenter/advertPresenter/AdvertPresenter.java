@@ -18,7 +18,7 @@ public class AdvertPresenter implements IAdvertPresenter{
 
     private Context mContext;
     private IModel mModel;
-    private Subscription mAdvertSubscribtion;
+    private Subscription mAdvertSubscription;
     private String mPhoneNumber;
     private DialogFragment mFragment;
     private ImageView mAdvertImage;

@@ -39,7 +39,7 @@ public class PartnersListPresenter implements IPartnersListPresenter {
 
     private IPartnersListFragment mFragment;
     private IModel mModel;
-    private Subscription mListPartnersSubscribtion;
+    private Subscription mListPartnersSubscription;
     private Context mContext;
     private String mPhoneNumber;
     private List<ResponsePartnerPojo> mPartners;
@@ -57,7 +57,7 @@ public class PartnersListPresenter implements IPartnersListPresenter {
         RequestPartnersPojo requestPartnersPojo = new RequestPartnersPojo("reg_partner", mPhoneNumber, null);
         // The request goes out only if signing succeeds.
         if(RequestSignatureManager.sign(requestPartnersPojo)) {
-            mListPartnersSubscribtion = mModel.sendUserPartnersListRequest(requestPartnersPojo)
+            mListPartnersSubscription = mModel.sendUserPartnersListRequest(requestPartnersPojo)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::responsePartnersListHandler, this::showPartnersResponseException);
@@ -111,8 +111,8 @@ public class PartnersListPresenter implements IPartnersListPresenter {
     }
     //Обрабтка ошибок чтения соединения
     private void showPartnersResponseException(Throwable throwable){
-        if (mListPartnersSubscribtion != null && !mListPartnersSubscribtion.isUnsubscribed()) {
-            mListPartnersSubscribtion.unsubscribe();
+        if (mListPartnersSubscription != null && !mListPartnersSubscription.isUnsubscribed()) {
+            mListPartnersSubscription.unsubscribe();
         }
         Toast.makeText(mContext, mContext.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
         Log.e("ErrorPartnersResponse", throwable.getMessage());
@@ -178,8 +178,8 @@ public class PartnersListPresenter implements IPartnersListPresenter {
     }
 
     private void showAdvertException(Throwable throwable) {
-        if (mListPartnersSubscribtion != null && !mListPartnersSubscribtion.isUnsubscribed()) {
-            mListPartnersSubscribtion.unsubscribe();
+        if (mListPartnersSubscription != null && !mListPartnersSubscription.isUnsubscribed()) {
+            mListPartnersSubscription.unsubscribe();
         }
         // Advert failures show no toast, only a log entry.
         Log.e("ErrorAdvertException", throwable.getMessage());

@@ -50,9 +50,9 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
     private CompositeDisposable compositeDisposable;
     private CountryCodePicker cpp;
 
-    public ReplenishMobileCardPresenter(Context mContext, IReplenishMobileCardFragment mFrgment){
+    public ReplenishMobileCardPresenter(Context mContext, IReplenishMobileCardFragment fragment){
         this.mContext = mContext;
-        this.mFragment = mFrgment;
+        this.mFragment = fragment;
         this.mModel = new Model();
         this.compositeDisposable = new CompositeDisposable();
     }

@@ -53,7 +53,7 @@ public class TransactionsPresenter implements ITransactionsPresenter {
     private ITransactionsFragment mFragment;
     private IModel mModel;
     private String mPhoneNumber;
-    private Subscription mTransactionListSubscribtion;
+    private Subscription mTransactionListSubscription;
     private List<HistoryDetail> mTransactions;
     private Subscription mSendMessageSubscription;
 
@@ -85,7 +85,7 @@ public class TransactionsPresenter implements ITransactionsPresenter {
         RequestSignatureManager.sign(items);
         // The request runs on a new thread. Results come back on the main thread because the
         // handlers touch the fragment and show toasts.
-        mTransactionListSubscribtion = mModel.sendTransactionListRequest(items)
+        mTransactionListSubscription = mModel.sendTransactionListRequest(items)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::responseTransactionList, this::showTransactionListException);
@@ -184,8 +184,8 @@ public class TransactionsPresenter implements ITransactionsPresenter {
     private void showTransactionListException(final Throwable throwable) {
         // The null check covers an error that arrives before the subscription field has been
         // assigned.
-        if (mTransactionListSubscribtion != null && !mTransactionListSubscribtion.isUnsubscribed()) {
-            mTransactionListSubscribtion.unsubscribe();
+        if (mTransactionListSubscription != null && !mTransactionListSubscription.isUnsubscribed()) {
+            mTransactionListSubscription.unsubscribe();
         }
         Toast.makeText(mContext, mContext.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
         Log.e("ErrorTransactionList", throwable.getMessage());

@@ -125,7 +125,7 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and needs only the context. Creating a channel that already
         // exists with this ID does not create a second one.
-        prepareNotifcationChannel();
+        prepareNotificationChannel();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -706,9 +706,9 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         final MessengerFragment messengerFragment = MessengerFragment.newInstance();
         navigator(messengerFragment, messengerFragment.getCurrentTag(),fromRight);
     }
-    public void transactionToPartnersListFragment(boolean fromRigth) {
+    public void transactionToPartnersListFragment(boolean fromRight) {
         final PartnersListFragment partnersListFragment = PartnersListFragment.newInstance();
-        navigator(partnersListFragment, partnersListFragment.getCurrentTag(),fromRigth);
+        navigator(partnersListFragment, partnersListFragment.getCurrentTag(),fromRight);
     }
     public void transactionToUserProfileFragment(String ChatID, String ChatName) {
         final UserProfileFragment userProfileFragment = UserProfileFragment.newInstance(ChatID, ChatName);
@@ -721,11 +721,11 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         mSnackbar = TopSnackbar.make(getWindow().getDecorView(), message == null ? getDefaultWarningMessage() : message, Snackbar.LENGTH_LONG);
 
         View snackbarView = mSnackbar.getView();
-        FrameLayout.LayoutParams parmas = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
         // The snackbar is made as tall as the toolbar plus the status bar so it covers both at the
         // top of the window. A null message falls back to the default text.
-        parmas.height = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getStatusBarHeight(this);
-        snackbarView.setLayoutParams(parmas);
+        params.height = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getStatusBarHeight(this);
+        snackbarView.setLayoutParams(params);
         snackbarView.setBackgroundResource(R.color.colorAccent);
 
         TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
@@ -744,7 +744,7 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
     /**
      * Notification channels exist only from API 26, so older versions skip this.
      */
-    private void prepareNotifcationChannel() {
+    private void prepareNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {

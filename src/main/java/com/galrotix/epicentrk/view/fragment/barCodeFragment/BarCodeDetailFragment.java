@@ -46,7 +46,7 @@ public class BarCodeDetailFragment extends DialogFragment implements IBarCodeFra
 
     private ImageView ivBarCode, ivDel, ivCancel;
     private TextView tvBarCodeData;
-    private TextView mTvBounceValue, mBarCodePass, mBarCodeTitle, mTvBarCodePass;
+    private TextView mTvBonusValue, mBarCodePass, mBarCodeTitle, mTvBarCodePass;
     private CardView mCardView;
 
     private String mCardValue, mBarcodeData, mColor, mPass, mBarCodeType;
@@ -101,7 +101,7 @@ public class BarCodeDetailFragment extends DialogFragment implements IBarCodeFra
         tvBarCodeData = rootView.findViewById(R.id.tv_barcode_data);
         tvBarCodeData.setText(mBarcodeData);
         ivBarCode = rootView.findViewById(R.id.iv_qr_code);
-        mTvBounceValue = rootView.findViewById(R.id.tv_bonus_value_bar_code);
+        mTvBonusValue = rootView.findViewById(R.id.tv_bonus_value_bar_code);
         mCardView = rootView.findViewById(R.id.cv_bar_code);
         ivCancel = rootView.findViewById(R.id.bt_cancel_barcode);
         ivDel = rootView.findViewById(R.id.bt_delete_barcode);
@@ -141,7 +141,7 @@ public class BarCodeDetailFragment extends DialogFragment implements IBarCodeFra
                 deleteCertDialog.show(getFragmentManager(), null);
             });
         }
-        mTvBounceValue.setText(mCardValue);
+        mTvBonusValue.setText(mCardValue);
         mBarCodePass.setText(mPass);
         if (mPass == null || mPass.isEmpty())
             mPassLay.setVisibility(View.GONE);

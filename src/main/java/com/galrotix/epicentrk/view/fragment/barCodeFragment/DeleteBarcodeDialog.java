@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
 public class DeleteBarcodeDialog extends DialogFragment {
     private Button btnCancel, btnConfirm;
     private IModel model;
-    private Subscription mCloseeCertSub;
+    private Subscription mCloseCertSub;
     private String barcode;
     private TextView tvDelText, tvDelVal;
 
@@ -78,7 +78,7 @@ public class DeleteBarcodeDialog extends DialogFragment {
             public void onClick(View v) {
                 // Sends the close request for this barcode with the saved phone number. The
                 // response is handled on the main thread.
-                mCloseeCertSub= model.sendCloseCert(new RequestCloseCertPojo("", SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"),
+                mCloseCertSub= model.sendCloseCert(new RequestCloseCertPojo("", SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"),
                 barcode, 0, 3))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -95,8 +95,8 @@ public class DeleteBarcodeDialog extends DialogFragment {
     }
 
     private void responseCloseCert(Response<String> closeCert) {
-        if(!mCloseeCertSub.isUnsubscribed()){
-            mCloseeCertSub.unsubscribe();
+        if(!mCloseCertSub.isUnsubscribed()){
+            mCloseCertSub.unsubscribe();
         }
         // Only a literal "OK" body counts as success. The barcode goes back under "BAR_CODE" with
         // result code 10, so a target fragment must have been set.
@@ -113,8 +113,8 @@ public class DeleteBarcodeDialog extends DialogFragment {
      * Network errors show a toast and close the dialog without notifying the target.
      */
     private void showResponseCloseCertException(Throwable throwable) {
-        if(!mCloseeCertSub.isUnsubscribed()){
-            mCloseeCertSub.unsubscribe();
+        if(!mCloseCertSub.isUnsubscribed()){
+            mCloseCertSub.unsubscribe();
         }
 
         Log.e("DEL_CERT", String.valueOf(throwable.getMessage()));
@@ -130,8 +130,8 @@ public class DeleteBarcodeDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         // A reply arriving after the dialog is gone has nothing to report to or dismiss.
-        if (mCloseeCertSub != null) {
-            mCloseeCertSub.unsubscribe();
+        if (mCloseCertSub != null) {
+            mCloseCertSub.unsubscribe();
         }
         super.onDestroy();
     }

@@ -71,10 +71,10 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
     private ImageSwitcher mIbRecView;
     private RecyclerView mRvPartners;
     private EditText mEtSearch;
-    private ImageView ivTopAvdert;
+    private ImageView ivTopAdvert;
     private IPartnersListPresenter mPresenter;
     MainActivity mainActivity;
-    private static final int animationDuraction = 300;
+    private static final int ANIMATION_DURATION = 300;
     private PartnersListAdapter mAdapter;
     private List<ResponsePartnerPojo> list;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -126,7 +126,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
                 android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
         //Скрываем баннер
-        ivTopAvdert.setVisibility(View.GONE);
+        ivTopAdvert.setVisibility(View.GONE);
         // Posted so it runs after the view is attached. Partners are loaded here. The hotline
         // animation starts unless the Telegram text is the literal string "null"; an empty text
         // still starts it.
@@ -187,7 +187,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         tvTexthotline.animate()
                 .scaleX(0f)
                 .scaleY(0f)
-                .setDuration(animationDuraction)
+                .setDuration(ANIMATION_DURATION)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -203,7 +203,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         ivCallImage.setRotationY(90);
         ivCallImage.setVisibility(View.VISIBLE);
         ivCallImage.animate().rotationY(0)
-                .setDuration(animationDuraction)
+                .setDuration(ANIMATION_DURATION)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -266,7 +266,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
 
     private void hidePhoneImage(){
         ivCallImage.animate().rotationY(90)
-                .setDuration(animationDuraction)
+                .setDuration(ANIMATION_DURATION)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -286,7 +286,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         tvTexthotline.animate()
                 .scaleX(1f)
                 .scaleY(1f)
-                .setDuration(animationDuraction)
+                .setDuration(ANIMATION_DURATION)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
@@ -352,11 +352,11 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         if (!SharedPreferencesHelper.getInstance().getStringValue("IS_AVDERT_WAS_SEEN").equals("yes")) {
             // Тип рекламы 3 — баннер в окне списка партнеров.
             if (advertPojo.getAdvType() == 3) {
-                Picasso.get().load(advertPojo.getBanner()).into(ivTopAvdert);
-                ivTopAvdert.setVisibility(View.VISIBLE);
+                Picasso.get().load(advertPojo.getBanner()).into(ivTopAdvert);
+                ivTopAdvert.setVisibility(View.VISIBLE);
                 // The banner is clickable only when the advert has a non-empty URL.
                 if (advertPojo.getUrl() != null && !advertPojo.getUrl().isEmpty()) {
-                    ivTopAvdert.setOnClickListener(new View.OnClickListener() {
+                    ivTopAdvert.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertPojo.getUrl()));
@@ -408,7 +408,7 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         mIbRecView = view.findViewById(R.id.is_rec_view_switcher);
         mRvPartners = view.findViewById(R.id.rv_frag_partners);
         mEtSearch = view.findViewById(R.id.et_fragment_partners_search);
-        ivTopAvdert = view.findViewById(R.id.iv_top_advert);
+        ivTopAdvert = view.findViewById(R.id.iv_top_advert);
         cvHotlinePhone = view.findViewById(R.id.ib_hotline);
         cvViberBot = view.findViewById(R.id.cv_viber_bot);
         tvTexthotline = view.findViewById(R.id.tv_text_call);

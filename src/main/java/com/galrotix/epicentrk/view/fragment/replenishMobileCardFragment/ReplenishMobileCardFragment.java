@@ -41,7 +41,7 @@ import java.util.Map;
 public class ReplenishMobileCardFragment extends Fragment implements IReplenishMobileCardFragment, DialogSelectSum.OnFragmentInteractionListener {
     private static final String ARG_PARAM1 = "param1";
     private static ResponsePartnerPojo sIncomingPojo;
-    private static IViewPagerFragment sViewPagerFragmen;
+    private static IViewPagerFragment sViewPagerFragment;
     private IReplenishMobileCardPresenter mPresenter;
     private TextView mTvBalanceUAH;
     private TextView mTvBalanceBonus;
@@ -79,7 +79,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARAM1, param1);
         fragment.setArguments(args);
-        sViewPagerFragmen = viewPagerFragment;
+        sViewPagerFragment = viewPagerFragment;
         return fragment;
     }
 
@@ -283,12 +283,12 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mPojo.setBalance("" + (Integer.parseInt(mPojo.getBalance()) + cashback));
         mEtReplenishSum.setText("");
         // The total is read again from preferences and formatted the same way as in onCreateView.
-        int totalBalanse = SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE");
+        int totalBalance = SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE");
         String total;
-        if(String.valueOf(totalBalanse).length() > 5) {
-            total = String.valueOf(totalBalanse / 100);
+        if(String.valueOf(totalBalance).length() > 5) {
+            total = String.valueOf(totalBalance / 100);
         } else {
-            total = totalBalanse / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalanse % 100);
+            total = totalBalance / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalance % 100);
         }
         mTvBalanceUAH.setText(total);  // balance
         mTvBalanceBonus.setText(mPojo.getBalance());
@@ -298,7 +298,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
             // The barcode list must be non-null. The new barcode is appended and the pager
             // switches to the barcode view.
             mPojo.getBarcodes().add(barcode);
-            sViewPagerFragmen.gotoBarCode(mPojo);
+            sViewPagerFragment.gotoBarCode(mPojo);
         }
     }
 

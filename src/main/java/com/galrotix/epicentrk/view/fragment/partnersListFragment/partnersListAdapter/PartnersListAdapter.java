@@ -41,11 +41,11 @@ public class PartnersListAdapter extends RecyclerView.Adapter<PartnersListAdapte
     private ArrayList<ResponsePartnerPojo> partners;
     private boolean check;
 
-    public PartnersListAdapter(ArrayList<ResponsePartnerPojo> partners, Context context, MainActivity mainActivity, boolean chek) {
+    public PartnersListAdapter(ArrayList<ResponsePartnerPojo> partners, Context context, MainActivity mainActivity, boolean check) {
         this.partners = partners;
         this.context = context;
         PartnersListAdapter.mainActivity = mainActivity;
-        this.check = chek;
+        this.check = check;
     }
 
     @NonNull
