@@ -83,13 +83,13 @@ public class DialogAdvertising extends DialogFragment {
 
         // The advert is marked as seen as soon as its view is built, before any tap.
         SharedPreferencesHelper.getInstance().putStringValue("IS_AVDERT_WAS_SEEN", "yes");
-        mBtnCancel.setOnClickListener(view12 -> dismiss());
+        mBtnCancel.setOnClickListener(v -> dismiss());
 
         Glide.with(view).load(advert.getBanner()).into(mAdvertImage);
         if (advert.getAdvType() == 0){
             mAdvertImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view123) {
+                public void onClick(View v) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(advert.getUrl()));
                     startActivity(i);
                     dismiss();
@@ -118,7 +118,7 @@ public class DialogAdvertising extends DialogFragment {
         } else if (advert.getAdvType() == 2){
             mAdvertImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     mainActivity.setViewPagerItem(3);
                     mainActivity.filterMessengerByTask(advert.getTaskID());
                     dismiss();

@@ -69,8 +69,8 @@ public class BarCodePresenter implements IBarCodePresenter {
                         // fragment directly. It returns early because bitMatrix is never assigned
                         // on this path.
                         CustomEAN13Writer writer = new CustomEAN13Writer();
-                        Bitmap bitmap1 = new BarcodeEncoder().createBitmap(writer.encodeAndRender(qrText, wight, height));
-                        mFragment.setBarCode(bitmap1);
+                        Bitmap eanBitmap = new BarcodeEncoder().createBitmap(writer.encodeAndRender(qrText, wight, height));
+                        mFragment.setBarCode(eanBitmap);
                         return;
                     case "ITF":
                         bitMatrix = new MultiFormatWriter().encode(qrText, BarcodeFormat.ITF, wight, height);

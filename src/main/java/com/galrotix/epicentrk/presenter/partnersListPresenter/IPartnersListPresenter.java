@@ -5,6 +5,6 @@ public interface IPartnersListPresenter {
     /**
      * Requests one advert by id; the result goes to the fragment.
      */
-    void getAdvert(int idMap);
+    void getAdvert(int advertId);
 
 }

@@ -86,10 +86,10 @@ public class ReplenishCardPresenter implements IReplenishCardPresenter {
     }
 
     @Override
-    public void validateFields(final EditText mEtAmount, final Button mBtnReplenish) {
+    public void validateFields(final EditText amount, final Button btnReplenish) {
         // The button follows validation on every text change, including the initial text emitted
         // on subscribe.
-        mDisposable = RxTextView.textChanges(mEtAmount).map(charSequence -> validation(charSequence.toString())).subscribe(mBtnReplenish::setEnabled);
+        mDisposable = RxTextView.textChanges(amount).map(charSequence -> validation(charSequence.toString())).subscribe(btnReplenish::setEnabled);
     }
 
     @Override
@@ -110,9 +110,9 @@ public class ReplenishCardPresenter implements IReplenishCardPresenter {
 
     private boolean validation(final String amount) {
         if (amount.matches("\\d{1,9}")) {
-            final int mAmount = Integer.parseInt(amount);
+            final int value = Integer.parseInt(amount);
             // Integer division rounds the limit down: a balance of 12345 allows at most 123.
-            if (mAmount > 0 && mAmount <= (SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100)) {
+            if (value > 0 && value <= (SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE") / 100)) {
                 // With discrete "3", a card must also be selected before the amount counts as
                 // valid.
                 if("3".equals(mFragment.getDiscrete())){

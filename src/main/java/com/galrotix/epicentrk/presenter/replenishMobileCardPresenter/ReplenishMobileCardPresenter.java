@@ -87,7 +87,7 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
 
     @Override
     public void validateFields(EditText edtAmount, EditText edtPhone, Button btnReplenish,
-                               String phoneNumber, CountryCodePicker cppPhone, EditText edtFName, EditText edtSName, EditText edtTName) {
+                               String id, CountryCodePicker cppPhone, EditText edtFName, EditText edtSName, EditText edtTName) {
         // validationPhone reads cpp, so this must be assigned before the observables below are
         // built.
         cpp = cppPhone;
@@ -95,7 +95,7 @@ public class ReplenishMobileCardPresenter implements IReplenishMobileCardPresent
                 .map(s -> validationAmount(s.toString()));
 
         mObservablePhone = RxTextView.textChanges(edtPhone)
-                .map(s -> validationPhone(phoneNumber, s.toString()));
+                .map(s -> validationPhone(id, s.toString()));
 
         // RxTextView.textChanges emits the current text on subscribe, so combineLatest sets the
         // button state at once rather than waiting for typing.

@@ -12,5 +12,5 @@ public interface ITransactionsPresenter {
     void getTransactionList();
 
 
-    void sendPhotoAdd(final String String, final String codec);
+    void sendPhotoAdd(final String photoPath, final String codec);
 }

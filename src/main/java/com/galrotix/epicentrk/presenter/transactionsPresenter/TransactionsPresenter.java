@@ -92,20 +92,20 @@ public class TransactionsPresenter implements ITransactionsPresenter {
     }
 
     @Override
-    public void sendPhotoAdd(String String, String codec){
+    public void sendPhotoAdd(String photoPath, String codec){
         // Decodes the file, rotates it with fixOrientation and overwrites the same path as JPEG at
         // quality 100. If this fails, the error is only printed and the unmodified file is still
         // uploaded.
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(String).getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(photoPath).getPath());
         try {
-            Bitmap scaled = ProjectFileUtils.fixOrientation(String, bitmap);
-            try (FileOutputStream out = new FileOutputStream(String)) {
+            Bitmap scaled = ProjectFileUtils.fixOrientation(photoPath, bitmap);
+            try (FileOutputStream out = new FileOutputStream(photoPath)) {
                 scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sendPhotoTask(codec, new File(String));
+        sendPhotoTask(codec, new File(photoPath));
 
     }
 

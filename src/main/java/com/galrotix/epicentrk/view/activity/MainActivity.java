@@ -344,9 +344,9 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         final Fragment fragment = pagerAdapter.getItem(mViewPager.getCurrentItem());
         if (fragment instanceof PartnerListContainer) {
             IBaseFragment baseFragment = null;
-            for (Fragment fragment1 : mFragmentManager.getFragments()) {
-                if (fragment1 instanceof IBaseFragment) {
-                    baseFragment = (IBaseFragment) fragment1;
+            for (Fragment attached : mFragmentManager.getFragments()) {
+                if (attached instanceof IBaseFragment) {
+                    baseFragment = (IBaseFragment) attached;
                     break;
                 }
             }
@@ -516,12 +516,12 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
             // The terms page is opened in an external viewer, with the company id and the stored
             // phone number as query parameters.
             case R.id.nav_rules:Uri rules = Uri.parse(ApiModule.getUrl() + "/terms?company_id="+getResources().getInteger(R.integer.company_id)+"&phone="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, rules);
-                startActivity(intent1);
+                Intent rulesIntent = new Intent(Intent.ACTION_VIEW, rules);
+                startActivity(rulesIntent);
                 break;
             case R.id.nav_privacy:Uri privacy = Uri.parse(ApiModule.getUrl()+"/privacy_policy?company_id="+getResources().getInteger(R.integer.company_id)+"&phone="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, privacy);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, privacy);
+                startActivity(privacyIntent);
                 break;
             default:
                 return false;
@@ -650,10 +650,10 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
             // This relies on TabLayout's own child layout: child 0 is a LinearLayout strip whose
             // children are LinearLayout tab views. The loop clears the text top margin and forces
             // icons to tab_icon_size.
-            LinearLayout mTabStrip = (LinearLayout) tabs.getChildAt(0);
+            LinearLayout tabStrip = (LinearLayout) tabs.getChildAt(0);
 
-            for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                LinearLayout vTab = (LinearLayout) mTabStrip.getChildAt(i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                LinearLayout vTab = (LinearLayout) tabStrip.getChildAt(i);
 
                 for (int j = 0; j < vTab.getChildCount(); j++) {
                     if (vTab.getChildAt(j) instanceof TextView) {
@@ -710,8 +710,8 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         final PartnersListFragment partnersListFragment = PartnersListFragment.newInstance();
         navigator(partnersListFragment, partnersListFragment.getCurrentTag(),fromRight);
     }
-    public void transactionToUserProfileFragment(String ChatID, String ChatName) {
-        final UserProfileFragment userProfileFragment = UserProfileFragment.newInstance(ChatID, ChatName);
+    public void transactionToUserProfileFragment(String chatId, String chatName) {
+        final UserProfileFragment userProfileFragment = UserProfileFragment.newInstance(chatId, chatName);
         navigatorMessenger(userProfileFragment, userProfileFragment.getCurrentTag());
 
     }

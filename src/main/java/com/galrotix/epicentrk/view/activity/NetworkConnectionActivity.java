@@ -33,12 +33,12 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter _intentFilter = new IntentFilter();
-        _intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Both receivers are registered in onCreate and unregistered in onDestroy; moving one of
         // these calls without the other unbalances registration. Not exported, so other apps
         // cannot send these actions.
-        ContextCompat.registerReceiver(this, mInternetReachabilityReceiver, _intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, mInternetReachabilityReceiver, connectivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.techvision.galrotix.action.reachability_ON");
@@ -100,13 +100,13 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     }
 
     protected int getStatusBarHeight(Context context) {
-        int _result = 0;
+        int result = 0;
         // Returns 0 when the platform has no such resource.
-        int _resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (_resId > 0) {
-            _result = context.getResources().getDimensionPixelSize(_resId);
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            result = context.getResources().getDimensionPixelSize(resId);
         }
-        return _result;
+        return result;
     }
 
     /**

@@ -95,14 +95,14 @@ public class BarCodeAdapter extends RecyclerView.Adapter<BarCodeAdapter.BarCodeH
                 holder.ivBarcode.setClickable(false);
                 holder.ivBarcode.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.tvBarcodeNumber.setText(barcode.getBarcode());
-                Bitmap barcodeB = BarCodePresenter.generateBarCodeBitmap(barcode.getBarcode(), barcode.getBarcodeType(), 300, 50);
+                Bitmap barcodeBitmap = BarCodePresenter.generateBarCodeBitmap(barcode.getBarcode(), barcode.getBarcodeType(), 300, 50);
                 // The generator may return null; in that case the image view is left unchanged.
-                if (barcodeB != null) {
+                if (barcodeBitmap != null) {
                     // QR codes are square, so they are fitted centered instead of using the
                     // layout's scale type.
                     if (barcode.getBarcodeType().equals("QRCode"))
                         holder.ivBarcode.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    holder.ivBarcode.setImageBitmap(barcodeB);
+                    holder.ivBarcode.setImageBitmap(barcodeBitmap);
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.galrotix.epicentrk.repository.data.ResponsePartnerPojo;
  */
 public class BarCodeFragment extends Fragment {
 
-    private static final String ARG_PARAM0 = "param0";
+    private static final String ARG_PARTNER = "param0";
 
     private BarCodeListFragment barCodeListFragment = null;
     private static ResponsePartnerPojo mIncomingPojo;
@@ -31,14 +31,14 @@ public class BarCodeFragment extends Fragment {
     }
 
     /**
-     * The pojo goes into the arguments bundle so that onCreate can read it back under ARG_PARAM0,
+     * The pojo goes into the arguments bundle so that onCreate can read it back under ARG_PARTNER,
      * including after the fragment is recreated.
      */
-    public static BarCodeFragment newInstance(ResponsePartnerPojo param0) {
-        mIncomingPojo = param0;
+    public static BarCodeFragment newInstance(ResponsePartnerPojo pojo) {
+        mIncomingPojo = pojo;
         BarCodeFragment fragment = new BarCodeFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM0, param0);
+        args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,7 +49,7 @@ public class BarCodeFragment extends Fragment {
         setUserVisibleHint(false);
 
         if (getArguments() != null) {
-            mPojo = getArguments().getParcelable(ARG_PARAM0);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
     }
 

@@ -62,8 +62,8 @@ public class BarCodeListFragment extends Fragment implements AnimItemClickListen
     public void removeEmpty() {
         Iterator<Barcode> iterator = mPojo.getBarcodes().iterator();
         while (iterator.hasNext()) {
-            Barcode pi = iterator.next();
-            if (pi.getBarcode() == null || pi.getBarcode().equals("")) {
+            Barcode barcode = iterator.next();
+            if (barcode.getBarcode() == null || barcode.getBarcode().equals("")) {
                 iterator.remove();
             }
         }

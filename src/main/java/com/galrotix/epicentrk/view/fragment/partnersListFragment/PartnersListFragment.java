@@ -118,8 +118,8 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
         // cast to ArrayList.
         list = new ArrayList<>();
         init(view);
-        mIbRecView.setOnClickListener(view1 -> checkerSwitcher(true));
-        mIbGridRecView.setOnClickListener(view1 -> checkerSwitcher(false));
+        mIbRecView.setOnClickListener(v -> checkerSwitcher(true));
+        mIbGridRecView.setOnClickListener(v -> checkerSwitcher(false));
         mSwipeRefreshLayout = view.findViewById(R.id.swipe_container_patners);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
@@ -163,12 +163,12 @@ public class PartnersListFragment extends Fragment implements IPartnersListFragm
             cvViberBot.setVisibility(View.GONE);
         }
         // Открыть viber
-        cvViberBot.setOnClickListener(view1 -> openSupportLink());
+        cvViberBot.setOnClickListener(v -> openSupportLink());
         if (GreenDaoHelper.getLngString(getContext(), "phone_help").isEmpty()
                 || GreenDaoHelper.getLngString(getContext(), "phone_help").equals("null")){
             cvCallPhone.setVisibility(View.GONE);
         }
-        cvCallPhone.setOnClickListener(view1 -> callPhone());
+        cvCallPhone.setOnClickListener(v -> callPhone());
         // Если сохранён номер рекламы, запросить её.
         int advertId = SharedPreferencesHelper.getInstance().getIntValue("ADVERTIZEMENT_ID");
         // 0 means no advert id is stored.

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class ReplenishCardFragment extends Fragment implements IReplenishCardFragment, DialogSelectSum.OnFragmentInteractionListener, DialogAddBankCard.OnAddBankCardListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
     private ResponsePartnerPojo mPojo;
     private IReplenishCardPresenter mPresenter;
     private TextView mTvBalanceUAH, mTvBalanceBonus, mTvCurrency, mTvCardBonus, mTvCardOnCard,
@@ -77,7 +77,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
         sViewPagerFragment = fragment;
         sIncomingPojo = pojo;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, pojo);
+        args.putParcelable(ARG_PARTNER, pojo);
 
         fr.setArguments(args);
         return fr;
@@ -95,7 +95,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
         mPresenter = new ReplenishCardPresenter(getContext(), this);
     }

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ReplenishMobileCardFragment extends Fragment implements IReplenishMobileCardFragment, DialogSelectSum.OnFragmentInteractionListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
     private static ResponsePartnerPojo sIncomingPojo;
     private static IViewPagerFragment sViewPagerFragment;
     private IReplenishMobileCardPresenter mPresenter;
@@ -73,11 +73,11 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
      * The pojo goes into the arguments and also into a static field. The view pager is stored only
      * statically, so every instance sees the pager from the latest newInstance call.
      */
-    public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo param1, IViewPagerFragment viewPagerFragment) {
+    public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo pojo, IViewPagerFragment viewPagerFragment) {
         ReplenishMobileCardFragment fragment = new ReplenishMobileCardFragment();
-        sIncomingPojo = param1;
+        sIncomingPojo = pojo;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
         sViewPagerFragment = viewPagerFragment;
         return fragment;
@@ -95,7 +95,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // mPojo comes from the arguments; the views and updateData read this instance's pojo.
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
         mPresenter = new ReplenishMobileCardPresenter(getContext(), this);
     }
@@ -209,15 +209,15 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
                 // key must be numeric. The keys become the dialog choices in the order they appear
                 // in the JSON.
                 Type type = new TypeToken<Map<Double, String>>(){}.getType();
-                Map<Double, String> myMap = new Gson().fromJson(mPojo.getAmounts(), type);
-                List<Double> strings = new ArrayList<>(myMap.keySet());
+                Map<Double, String> amounts = new Gson().fromJson(mPojo.getAmounts(), type);
+                List<Double> sums = new ArrayList<>(amounts.keySet());
                 // Количество средств не дискретно
                 mVSum.setVisibility(View.VISIBLE);
                 mEtReplenishSum.setVisibility(View.VISIBLE);
                 mEtReplenishSum.setClickable(false);
                 mEtReplenishSum.setEnabled(false);
                 mVSum.setOnClickListener(v -> {
-                    DialogSelectSum dialog = DialogSelectSum.newInstance(mPojo.getDiscColor(), strings);
+                    DialogSelectSum dialog = DialogSelectSum.newInstance(mPojo.getDiscColor(), sums);
                     dialog.setListener(this);
                     dialog.show(getChildFragmentManager(), "");
                 });

@@ -15,7 +15,7 @@ public interface ITransactionsFragment extends IBaseFragment {
     /**
      * Opens the camera for one card. pos is the adapter position to refresh afterwards.
      */
-    void takePhoto(String CodecID, HistoryDetail item, int pos);
+    void takePhoto(String codecID, HistoryDetail item, int pos);
 
     /**
      * Redraws the card last passed to takePhoto once its photo is sent.

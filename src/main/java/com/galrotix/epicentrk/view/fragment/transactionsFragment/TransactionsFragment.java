@@ -47,7 +47,7 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
     /**
      * Set in onAttach. The camera is launched only through this.
      */
-    private ActivityResultLauncher<Intent> someActivityResultLauncher = null;
+    private ActivityResultLauncher<Intent> cameraLauncher = null;
     private String photo;
     private HistoryDetail item;
     private String codecID;
@@ -119,10 +119,10 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
     }
 
     @Override
-    public void setTransactionsList(List<HistoryDetail> mTransactions) {
+    public void setTransactionsList(List<HistoryDetail> transactions) {
         // The adapter now shares this list reference, with no copy made.
-        arrayList = mTransactions;
-        adapter.setData(mTransactions);
+        arrayList = transactions;
+        adapter.setData(transactions);
         adapter.notifyDataSetChanged();
         // Stops the swipe spinner started by either load path.
         srlTransactions.setRefreshing(false);
@@ -133,7 +133,7 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
         super.onAttach(context);
         // Registered in onAttach so it exists before the fragment starts, as the Activity Result
         // API requires.
-        someActivityResultLauncher = registerForActivityResult(
+        cameraLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // The camera writes the file itself and returns no data. The upload uses the
@@ -145,12 +145,12 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
     }
 
     @Override
-    public void takePhoto(String CodecID, HistoryDetail item, int pos) {
+    public void takePhoto(String codecID, HistoryDetail item, int pos) {
         // Kept in fields because the result callback and reload run later and receive none of
         // these values.
         this.pos = pos;
         this.item = item;
-        this.codecID = CodecID;
+        this.codecID = codecID;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // Nothing launches if the permission check fails or no file could be created. Any
@@ -158,7 +158,7 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
             if (CameraUtility.checkPermission(getActivity())) {
                 photo = attachPhotoFileToIntent(intent);
                 if (photo != null) {
-                    someActivityResultLauncher.launch(intent);
+                    cameraLauncher.launch(intent);
                 }
             }
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class TransactionsFragment extends Fragment implements ITransactionsFragm
             path = photoFile.getAbsolutePath();
             // EXTRA_OUTPUT makes the camera app write the full image to this file's URI.
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ProjectFileUtils.getFileUri(photoFile));
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return path;
     }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
 
     private ResponsePartnerPojo mPojo;
 
@@ -65,7 +65,7 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
     public static ViewPagerFragment newInstance(ResponsePartnerPojo pojo) {
         ViewPagerFragment fragment = new ViewPagerFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, pojo);
+        args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +74,7 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
     }
 

@@ -80,10 +80,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // This local shadows the field i. Within this method, i is the item.
-        HistoryDetail i = data.get(position);
+        HistoryDetail item = data.get(position);
 
-        holder.headRetail.setText(i.getRetailName() == null ? "" : i.getRetailName());
+        holder.headRetail.setText(item.getRetailName() == null ? "" : item.getRetailName());
         holder.headTextView.setText(data.get(position).getCodecID());
         holder.tvAnswerDate.setText(GreenDaoHelper.getLngString(fragment.getContext(), "ua_answer_date"));
         holder.tvPayAmount.setText(GreenDaoHelper.getLngString(fragment.getContext(), "ua_amount"));
@@ -106,12 +105,12 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         else if (data.get(position).getAmount() < 0)
             holder.tvPayAmountData.setText(String.valueOf(amount));
         else
-            holder.tvPayAmountData.setText(GreenDaoHelper.getLngString(fragment.getContext(), "trans_status_" + i.getTaskStatus()));
+            holder.tvPayAmountData.setText(GreenDaoHelper.getLngString(fragment.getContext(), "trans_status_" + item.getTaskStatus()));
 
 
-        if (i.getComment() != null && !i.getComment().isEmpty()) {
+        if (item.getComment() != null && !item.getComment().isEmpty()) {
             holder.tvComment.setVisibility(View.VISIBLE);
-            holder.tvComment.setText(i.getComment());
+            holder.tvComment.setText(item.getComment());
         } else
             holder.tvComment.setVisibility(View.GONE);
 
@@ -142,9 +141,9 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         }
         // Holders are recycled, so the grid is reset to just the add-photo button. The button is
         // looked up first so removeAllViews does not lose it.
-        ImageView iv_add_photo = holder.glImageCon.findViewById(R.id.iv_add_photo);
+        ImageView ivAddPhoto = holder.glImageCon.findViewById(R.id.iv_add_photo);
         holder.glImageCon.removeAllViews();
-        holder.glImageCon.addView(iv_add_photo);
+        holder.glImageCon.addView(ivAddPhoto);
         holder.glImageCon.setVisibility(View.GONE);
         // A download still running for the item this holder showed before must not set its photo
         // here, and that item's photo is not this one's.
@@ -177,13 +176,13 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                     Context context = holder.ivUserAnswerPhoto.getContext();
                     // Each thumbnail is a 100dp square with a 10dp left and top margin, and all of
                     // them share this one params object.
-                    int sized = UiUtils.dpToPx(100, context);
-                    int marginBottom = UiUtils.dpToPx(10, context);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sized, sized);
-                    params.setMargins(marginBottom, marginBottom, 0, 0);
+                    int size = UiUtils.dpToPx(100, context);
+                    int margin = UiUtils.dpToPx(10, context);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                    params.setMargins(margin, margin, 0, 0);
                     // Removed here and re-added after the loop, so the add-photo button always
                     // ends up last.
-                    holder.glImageCon.removeView(iv_add_photo);
+                    holder.glImageCon.removeView(ivAddPhoto);
                     for (String link : linkPhotos) {
                         ImageView photo = new ImageView(context);
                         Glide.with(context).load(link).into(photo);
@@ -217,7 +216,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                     }
                     // The add-photo button is wired and shown only in the multi-photo case.
                     // Otherwise the grid stays hidden.
-                    iv_add_photo.setOnClickListener(new View.OnClickListener() {
+                    ivAddPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // position is captured at bind time and returned so the fragment can
@@ -225,7 +224,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
                             fragment.takePhoto(data.get(position).getCodecID(), data.get(position), position);
                         }
                     });
-                    holder.glImageCon.addView(iv_add_photo);
+                    holder.glImageCon.addView(ivAddPhoto);
 
                 }
             } else {
