@@ -4,5 +4,5 @@ package com.galrotix.epicentrk.view.fragment.barCodeFragment;
  * Card tap callback; position is the adapter position captured at bind time.
  */
 public interface AnimItemClickListener{
-    public void onAnimalItemClick(final int position);
+    public void onItemClick(final int position);
 }

@@ -117,7 +117,7 @@ public class BarCodeAdapter extends RecyclerView.Adapter<BarCodeAdapter.BarCodeH
         // The transition name is taken from the current time in milliseconds, so it changes on
         // every bind.
         ViewCompat.setTransitionName(holder.ivBarcode, Calendar.getInstance().getTimeInMillis() + "");
-        holder.cvContainer.setOnClickListener(v -> animItemClickListener.onAnimalItemClick(position));
+        holder.cvContainer.setOnClickListener(v -> animItemClickListener.onItemClick(position));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class BarCodeFragment extends Fragment {
                     .add(R.id.barcode_container_fragments, BarCodeRegisterFragment.newInstance(mPojo.getDiscColor(), mPojo.getBarcodes().get(0).getBarcode(), mPojo.getBarcodes().get(0).getBalance(), false))
                     .commit();
         } else {
-            // Kept in a field so setmPojo can forward updates. The tag lets the fragment manager
+            // Kept in a field so setPojo can forward updates. The tag lets the fragment manager
             // find it by BarCodeListFragment.TAG.
             barCodeListFragment = BarCodeListFragment.newInstance(mPojo);
             Log.i("barCodeListFragment", "TAG = " + barCodeListFragment.getTag());
@@ -96,10 +96,10 @@ public class BarCodeFragment extends Fragment {
      * Does nothing while the registration form is shown, before onCreateView has created the list
      * or when the list was kept from an earlier instance.
      */
-    public void setmPojo(ResponsePartnerPojo pojo) {
+    public void setPojo(ResponsePartnerPojo pojo) {
         if(barCodeListFragment == null) {
             return;
         }
-        barCodeListFragment.setmPojo(pojo);
+        barCodeListFragment.setPojo(pojo);
     }
 }

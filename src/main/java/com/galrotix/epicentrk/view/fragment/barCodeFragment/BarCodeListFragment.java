@@ -109,7 +109,7 @@ public class BarCodeListFragment extends Fragment implements AnimItemClickListen
     }
 
     @Override
-    public void onAnimalItemClick(int item) {
+    public void onItemClick(int item) {
         BarCodeDetailFragment barCodeDetailFragment = BarCodeDetailFragment.newInstance(mPojo.getDiscColor(), mPojo.getBarcodes().get(item).getBarcode(), mPojo.getBarcodes().get(item).getBalance(), true, mPojo.getBarcodes().get(item).getPass(), mPojo.getBarcodes().get(item).getBarcodeType());
         // Uses the manager that owns this fragment, so the detail replaces the list inside the
         // parent's container. The "dialog" back stack entry lets Back return to the list.
@@ -123,7 +123,7 @@ public class BarCodeListFragment extends Fragment implements AnimItemClickListen
     /**
      * The adapter is created in onViewCreated, so this must only be called after the view exists.
      */
-    public void setmPojo(ResponsePartnerPojo pojo) {
+    public void setPojo(ResponsePartnerPojo pojo) {
         mPojo = pojo;
         removeEmpty();
         adapter.setBarCodeValues(mPojo.getBarcodes());

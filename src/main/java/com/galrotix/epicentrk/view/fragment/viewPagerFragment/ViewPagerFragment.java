@@ -190,11 +190,11 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
             barCodeFragment = BarCodeFragment.newInstance(pojo);
             mFrags.add(barCodeFragment);
             Log.i("bar pojo", pojo.toString());
-            adapter.setmFragments(mFrags);
+            adapter.setFragments(mFrags);
             adapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         } else if (mFrags.size() == 3) {
-            barCodeFragment.setmPojo(pojo);
+            barCodeFragment.setPojo(pojo);
             mTabLayout.setScrollPosition(mFrags.indexOf(barCodeFragment), 0, true);
             mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         }

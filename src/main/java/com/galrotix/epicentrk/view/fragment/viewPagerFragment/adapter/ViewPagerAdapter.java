@@ -27,7 +27,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         mFragments = fragments;
     }
 
-    public void setmFragments(ArrayList<Fragment> fragments) {
+    public void setFragments(ArrayList<Fragment> fragments) {
         mFragments = fragments;
     }
 
