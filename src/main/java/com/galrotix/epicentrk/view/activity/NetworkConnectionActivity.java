@@ -19,6 +19,7 @@ import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.receiver.InternetReachabilityReceiver;
 import com.galrotix.epicentrk.tools.InternetConnection;
 import com.galrotix.epicentrk.widget.TopSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -84,8 +85,7 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     protected void showOfflineBar() {
         // Built once and reused; show() is called again each time the device goes offline.
         if (mOfflineSnack == null) {
-            // -2: show until dismissed
-            mOfflineSnack = TopSnackbar.make(getWindow().getDecorView(), getString(R.string.the_internet_connection_appears_to_be_offline), -2);
+            mOfflineSnack = TopSnackbar.make(getWindow().getDecorView(), getString(R.string.the_internet_connection_appears_to_be_offline), Snackbar.LENGTH_INDEFINITE);
             View view = mOfflineSnack.getView();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             // Covers the toolbar plus the status bar, e.g. 168 px toolbar + 72 px status bar = 240
