@@ -30,8 +30,7 @@ public class WebViewFragment extends Fragment {
     }
 
     public static WebViewFragment newInstance() {
-        WebViewFragment fragment = new WebViewFragment();
-        return fragment;
+        return new WebViewFragment();
     }
 
     @Override

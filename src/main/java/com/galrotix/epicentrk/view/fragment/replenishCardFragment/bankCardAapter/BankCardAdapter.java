@@ -47,8 +47,7 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.RWHold
     @Override
     public void onBindViewHolder(RWHolder holder, int position) {
         BankCard card = cards.get(position);
-        String temp = StringUtils.formatStringWithSpaces(card.getCardNumber());
-        holder.mTvCardNum.setText(temp);
+        holder.mTvCardNum.setText(StringUtils.formatStringWithSpaces(card.getCardNumber()));
         holder.mTvExpDate.setText(card.getSenderFirstName() + " " + card.getSenderLastName());
         // Card type 0, 1 and 2 each get their own logo. Any other value falls back to the type 1
         // logo.

@@ -72,9 +72,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
 
         expandedLayouts = new ArrayList<>();
 
-        ViewHolder holder = new ViewHolder(cardView);
-
-        return holder;
+        return new ViewHolder(cardView);
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -103,7 +101,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
         if (data.get(position).getAmount() > 0)
             holder.tvPayAmountData.setText("+" + amount);
         else if (data.get(position).getAmount() < 0)
-            holder.tvPayAmountData.setText(String.valueOf(amount));
+            holder.tvPayAmountData.setText(amount);
         else
             holder.tvPayAmountData.setText(GreenDaoHelper.getLngString(fragment.getContext(), "trans_status_" + item.getTaskStatus()));
 
