@@ -5,5 +5,5 @@ package com.galrotix.epicentrk.presenter.barCodePresenter;
  */
 public interface IBarCodePresenter {
     void generateBarCode(String qrText, String qrType);
-    void generateBarCode(String qrText, String qrType, int wight, int height);
+    void generateBarCode(String qrText, String qrType, int width, int height);
 }
