@@ -162,7 +162,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
 
         mllSum = view.findViewById(R.id.ll_summ);
 
-        ArrayList spinnerList;
+        ArrayList sums;
 
         if(mPojo.getDiscrete() != null && mPojo.getDiscrete().equals("1")) {
             mllSum.setVisibility(View.VISIBLE);
@@ -177,12 +177,12 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
                 // The parsed map's keys are Doubles, so the dialog receives Double values here
                 // rather than the nominals list.
                 Map<Double, String> amounts = new Gson().fromJson(mPojo.getAmounts(), type);
-                spinnerList = new ArrayList<>(amounts.keySet());
+                sums = new ArrayList<>(amounts.keySet());
             } else {
-                spinnerList = mPojo.getNominals();
+                sums = mPojo.getNominals();
             }
             mllSum.setOnClickListener(v -> {
-                DialogSelectSum frag = DialogSelectSum.newInstance(mPojo.getDiscColor(), spinnerList);
+                DialogSelectSum frag = DialogSelectSum.newInstance(mPojo.getDiscColor(), sums);
                 frag.setListener(this);
                 frag.show(getChildFragmentManager(), "");
             });
