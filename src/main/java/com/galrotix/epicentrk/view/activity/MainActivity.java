@@ -125,7 +125,7 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and needs only the context. Creating a channel that already
         // exists with this ID does not create a second one.
-        prepareNotifcationChannel();
+        prepareNotificationChannel();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
@@ -344,9 +344,9 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         final Fragment fragment = pagerAdapter.getItem(mViewPager.getCurrentItem());
         if (fragment instanceof PartnerListContainer) {
             IBaseFragment baseFragment = null;
-            for (Fragment fragment1 : mFragmentManager.getFragments()) {
-                if (fragment1 instanceof IBaseFragment) {
-                    baseFragment = (IBaseFragment) fragment1;
+            for (Fragment attached : mFragmentManager.getFragments()) {
+                if (attached instanceof IBaseFragment) {
+                    baseFragment = (IBaseFragment) attached;
                     break;
                 }
             }
@@ -516,12 +516,12 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
             // The terms page is opened in an external viewer, with the company id and the stored
             // phone number as query parameters.
             case R.id.nav_rules:Uri rules = Uri.parse(ApiModule.getUrl() + "/terms?company_id="+getResources().getInteger(R.integer.company_id)+"&phone="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, rules);
-                startActivity(intent1);
+                Intent rulesIntent = new Intent(Intent.ACTION_VIEW, rules);
+                startActivity(rulesIntent);
                 break;
             case R.id.nav_privacy:Uri privacy = Uri.parse(ApiModule.getUrl()+"/privacy_policy?company_id="+getResources().getInteger(R.integer.company_id)+"&phone="+SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, privacy);
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, privacy);
+                startActivity(privacyIntent);
                 break;
             default:
                 return false;
@@ -650,10 +650,10 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
             // This relies on TabLayout's own child layout: child 0 is a LinearLayout strip whose
             // children are LinearLayout tab views. The loop clears the text top margin and forces
             // icons to tab_icon_size.
-            LinearLayout mTabStrip = (LinearLayout) tabs.getChildAt(0);
+            LinearLayout tabStrip = (LinearLayout) tabs.getChildAt(0);
 
-            for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                LinearLayout vTab = (LinearLayout) mTabStrip.getChildAt(i);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                LinearLayout vTab = (LinearLayout) tabStrip.getChildAt(i);
 
                 for (int j = 0; j < vTab.getChildCount(); j++) {
                     if (vTab.getChildAt(j) instanceof TextView) {
@@ -706,12 +706,12 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         final MessengerFragment messengerFragment = MessengerFragment.newInstance();
         navigator(messengerFragment, messengerFragment.getCurrentTag(),fromRight);
     }
-    public void transactionToPartnersListFragment(boolean fromRigth) {
+    public void transactionToPartnersListFragment(boolean fromRight) {
         final PartnersListFragment partnersListFragment = PartnersListFragment.newInstance();
-        navigator(partnersListFragment, partnersListFragment.getCurrentTag(),fromRigth);
+        navigator(partnersListFragment, partnersListFragment.getCurrentTag(),fromRight);
     }
-    public void transactionToUserProfileFragment(String ChatID, String ChatName) {
-        final UserProfileFragment userProfileFragment = UserProfileFragment.newInstance(ChatID, ChatName);
+    public void transactionToUserProfileFragment(String chatId, String chatName) {
+        final UserProfileFragment userProfileFragment = UserProfileFragment.newInstance(chatId, chatName);
         navigatorMessenger(userProfileFragment, userProfileFragment.getCurrentTag());
 
     }
@@ -721,11 +721,11 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
         mSnackbar = TopSnackbar.make(getWindow().getDecorView(), message == null ? getDefaultWarningMessage() : message, Snackbar.LENGTH_LONG);
 
         View snackbarView = mSnackbar.getView();
-        FrameLayout.LayoutParams parmas = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
         // The snackbar is made as tall as the toolbar plus the status bar so it covers both at the
         // top of the window. A null message falls back to the default text.
-        parmas.height = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getStatusBarHeight(this);
-        snackbarView.setLayoutParams(parmas);
+        params.height = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + getStatusBarHeight(this);
+        snackbarView.setLayoutParams(params);
         snackbarView.setBackgroundResource(R.color.colorAccent);
 
         TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
@@ -744,7 +744,7 @@ public class MainActivity extends NetworkConnectionActivity implements Navigatio
     /**
      * Notification channels exist only from API 26, so older versions skip this.
      */
-    private void prepareNotifcationChannel() {
+    private void prepareNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {

@@ -19,6 +19,7 @@ import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.receiver.InternetReachabilityReceiver;
 import com.galrotix.epicentrk.tools.InternetConnection;
 import com.galrotix.epicentrk.widget.TopSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -33,12 +34,12 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter _intentFilter = new IntentFilter();
-        _intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Both receivers are registered in onCreate and unregistered in onDestroy; moving one of
         // these calls without the other unbalances registration. Not exported, so other apps
         // cannot send these actions.
-        ContextCompat.registerReceiver(this, mInternetReachabilityReceiver, _intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, mInternetReachabilityReceiver, connectivityFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.techvision.galrotix.action.reachability_ON");
@@ -84,8 +85,7 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     protected void showOfflineBar() {
         // Built once and reused; show() is called again each time the device goes offline.
         if (mOfflineSnack == null) {
-            // -2: show until dismissed
-            mOfflineSnack = TopSnackbar.make(getWindow().getDecorView(), getString(R.string.the_internet_connection_appears_to_be_offline), -2);
+            mOfflineSnack = TopSnackbar.make(getWindow().getDecorView(), getString(R.string.the_internet_connection_appears_to_be_offline), Snackbar.LENGTH_INDEFINITE);
             View view = mOfflineSnack.getView();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             // Covers the toolbar plus the status bar, e.g. 168 px toolbar + 72 px status bar = 240
@@ -100,13 +100,13 @@ public class NetworkConnectionActivity extends AppCompatActivity {
     }
 
     protected int getStatusBarHeight(Context context) {
-        int _result = 0;
+        int result = 0;
         // Returns 0 when the platform has no such resource.
-        int _resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (_resId > 0) {
-            _result = context.getResources().getDimensionPixelSize(_resId);
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            result = context.getResources().getDimensionPixelSize(resId);
         }
-        return _result;
+        return result;
     }
 
     /**

@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class ReplenishCardFragment extends Fragment implements IReplenishCardFragment, DialogSelectSum.OnFragmentInteractionListener, DialogAddBankCard.OnAddBankCardListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
     private ResponsePartnerPojo mPojo;
     private IReplenishCardPresenter mPresenter;
     private TextView mTvBalanceUAH, mTvBalanceBonus, mTvCurrency, mTvCardBonus, mTvCardOnCard,
@@ -77,7 +77,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
         sViewPagerFragment = fragment;
         sIncomingPojo = pojo;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, pojo);
+        args.putParcelable(ARG_PARTNER, pojo);
 
         fr.setArguments(args);
         return fr;
@@ -95,7 +95,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
         mPresenter = new ReplenishCardPresenter(getContext(), this);
     }
@@ -162,7 +162,7 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
 
         mllSum = view.findViewById(R.id.ll_summ);
 
-        ArrayList spinnerList;
+        ArrayList sums;
 
         if(mPojo.getDiscrete() != null && mPojo.getDiscrete().equals("1")) {
             mllSum.setVisibility(View.VISIBLE);
@@ -177,12 +177,12 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
                 // The parsed map's keys are Doubles, so the dialog receives Double values here
                 // rather than the nominals list.
                 Map<Double, String> amounts = new Gson().fromJson(mPojo.getAmounts(), type);
-                spinnerList = new ArrayList<>(amounts.keySet());
+                sums = new ArrayList<>(amounts.keySet());
             } else {
-                spinnerList = mPojo.getNominals();
+                sums = mPojo.getNominals();
             }
             mllSum.setOnClickListener(v -> {
-                DialogSelectSum frag = DialogSelectSum.newInstance(mPojo.getDiscColor(), spinnerList);
+                DialogSelectSum frag = DialogSelectSum.newInstance(mPojo.getDiscColor(), sums);
                 frag.setListener(this);
                 frag.show(getChildFragmentManager(), "");
             });

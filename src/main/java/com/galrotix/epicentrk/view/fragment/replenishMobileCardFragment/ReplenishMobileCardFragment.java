@@ -39,9 +39,9 @@ import java.util.Locale;
 import java.util.Map;
 
 public class ReplenishMobileCardFragment extends Fragment implements IReplenishMobileCardFragment, DialogSelectSum.OnFragmentInteractionListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
     private static ResponsePartnerPojo sIncomingPojo;
-    private static IViewPagerFragment sViewPagerFragmen;
+    private static IViewPagerFragment sViewPagerFragment;
     private IReplenishMobileCardPresenter mPresenter;
     private TextView mTvBalanceUAH;
     private TextView mTvBalanceBonus;
@@ -73,13 +73,13 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
      * The pojo goes into the arguments and also into a static field. The view pager is stored only
      * statically, so every instance sees the pager from the latest newInstance call.
      */
-    public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo param1, IViewPagerFragment viewPagerFragment) {
+    public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo pojo, IViewPagerFragment viewPagerFragment) {
         ReplenishMobileCardFragment fragment = new ReplenishMobileCardFragment();
-        sIncomingPojo = param1;
+        sIncomingPojo = pojo;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
-        sViewPagerFragmen = viewPagerFragment;
+        sViewPagerFragment = viewPagerFragment;
         return fragment;
     }
 
@@ -95,7 +95,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // mPojo comes from the arguments; the views and updateData read this instance's pojo.
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
         mPresenter = new ReplenishMobileCardPresenter(getContext(), this);
     }
@@ -111,11 +111,11 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mTvBalanceBonus = view.findViewById(R.id.tv_partner_mobile_balance_on_card);
         mCardView = view.findViewById(R.id.cv_mobile_replenish);
         mProgressBar = view.findViewById(R.id.pb_mobile_replenish);
-        mTvMobileTab = (TextView) view.findViewById(R.id.tv_mobile_tab);
-        mTvMobileOnCard = (TextView) view.findViewById(R.id.tv_mobile_on_card);
-        mTvMobileUnits = (TextView) view.findViewById(R.id.tv_mobile_units);
-        mTvMobileTotal = (TextView) view.findViewById(R.id.tv_mobile_total);
-        mTvMobileCurrency = (TextView) view.findViewById(R.id.tv_mobile_currency_name);
+        mTvMobileTab = view.findViewById(R.id.tv_mobile_tab);
+        mTvMobileOnCard = view.findViewById(R.id.tv_mobile_on_card);
+        mTvMobileUnits = view.findViewById(R.id.tv_mobile_units);
+        mTvMobileTotal = view.findViewById(R.id.tv_mobile_total);
+        mTvMobileCurrency = view.findViewById(R.id.tv_mobile_currency_name);
         mTvAgree = view.findViewById(R.id.tv_text_agreeement);
         mEtReplenishName = view.findViewById(R.id.et_first_name);
         mEtReplenishSecName = view.findViewById(R.id.et_second_name);
@@ -209,15 +209,15 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
                 // key must be numeric. The keys become the dialog choices in the order they appear
                 // in the JSON.
                 Type type = new TypeToken<Map<Double, String>>(){}.getType();
-                Map<Double, String> myMap = new Gson().fromJson(mPojo.getAmounts(), type);
-                List<Double> strings = new ArrayList<>(myMap.keySet());
+                Map<Double, String> amounts = new Gson().fromJson(mPojo.getAmounts(), type);
+                List<Double> sums = new ArrayList<>(amounts.keySet());
                 // Количество средств не дискретно
                 mVSum.setVisibility(View.VISIBLE);
                 mEtReplenishSum.setVisibility(View.VISIBLE);
                 mEtReplenishSum.setClickable(false);
                 mEtReplenishSum.setEnabled(false);
                 mVSum.setOnClickListener(v -> {
-                    DialogSelectSum dialog = DialogSelectSum.newInstance(mPojo.getDiscColor(), strings);
+                    DialogSelectSum dialog = DialogSelectSum.newInstance(mPojo.getDiscColor(), sums);
                     dialog.setListener(this);
                     dialog.show(getChildFragmentManager(), "");
                 });
@@ -283,12 +283,12 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
         mPojo.setBalance("" + (Integer.parseInt(mPojo.getBalance()) + cashback));
         mEtReplenishSum.setText("");
         // The total is read again from preferences and formatted the same way as in onCreateView.
-        int totalBalanse = SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE");
+        int totalBalance = SharedPreferencesHelper.getInstance().getIntValue("TOTAL_BALANCE");
         String total;
-        if(String.valueOf(totalBalanse).length() > 5) {
-            total = String.valueOf(totalBalanse / 100);
+        if(String.valueOf(totalBalance).length() > 5) {
+            total = String.valueOf(totalBalance / 100);
         } else {
-            total = totalBalanse / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalanse % 100);
+            total = totalBalance / 100 + "." + String.format(Locale.ENGLISH, "%02d", totalBalance % 100);
         }
         mTvBalanceUAH.setText(total);  // balance
         mTvBalanceBonus.setText(mPojo.getBalance());
@@ -298,7 +298,7 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
             // The barcode list must be non-null. The new barcode is appended and the pager
             // switches to the barcode view.
             mPojo.getBarcodes().add(barcode);
-            sViewPagerFragmen.gotoBarCode(mPojo);
+            sViewPagerFragment.gotoBarCode(mPojo);
         }
     }
 

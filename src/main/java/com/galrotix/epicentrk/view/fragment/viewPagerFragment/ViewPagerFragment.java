@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARTNER = "param1";
 
     private ResponsePartnerPojo mPojo;
 
@@ -65,7 +65,7 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
     public static ViewPagerFragment newInstance(ResponsePartnerPojo pojo) {
         ViewPagerFragment fragment = new ViewPagerFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, pojo);
+        args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +74,7 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mPojo = getArguments().getParcelable(ARG_PARAM1);
+            mPojo = getArguments().getParcelable(ARG_PARTNER);
         }
     }
 
@@ -83,15 +83,15 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pager, container, false);
 
-        mViewPager = (ViewPager) view.findViewById(R.id.vp);
+        mViewPager = view.findViewById(R.id.vp);
 
-        mTabLayout = (FontTabLayout) view.findViewById(R.id.tb);
+        mTabLayout = view.findViewById(R.id.tb);
 
-        mIvLogo = (ImageView) view.findViewById(R.id.iv_logo);
+        mIvLogo = view.findViewById(R.id.iv_logo);
 
-        mLlHeader = (LinearLayout) view.findViewById(R.id.ll_header_fragment_view_pager);
+        mLlHeader = view.findViewById(R.id.ll_header_fragment_view_pager);
 
-        mIvMock = (ImageView) view.findViewById(R.id.mock_image);
+        mIvMock = view.findViewById(R.id.mock_image);
 
         // Color.parseColor throws IllegalArgumentException on an unparseable string, so the disc
         // color must be a color string such as "#RRGGBB".
@@ -190,11 +190,11 @@ public class ViewPagerFragment extends Fragment implements IViewPagerFragment {
             barCodeFragment = BarCodeFragment.newInstance(pojo);
             mFrags.add(barCodeFragment);
             Log.i("bar pojo", pojo.toString());
-            adapter.setmFragments(mFrags);
+            adapter.setFragments(mFrags);
             adapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         } else if (mFrags.size() == 3) {
-            barCodeFragment.setmPojo(pojo);
+            barCodeFragment.setPojo(pojo);
             mTabLayout.setScrollPosition(mFrags.indexOf(barCodeFragment), 0, true);
             mViewPager.setCurrentItem(mFrags.indexOf(barCodeFragment));
         }
