@@ -46,8 +46,8 @@ public class DialogCheckTaskResult extends DialogFragment {
 
         view.findViewById(R.id.btn_check_ok).setOnClickListener(view1 -> dismiss());
 
-        mCheckText = (TextView) view.findViewById(R.id.et_check_task_text);
-        mProgress = (ProgressBar) view.findViewById(R.id.action0);
+        mCheckText = view.findViewById(R.id.et_check_task_text);
+        mProgress = view.findViewById(R.id.action0);
         return view;
     }
 

@@ -226,24 +226,24 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         scanCheque = scanCheque && getIntent().getBooleanExtra("SCAN_CHEQUE_IMAGE", true);
 
-        preview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay<OcrGraphic>) findViewById(R.id.graphicOverlay);
+        preview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
-        lvMain = (ListView) findViewById(R.id.snList);
+        lvMain = findViewById(R.id.snList);
         mSNListLayout = findViewById(R.id.snListLayout);
-        mTakePictureIV = (ImageView) findViewById(R.id.iv_scan_serial);
-        mOkBtn = (Button) findViewById(R.id.btn_ok_serial);
-        mCancelBtn = (Button) findViewById(R.id.btn_cancel_serial);
-        mTakePictureRL = (RelativeLayout) findViewById(R.id.rl_take_image);
+        mTakePictureIV = findViewById(R.id.iv_scan_serial);
+        mOkBtn = findViewById(R.id.btn_ok_serial);
+        mCancelBtn = findViewById(R.id.btn_cancel_serial);
+        mTakePictureRL = findViewById(R.id.rl_take_image);
         llConfirmButtons = findViewById(R.id.ll_result_buttons);
-        btMakePhoto = (Button) findViewById(R.id.bt_make_photo);
-        etCode = (EditText) findViewById(R.id.et_scan_article);
-        etCount = (EditText) findViewById(R.id.et_scan_count);
-        etPrice = (EditText) findViewById(R.id.et_scan_price);
-        etNumber = (EditText) findViewById(R.id.et_scan_number);
-        clScanData = (ConstraintLayout) findViewById(R.id.cl_scan_data);
-        tvScannerInfo = (TextView) findViewById(R.id.tv_scanner_info);
-        btnConfitmScan = (Button) findViewById(R.id.btn_finish_confirm);
+        btMakePhoto = findViewById(R.id.bt_make_photo);
+        etCode = findViewById(R.id.et_scan_article);
+        etCount = findViewById(R.id.et_scan_count);
+        etPrice = findViewById(R.id.et_scan_price);
+        etNumber = findViewById(R.id.et_scan_number);
+        clScanData = findViewById(R.id.cl_scan_data);
+        tvScannerInfo = findViewById(R.id.tv_scanner_info);
+        btnConfitmScan = findViewById(R.id.btn_finish_confirm);
 
         // The flat-list form switches on article scanning. Only the first code is used, both as
         // the on-screen prompt and as the key inside regexpBasch.

@@ -1394,7 +1394,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     @Subscribe
     public void onEvent(QRTask event) {
         // The scanned id goes in as value and the event value as value2. There is no photo.
-        sendPhotoTask(((File) null), (String) null, event.getmId(), event.getValue());
+        sendPhotoTask((File) null, null, event.getmId(), event.getValue());
     }
 
     @Subscribe

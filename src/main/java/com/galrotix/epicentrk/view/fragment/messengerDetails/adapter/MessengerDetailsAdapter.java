@@ -254,24 +254,24 @@ public class MessengerDetailsAdapter extends RecyclerView.Adapter<MessengerDetai
         ViewHolder(View itemView){
             super(itemView);
 
-            tvAnswer1 = (TextView)itemView.findViewById(R.id.tv_inner_answer1);
-            tvAnswer2 = (TextView)itemView.findViewById(R.id.tv_inner_answer2);
-            ivAnswerPhoto = (ImageView)itemView.findViewById(R.id.iv_inner_image);
-            ivUserAvatar = (ImageView)itemView.findViewById(R.id.iv_inner_avatar);
-            btTaskStatus = (Button)itemView.findViewById(R.id.btn_inner_task_status);
-            tvPaidAmount = (TextView)itemView.findViewById(R.id.tv_inner_paid_amount);
-            llDetailView = (LinearLayout) itemView.findViewById(R.id.ll_detail_view);
-            tvComment = (TextView) itemView.findViewById(R.id.tv_comment);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progress_bar);
-            cvOrigTask = (CardView) itemView.findViewById(R.id.cv_main_task);
-            tvTaskID = (TextView)itemView.findViewById(R.id.tv_task_id);
-            tvTaskCost = (TextView)itemView.findViewById(R.id.tv_task_cost);
-            tvTaskRetail = (TextView)itemView.findViewById(R.id.tv_task_retail);
-            tvTaskMessage = (TextView)itemView.findViewById(R.id.tv_task_text);
-            ivTaskImage = (ImageView)itemView.findViewById(R.id.iv_task_image);
+            tvAnswer1 = itemView.findViewById(R.id.tv_inner_answer1);
+            tvAnswer2 = itemView.findViewById(R.id.tv_inner_answer2);
+            ivAnswerPhoto = itemView.findViewById(R.id.iv_inner_image);
+            ivUserAvatar = itemView.findViewById(R.id.iv_inner_avatar);
+            btTaskStatus = itemView.findViewById(R.id.btn_inner_task_status);
+            tvPaidAmount = itemView.findViewById(R.id.tv_inner_paid_amount);
+            llDetailView = itemView.findViewById(R.id.ll_detail_view);
+            tvComment = itemView.findViewById(R.id.tv_comment);
+            progressBar = itemView.findViewById(R.id.progress_bar);
+            cvOrigTask = itemView.findViewById(R.id.cv_main_task);
+            tvTaskID = itemView.findViewById(R.id.tv_task_id);
+            tvTaskCost = itemView.findViewById(R.id.tv_task_cost);
+            tvTaskRetail = itemView.findViewById(R.id.tv_task_retail);
+            tvTaskMessage = itemView.findViewById(R.id.tv_task_text);
+            ivTaskImage = itemView.findViewById(R.id.iv_task_image);
             mIvCheck = itemView.findViewById(R.id.iv_check);
-            youTubePlayerView = (YouTubePlayerView)itemView.findViewById(R.id.youtube_player_view);
-            cvAvatar = (CardView) itemView.findViewById(R.id.cv_avatar);
+            youTubePlayerView = itemView.findViewById(R.id.youtube_player_view);
+            cvAvatar = itemView.findViewById(R.id.cv_avatar);
 
 
         }
