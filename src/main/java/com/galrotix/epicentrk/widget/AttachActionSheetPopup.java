@@ -519,7 +519,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
             } else {
                 EventBus.getDefault().post(new QRTask(data.getStringExtra("QR_VALUE"), value));
             }
-        } else if (requestCode == 89 && resultCode == 2) {
+        } else if (requestCode == 89 && resultCode == CameraXLivePreviewActivity.RESULT_MANUAL_INPUT) {
             // the scanner asked for the code to be typed in by hand
             manualInputCode();
         } else if (requestCode == 90 && resultCode == Activity.RESULT_OK && data != null) {
@@ -554,7 +554,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
         // Every handled or unhandled result closes the sheet, except QR scan code 89 with result
         // 2. In that case manualInputCode has just started another activity, and its result must
         // still reach this fragment.
-        if (requestCode != 89 || resultCode != 2)
+        if (requestCode != 89 || resultCode != CameraXLivePreviewActivity.RESULT_MANUAL_INPUT)
             dismissAllowingStateLoss();
 
     }

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.galrotix.epicentrk.R;
 import com.galrotix.epicentrk.tools.Config;
+import com.galrotix.epicentrk.view.activity.mlKit.CameraXLivePreviewActivity;
 import com.galrotix.epicentrk.view.activity.mlKit.barcodescanner.BarcodeScannerProcessor;
 import com.galrotix.epicentrk.view.activity.mlKit.utils.GraphicOverlay;
 
@@ -35,7 +36,7 @@ public class QrCodeScanner extends AppCompatActivity {
         findViewById(R.id.bt_manual_input).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(2);
+                setResult(CameraXLivePreviewActivity.RESULT_MANUAL_INPUT);
                 finish();
             }
         });
