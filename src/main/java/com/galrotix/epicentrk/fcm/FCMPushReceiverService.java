@@ -430,9 +430,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             notificationManagerCompat.notify(chatEntry.getEntryId().hashCode(), builder.build());
         } else {
 
-            Handler handler = new Handler(mContext.getMainLooper());
-
-            handler.post(() -> Picasso.get().load(chatEntry.getImageUrl()).into(new Target() {
+            new Handler(mContext.getMainLooper()).post(() -> Picasso.get().load(chatEntry.getImageUrl()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     sImageTargets.remove(this);

@@ -976,7 +976,6 @@ public class MessengerViewModel extends AndroidViewModel {
     MultipartBody.Part multiImage;
 
     if (file != null) {
-      File imageFile = file;
       ProgressRequestBody requestBody = new ProgressRequestBody(file, new ProgressRequestBody.UploadCallbacks() {
         @Override
         public void onProgressUpdate(int percentage) {
@@ -995,7 +994,7 @@ public class MessengerViewModel extends AndroidViewModel {
         }
       }); // file is the image file
       multiImage = MultipartBody.Part.createFormData("upload",
-          imageFile.getName(), requestBody);
+          file.getName(), requestBody);
     } else {
       multiImage = MultipartBody.Part.createFormData("upload",
           "qr");

@@ -43,8 +43,7 @@ public class ProgressRequestBody extends RequestBody {
     public ProgressRequestBody(final File file, final UploadCallbacks listener) {
         // Re-encoding overwrites the given file in place. A file that cannot be decoded is used
         // unchanged.
-        File imgFile = compressImage(file);
-        this.mFile = imgFile;
+        this.mFile = compressImage(file);
         this.mListener = listener;
     }
 

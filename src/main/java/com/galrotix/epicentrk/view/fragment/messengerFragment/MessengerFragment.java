@@ -167,8 +167,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     private List<ChatEntry> mList;
 
     public static MessengerFragment newInstance() {
-        MessengerFragment fragment = new MessengerFragment();
-        return fragment;
+        return new MessengerFragment();
     }
 
     /**
