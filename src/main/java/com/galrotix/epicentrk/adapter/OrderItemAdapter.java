@@ -72,11 +72,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
     }
 
     /**
-     * With updataData false the list is swapped without a refresh, and the caller must notify.
+     * With updateData false the list is swapped without a refresh, and the caller must notify.
      */
-    public void setData(List<OrderItem> data, boolean updataData) {
+    public void setData(List<OrderItem> data, boolean updateData) {
         this.data = data;
-        if (updataData)
+        if (updateData)
             notifyDataSetChanged();
     }
 

@@ -341,13 +341,13 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
                 // startActivityForResult.
                 onActivityResult(435, result.getResultCode(), result.getData());
             });
-    public void takeQR(String expectedForamts, String expectedCodes) {
-        Log.e("expectedForamts", "formats = " + expectedForamts);
+    public void takeQR(String expectedFormats, String expectedCodes) {
+        Log.e("expectedForamts", "formats = " + expectedFormats);
         Log.e("expectedCodes", "expectedCodes = " + expectedCodes);
         Intent i = new Intent(getActivity(), CameraXLivePreviewActivity.class);
         i.putExtra("EXPECTED_LENGTH", mExpectedLength);
         i.putExtra("ML_KIT_SCAN_MODE", Config.ScanMode.TASK_SCAN);
-        i.putExtra("FORMATS_REQUIRED", expectedForamts);
+        i.putExtra("FORMATS_REQUIRED", expectedFormats);
         i.putExtra("CODES_REQUIRED", expectedCodes);
         if (CameraUtility.checkPermission(getActivity())) {
             startActivityForResult(i, 89);

@@ -52,7 +52,7 @@ public class DialogMakePhotos extends DialogFragment {
     List<String> result = null;
     String photo = null;
     private LinearLayout mLlHeader;
-    private LinearLayout mLlBUtton;
+    private LinearLayout mLlButton;
     private Button mBtnOk;
     private GridLayout glImageCon;
     private ImageView ivAddPhoto;
@@ -91,7 +91,7 @@ public class DialogMakePhotos extends DialogFragment {
         result = new ArrayList<>();
 
         mLlHeader = view.findViewById(R.id.ll_header);
-        mLlBUtton = view.findViewById(R.id.ll_button_ok);
+        mLlButton = view.findViewById(R.id.ll_button_ok);
         mBtnOk = view.findViewById(R.id.btn_ok);
         glImageCon =view.findViewById(R.id.gl_image_con);
         ivAddPhoto = view.findViewById(R.id.iv_add_photo);

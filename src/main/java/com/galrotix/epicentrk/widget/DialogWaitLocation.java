@@ -58,7 +58,7 @@ public class DialogWaitLocation extends DialogFragment {
 
         // On first display this check runs here and again in onResume, so setLocationListener can
         // be called twice.
-        validteLocationProvider();
+        validateLocationProvider();
 
         return view;
     }
@@ -69,10 +69,10 @@ public class DialogWaitLocation extends DialogFragment {
 
         // Re-checks when the user comes back, for example from the location settings screen opened
         // below.
-        validteLocationProvider();
+        validateLocationProvider();
     }
 
-    private void validteLocationProvider() {
+    private void validateLocationProvider() {
         LocationManager lm = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;

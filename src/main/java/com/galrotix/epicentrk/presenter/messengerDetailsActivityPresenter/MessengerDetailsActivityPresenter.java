@@ -37,7 +37,7 @@ public class MessengerDetailsActivityPresenter implements IMessengerDetailsActiv
     private IListDataAcepter acceptor;
     private IModel mModel;
     private Context mContext;
-    private Subscription mMessengerDetailsSubscribtion;
+    private Subscription mMessengerDetailsSubscription;
     private String mPhoneNumber;
     private String mTaskID;
     private String mTP;
@@ -68,7 +68,7 @@ public class MessengerDetailsActivityPresenter implements IMessengerDetailsActiv
         RequestSignatureManager.sign(pojo);
         // The request runs on a new thread. Results come back on the main thread because both
         // handlers show Toasts and touch the view.
-        mMessengerDetailsSubscribtion = mModel.sendMessagesDetailRequest(pojo)
+        mMessengerDetailsSubscription = mModel.sendMessagesDetailRequest(pojo)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> responseMessagesDetailsList(response, mChatEntry), this::showMessagesDetailsListException);
@@ -76,8 +76,8 @@ public class MessengerDetailsActivityPresenter implements IMessengerDetailsActiv
 
     private void responseMessagesDetailsList(Response<JsonElement> response, ChatEntry mChatEntry) {
         // One response is expected, so the subscription is dropped once it arrives.
-        if (mMessengerDetailsSubscribtion != null && !mMessengerDetailsSubscribtion.isUnsubscribed()) {
-            mMessengerDetailsSubscribtion.unsubscribe();
+        if (mMessengerDetailsSubscription != null && !mMessengerDetailsSubscription.isUnsubscribed()) {
+            mMessengerDetailsSubscription.unsubscribe();
         }
         if (response.isSuccessful()) {
             JsonObject jsonResponse = response.body().getAsJsonObject();
@@ -112,8 +112,8 @@ public class MessengerDetailsActivityPresenter implements IMessengerDetailsActiv
      * full stack trace.
      */
     private void showMessagesDetailsListException(Throwable throwable) {
-        if (mMessengerDetailsSubscribtion != null && !mMessengerDetailsSubscribtion.isUnsubscribed()) {
-            mMessengerDetailsSubscribtion.unsubscribe();
+        if (mMessengerDetailsSubscription != null && !mMessengerDetailsSubscription.isUnsubscribed()) {
+            mMessengerDetailsSubscription.unsubscribe();
         }
         Toast.makeText(mContext, mContext.getString(R.string.connection_error), Toast.LENGTH_LONG).show();
         Log.e("MessagesDetailsList", throwable.getMessage() + "\n" + Arrays.deepToString(throwable.getStackTrace()));

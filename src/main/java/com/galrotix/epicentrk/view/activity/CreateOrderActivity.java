@@ -41,7 +41,7 @@ public class CreateOrderActivity extends AppCompatActivity {
      * Passed to adapter.setData on each view model emission, then reset to true, so
      * setUpdateData(false) affects only the next emission.
      */
-    private boolean updataData = true;
+    private boolean updateData = true;
     private List<OrderItem> data;
     /**
      * origData is the full list from the last setData. data is what is shown, possibly filtered.
@@ -118,9 +118,9 @@ public class CreateOrderActivity extends AppCompatActivity {
         viewModel.getData().observe(this, new Observer<List<OrderItem>>() {
             @Override
             public void onChanged(List<OrderItem> orderItems) {
-                adapter.setData(orderItems, updataData);
+                adapter.setData(orderItems, updateData);
                 // The flag only holds for one emission.
-                updataData = true;
+                updateData = true;
             }
         });
 
@@ -271,6 +271,6 @@ public class CreateOrderActivity extends AppCompatActivity {
     }
 
     public void setUpdateData(boolean flag) {
-        this.updataData = flag;
+        this.updateData = flag;
     }
 }

@@ -149,7 +149,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     String regexpBasch = "[A-Z0-9 ]{1,2}(?<productID>keyCode).*?(?<count>[0-9]{1,},[0-9]{3,})[A-Z]* \\D{2} (?<price>[0-9]{1,},[0-9]{2})?";
     String regexpBaschCheque = "HA (NO|NE) [A-Z]*(?<chequeNo>[0-9]{5,})";
     String regexpNote = "(?m)^.{1,5} \\b(?<article>[1-9][0-9]{6}[0-9A-Za-z]{1})\\b.*.\\b(?<count>[0-9]{1})\\b";
-    private Button btnConfitmScan;
+    private Button btnConfirmScan;
     private List<NoteInputItem> noteItems = new ArrayList<>();
     private Gson gson;
     private ConstraintLayout clScanData;
@@ -163,7 +163,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
      * True from the moment a capture starts until Cancel is pressed. While it is set, detections
      * are ignored and the delayed photo button stays hidden.
      */
-    private boolean confiramting;
+    private boolean confirming;
     private String scannedCheque;
     /**
      * This becomes false once a cheque number has been read, and it is never reset.
@@ -243,7 +243,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         etNumber = findViewById(R.id.et_scan_number);
         clScanData = findViewById(R.id.cl_scan_data);
         tvScannerInfo = findViewById(R.id.tv_scanner_info);
-        btnConfitmScan = findViewById(R.id.btn_finish_confirm);
+        btnConfirmScan = findViewById(R.id.btn_finish_confirm);
 
         // The flat-list form switches on article scanning. Only the first code is used, both as
         // the on-screen prompt and as the key inside regexpBasch.
@@ -265,7 +265,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!confiramting)
+                    if (!confirming)
                         btMakePhoto.setVisibility(View.VISIBLE);
                 }
             }, 10000);
@@ -283,7 +283,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Clearing the flag lets receiveDetections process frames again.
-                confiramting = false;
+                confirming = false;
                 llConfirmButtons.setVisibility(View.GONE);
                 mTakePictureRL.setVisibility(View.GONE);
                 btMakePhoto.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         } else {
             // Outside cheque, excise and serial number modes, the result is the JSON of noteItems
             // rather than a tapped row.
-            btnConfitmScan.setOnClickListener(new View.OnClickListener() {
+            btnConfirmScan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent data = new Intent();
@@ -405,7 +405,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 .show();
     }
 
-    public void stopCameraSouce() {
+    public void stopCameraSource() {
         // The release is posted to the main looper, so callers on other threads can trigger it
         // safely.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -421,7 +421,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     public File takePicture(boolean passedNote) {
         // The flag is set before the asynchronous capture starts, so frames arriving before the
         // callback cannot start a second capture.
-        confiramting = true;
+        confirming = true;
         cameraSource.takePicture(null, new CameraSource.PictureCallback() {
 
             @Override
@@ -625,7 +625,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 graphicOverlay.clear();
                 // Once takePicture() has set this flag, every new frame is discarded until Cancel
                 // clears it. Otherwise each further frame would trigger another capture.
-                if (confiramting)
+                if (confirming)
                     return;
                 SparseArray<TextBlock> items = detections.getDetectedItems();
                 if (scanAksiz) {
@@ -1135,7 +1135,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 if (scanAksiz || "SN_MODE".equals(getIntent().getStringExtra("SCAN_MODE"))) {
                     // In excise and serial number modes, results are chosen by tapping a row, so
                     // the confirm button is hidden.
-                    btnConfitmScan.setVisibility(View.GONE);
+                    btnConfirmScan.setVisibility(View.GONE);
                 }
                 OcrCaptureActivity.this.adapter.notifyDataSetChanged();
             }

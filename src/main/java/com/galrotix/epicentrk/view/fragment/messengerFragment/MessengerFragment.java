@@ -132,7 +132,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     private DialogWaitScan mDialogNFC;
     private DialogWaitScanCheckIn mDialogCheckIn;
     private DialogWaitLocation mDialogLocation;
-    private DialogCheckTaskResult mDialogChecTasks;
+    private DialogCheckTaskResult mDialogCheckTasks;
     private RelativeLayout mLLSearch;
     private RelativeLayout mLLMessage;
     /**
@@ -157,12 +157,12 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationManager mLocationManager;
     private LocationListener mLocationListener;
-    private String mLocationProvideer;
+    private String mLocationProvider;
     private boolean mRequireLocation;
     private ChatEntry mAnswerEntry;
     private String mTaskIdLink;
     private String mTaskId;
-    private ChatEntry mEnty;
+    private ChatEntry mEntry;
     private boolean checkIn = false;
     private List<ChatEntry> mList;
 
@@ -500,7 +500,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     /**
      * The first call, with no manager yet, subscribes to updates from the best enabled provider.
      * Later calls, for example from LocationProviderEvent, read the last known fix instead. If no
-     * provider is enabled, mLocationProvideer stays null and the next call tries to subscribe
+     * provider is enabled, mLocationProvider stays null and the next call tries to subscribe
      * again.
      */
     public void setLocationListener() {
@@ -518,7 +518,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         }
 
         Log.e("setLocationListener", "setLocationListener");
-        if (mLocationManager != null && mLocationProvideer != null) {
+        if (mLocationManager != null && mLocationProvider != null) {
             try {
                 String locationProvider = getEnabledLocationProvider();
                 Location location = mLocationManager.getLastKnownLocation(locationProvider);
@@ -542,12 +542,12 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         } else {
             Log.e("setLocationManager", "setLocationManager");
             mLocationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
-            mLocationProvideer = getEnabledLocationProvider();
-            if (mLocationProvideer != null) {
+            mLocationProvider = getEnabledLocationProvider();
+            if (mLocationProvider != null) {
                 // Updates arrive at most every 500 ms and after at least 2 m of movement, per
                 // MIN_TIME_BW_UPDATES and MIN_DISTANCE_CHANGE_FOR_UPDATES.
                 mLocationManager.requestLocationUpdates(
-                        mLocationProvideer,
+                        mLocationProvider,
                         MIN_TIME_BW_UPDATES,
                         MIN_DISTANCE_CHANGE_FOR_UPDATES, mLocationListener = new LocationListener() {
                             @Override
@@ -606,9 +606,9 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
                     mBtn.setText("");
 
                     mIvCheck.setVisibility(View.VISIBLE);
-                    Drawable amimatedVectorDrawable = mIvCheck.getDrawable();
-                    if (amimatedVectorDrawable instanceof Animatable) {
-                        ((Animatable) amimatedVectorDrawable).start();
+                    Drawable animatedVectorDrawable = mIvCheck.getDrawable();
+                    if (animatedVectorDrawable instanceof Animatable) {
+                        ((Animatable) animatedVectorDrawable).start();
                     }
 
                     mMessengerViewModel.updateMsesageStatusInDb(mId);
@@ -724,7 +724,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         this.mValue2 = value2;
         this.mBtn = btn;
         this.mIvCheck = ivCheck;
-        this.mEnty = entity;
+        this.mEntry = entity;
         this.mRequireLocation = entity.isRequireLocation();
 
         if (!send && mRequireLocation && longitude == 0) {
@@ -736,7 +736,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     }
 
     /**
-     * entry may be null. In that case mEnty and mRequireLocation keep the values of the previous
+     * entry may be null. In that case mEntry and mRequireLocation keep the values of the previous
      * request.
      */
     public void sendTask(
@@ -751,7 +751,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
             String taskId,
             ChatEntry entry) {
         if (send && link == null) {
-            link = this.mTaskIdLink; value = this.mValue; btn = this.mBtn; mId = this.mId; ivCheck = this.mIvCheck; taskId = this.mTaskId; entry = this.mEnty;
+            link = this.mTaskIdLink; value = this.mValue; btn = this.mBtn; mId = this.mId; ivCheck = this.mIvCheck; taskId = this.mTaskId; entry = this.mEntry;
         }
         this.mTaskId = taskId;
         this.mTaskType = mTaskType;
@@ -761,7 +761,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         this.mBtn = btn;
         this.mIvCheck = ivCheck;
         if (entry != null) {
-            this.mEnty = entry;
+            this.mEntry = entry;
             this.mRequireLocation = entry.isRequireLocation();
         }
 
@@ -871,7 +871,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
             EventBus.getDefault().post(sendTdTaskEvent);
         } else if (requestCode == 122 && resultCode == Activity.RESULT_OK && data != null) {
             subscribeToTaskRequest();
-            mMessengerViewModel.sendTask(mEnty.getLink(), data.getStringExtra("ORDER_RES"), null, latitude, longitude, mEnty.getTaskId(), mTaskType, mEnty);
+            mMessengerViewModel.sendTask(mEntry.getLink(), data.getStringExtra("ORDER_RES"), null, latitude, longitude, mEntry.getTaskId(), mTaskType, mEntry);
         }
     }
 
@@ -999,7 +999,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         this.mRequestUrl = link;
         this.mRequireLocation = entry.isRequireLocation();
         this.mTaskId = taskIdLink;
-        this.mEnty = entry;
+        this.mEntry = entry;
         Log.d("showOrderActivity", "getTaskId=" + entry.getTaskId());
         Intent intent = new Intent(getActivity(), CreateOrderActivity.class);
         intent.putExtra("TASK_ID", Integer.parseInt(entry.getTaskId()));
@@ -1160,13 +1160,13 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     }
 
     private void showCheckTaskDialog() {
-        mDialogChecTasks = new DialogCheckTaskResult();
-        mDialogChecTasks.show(getChildFragmentManager(), null);
+        mDialogCheckTasks = new DialogCheckTaskResult();
+        mDialogCheckTasks.show(getChildFragmentManager(), null);
     }
 
     private void sendTest() {
         this.showCheckTaskDialog();
-        mMessengerViewModel.sendCheckTask("AA213124", mDialogChecTasks);
+        mMessengerViewModel.sendCheckTask("AA213124", mDialogCheckTasks);
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     @Subscribe
     public void onEvent(CheckDataTask event) {
         this.showCheckTaskDialog();
-        mMessengerViewModel.sendCheckTask(event.getCode(), mDialogChecTasks);
+        mMessengerViewModel.sendCheckTask(event.getCode(), mDialogCheckTasks);
     }
 
     @Subscribe
@@ -1331,13 +1331,13 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
 
                 case "TEXT_TEXT":
                 case "TEXT_TEXT_SCROLL":
-                    sendTask(mTaskIdLink, mValue, mValue2, mBtn, mId, mIvCheck, mTaskType, true, mEnty.getTp(), mTaskId, mEnty);
+                    sendTask(mTaskIdLink, mValue, mValue2, mBtn, mId, mIvCheck, mTaskType, true, mEntry.getTp(), mTaskId, mEntry);
                     break;
 
                 default:
                     // send is true, so sendTask skips the location check and the scan dialog. mId
                     // is passed as taskIdLink.
-                    sendTask(mTaskIdLink, mValue, mBtn, mId, mIvCheck, mTaskType, true, mId, mTaskId, mEnty);
+                    sendTask(mTaskIdLink, mValue, mBtn, mId, mIvCheck, mTaskType, true, mId, mTaskId, mEntry);
                     break;
             }
         }
@@ -1357,7 +1357,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
             } else {
                 // The "_TP" marker steers sendTask into its direct-send branch. The null link and
                 // value make it send this.mTaskIdLink and this.mValue saved earlier. A null entry
-                // keeps the previous mEnty.
+                // keeps the previous mEntry.
                 sendTask(null, null, null, null, null, "_TP", true, event.getmId(), null, null);
             }
         } else if (mDialogCheckIn != null && mDialogCheckIn.isVisible()) {

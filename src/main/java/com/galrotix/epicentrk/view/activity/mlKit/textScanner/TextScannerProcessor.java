@@ -95,8 +95,8 @@ public class TextScannerProcessor extends VisionProcessorBase<Text>{
         Log.e(TAG, "Text detection failed " + e);
     }
 
-    private int addFormat(int formats, int newFromat){
+    private int addFormat(int formats, int newFormat){
         // 0 | x equals x, so both branches return the OR of the flags.
-        return formats != 0 ? newFromat | formats :  newFromat;
+        return formats != 0 ? newFormat | formats :  newFormat;
     }
 }
