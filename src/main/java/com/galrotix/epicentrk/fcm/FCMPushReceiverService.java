@@ -222,17 +222,17 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         notificationManagerCompat.notify(barcodeFromPush.hashCode(), builder.build());
     }
 
-    private static void createPreOreoNotification(Context mContext, PayMessage chatEntry) {
-        Log.d("chatEntry", chatEntry.toString());
+    private static void createPreOreoNotification(Context mContext, PayMessage payMessage) {
+        Log.d("chatEntry", payMessage.toString());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mContext);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         // Integer division truncates, e.g. an amount of 1999 shows 19.
-        bigTextStyle.bigText("Зараховано балів: " + chatEntry.getAmount() / 100);
+        bigTextStyle.bigText("Зараховано балів: " + payMessage.getAmount() / 100);
         builder.setSmallIcon(R.drawable.ic_main_icon_pepsell)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_main_icon_pepsell))
                 .setContentTitle("Завдання оплачено")
-                .setContentText("На баланс зараховано балів: " + chatEntry.getAmount() / 100)
+                .setContentText("На баланс зараховано балів: " + payMessage.getAmount() / 100)
                 .setAutoCancel(true)
                 .setStyle(bigTextStyle)
                 .setDefaults(NotificationCompat.DEFAULT_ALL);
@@ -241,7 +241,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         builder.setCategory(NotificationCompat.CATEGORY_EVENT);
         builder.setColor(ContextCompat.getColor(mContext, R.color.red));
 
-        notificationManagerCompat.notify(chatEntry.hashCode(), builder.build());
+        notificationManagerCompat.notify(payMessage.hashCode(), builder.build());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -271,16 +271,16 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
 
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private static void createOreoNotification(Context mContext, PayMessage chatEntry) {
+    private static void createOreoNotification(Context mContext, PayMessage payMessage) {
         Notification.Builder builder = new Notification.Builder(mContext, "ic_channel_sound");
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
-            bigTextStyle.bigText("На баланс зараховано балі: " + chatEntry.getAmount() / 100);
+            bigTextStyle.bigText("На баланс зараховано балі: " + payMessage.getAmount() / 100);
             builder.setSmallIcon(R.drawable.ic_main_icon_pepsell)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_main_icon_pepsell))
                     .setContentTitle("Завдання оплачено")
-                    .setContentText("На баланс зараховано балів: " + chatEntry.getAmount() / 100)
+                    .setContentText("На баланс зараховано балів: " + payMessage.getAmount() / 100)
                     .setAutoCancel(true)
                     .setChannelId("ic_channel_sound")
                     .setColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
@@ -288,7 +288,7 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
                     .setCategory(Notification.CATEGORY_MESSAGE);
 
             builder.setDefaults(2131886126);
-            notificationManager.notify(chatEntry.hashCode(), builder.build());
+            notificationManager.notify(payMessage.hashCode(), builder.build());
         }
     }
 
@@ -296,8 +296,8 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         EventBus.getDefault().post(new BarCodeMessageFromPushReceived(barcodeFromPush));
     }
 
-    private static void notifyMessageReceived(PayMessage chatEntry) {
-        EventBus.getDefault().post(new PayMesaageFromPushReceived(chatEntry));
+    private static void notifyMessageReceived(PayMessage payMessage) {
+        EventBus.getDefault().post(new PayMesaageFromPushReceived(payMessage));
     }
 
     /**
@@ -493,20 +493,20 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
         RequestSignatureManager.sign(registrationIDPojo);
         mRegistrationIDSubscription = mModel.sendRegistrationIDRequest(registrationIDPojo).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::getMessagesHandler, this::showMessagesHandlerResponseException);
+                .subscribe(this::registrationIDHandler, this::registrationIDResponseException);
 
     }
 
     /**
      * Both outcomes only release the subscription; the response is not inspected.
      */
-    private void getMessagesHandler(Response<JsonElement> response) {
+    private void registrationIDHandler(Response<JsonElement> response) {
         if (!mRegistrationIDSubscription.isUnsubscribed()) {
             mRegistrationIDSubscription.unsubscribe();
         }
     }
 
-    private void showMessagesHandlerResponseException(Throwable throwable) {
+    private void registrationIDResponseException(Throwable throwable) {
         if (!mRegistrationIDSubscription.isUnsubscribed()) {
             mRegistrationIDSubscription.unsubscribe();
         }

@@ -66,7 +66,7 @@ public class FCMRegistrationIntentService extends IntentService {
         RequestSignatureManager.sign(registrationIDPojo);
         mRegistrationIDSubscription = mModel.sendRegistrationIDRequest(registrationIDPojo).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::getMessagesHandler, this::showMessagesHandlerResponseException);
+                .subscribe(this::registrationIDHandler, this::registrationIDResponseException);
 
     }
 
@@ -74,14 +74,14 @@ public class FCMRegistrationIntentService extends IntentService {
     /**
      * Both handlers only release the subscription; the result is not checked.
      */
-    private void getMessagesHandler(Response<JsonElement> response) {
+    private void registrationIDHandler(Response<JsonElement> response) {
         if (!mRegistrationIDSubscription.isUnsubscribed()) {
             mRegistrationIDSubscription.unsubscribe();
         }
     }
 
 
-    private void showMessagesHandlerResponseException(Throwable throwable) {
+    private void registrationIDResponseException(Throwable throwable) {
         if (!mRegistrationIDSubscription.isUnsubscribed()) {
             mRegistrationIDSubscription.unsubscribe();
         }

@@ -311,7 +311,7 @@ public class MessengerViewModel extends AndroidViewModel {
 
         // Non-task entries come first and task entries are appended after them; the sort then
         // interleaves them by entry id.
-        Collections.sort(tempList, new DateComparator());
+        Collections.sort(tempList, new EntryIdComparator());
 
         // Both LiveData hold the same list instance. In-place edits made later through
         // mChatEntries (addItem, addSubItem) also show up in origChatEntries, until a filter swaps
@@ -332,13 +332,13 @@ public class MessengerViewModel extends AndroidViewModel {
    * 7 = 5, so "7" sorts first. Any id that does not parse as an int throws NumberFormatException
    * out of the sort.
    */
-  class DateComparator implements Comparator<ChatEntry> {
+  class EntryIdComparator implements Comparator<ChatEntry> {
 
     @Override
     public int compare(ChatEntry chatEntry, ChatEntry compareChatEntry) {
-      int date1 = Integer.parseInt(chatEntry.getEntryId());
-      int date2 = Integer.parseInt(compareChatEntry.getEntryId());
-      return date1 - date2;
+      int id1 = Integer.parseInt(chatEntry.getEntryId());
+      int id2 = Integer.parseInt(compareChatEntry.getEntryId());
+      return id1 - id2;
     }
 
   }
@@ -1018,8 +1018,8 @@ public class MessengerViewModel extends AndroidViewModel {
     EventBus.getDefault().post(new StopUploadingProgressEvent());
   }
 
-  private void sendPhotoTaskHandler(Response<JsonElement> response, String msg_id, File file, String pr_id,
-                                    String notificationID, String taskTypeCheck, ChatEntry entry) {
+  private void sendPhotoTaskHandler(Response<JsonElement> response, String msg_id, File file, String notificationID,
+                                    String type, String taskTypeCheck, ChatEntry entry) {
     if (mSendMessageSubscription.isUnsubscribed()) {
       mSendMessageSubscription.unsubscribe();
     }
@@ -1194,12 +1194,12 @@ public class MessengerViewModel extends AndroidViewModel {
    * list.
    */
   public void filterTasks(String text) {
-    List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
+    List<ChatEntry> fullList = origChatEntries.getValue();
+    List<ChatEntry> list = fullList == null ? new ArrayList<>() : new ArrayList<ChatEntry>(fullList);
 
-    if (text != null && !text.isEmpty() && listCount != null) {
-      List<ChatEntry> list1 = new ArrayList<>(listCount);
-      for (ChatEntry entry : list1) {
+    if (text != null && !text.isEmpty() && fullList != null) {
+      List<ChatEntry> snapshot = new ArrayList<>(fullList);
+      for (ChatEntry entry : snapshot) {
         if (!entry.getText().toLowerCase().contains(text.toLowerCase())) {
           if (!entry.isONE()) {
             list.remove(entry);
@@ -1215,14 +1215,14 @@ public class MessengerViewModel extends AndroidViewModel {
    * 0 means no filter. Otherwise the number's decimal form must equal the task id string, e.g. 15
    * matches "15".
    */
-  public void filterTasksByID(int text) {
-    List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
+  public void filterTasksByID(int taskId) {
+    List<ChatEntry> fullList = origChatEntries.getValue();
+    List<ChatEntry> list = fullList == null ? new ArrayList<>() : new ArrayList<ChatEntry>(fullList);
 
-    if (text != 0 && listCount != null) {
-      List<ChatEntry> list1 = new ArrayList<>(listCount);
-      for (ChatEntry entry : list1) {
-        if (!(text + "").equals(entry.getTaskId())) {
+    if (taskId != 0 && fullList != null) {
+      List<ChatEntry> snapshot = new ArrayList<>(fullList);
+      for (ChatEntry entry : snapshot) {
+        if (!(taskId + "").equals(entry.getTaskId())) {
           if (!entry.isONE()) {
             list.remove(entry);
           }

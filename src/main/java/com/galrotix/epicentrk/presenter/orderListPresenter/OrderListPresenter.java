@@ -31,7 +31,7 @@ import rx.schedulers.Schedulers;
 public class OrderListPresenter{
     private CreateOrderActivity activity;
     private IModel mModel;
-    private Subscription mListPartnersSubscribtion;
+    private Subscription mOrderListSubscription;
     private Context mContext;
     private List<OrderItem> mItems;
     private String mPhoneNumber;
@@ -52,13 +52,13 @@ public class OrderListPresenter{
         if(RequestSignatureManager.sign(requestTaskOrdersItems)) {
             // The request runs on a background thread. Handlers run on the main thread since they
             // update the activity and show Toasts.
-            mListPartnersSubscribtion = mModel.sendOrderListRequest(requestTaskOrdersItems)
+            mOrderListSubscription = mModel.sendOrderListRequest(requestTaskOrdersItems)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::responsePartnersListHandler, this::showPartnersResponseException);
+                    .subscribe(this::responseOrderListHandler, this::showOrderListResponseException);
         }
     }
-    private void responsePartnersListHandler(Response<JsonElement> response){
+    private void responseOrderListHandler(Response<JsonElement> response){
         if (response.isSuccessful()) {
             JsonObject jsonResponse = response.body().getAsJsonObject();
             Log.d("json:", "json = " + jsonResponse.toString());
@@ -74,9 +74,9 @@ public class OrderListPresenter{
         }
     }
 
-    private void showPartnersResponseException(Throwable throwable){
-        if (mListPartnersSubscribtion != null && !mListPartnersSubscribtion.isUnsubscribed()) {
-            mListPartnersSubscribtion.unsubscribe();
+    private void showOrderListResponseException(Throwable throwable){
+        if (mOrderListSubscription != null && !mOrderListSubscription.isUnsubscribed()) {
+            mOrderListSubscription.unsubscribe();
         }
         // On a thrown error the activity receives null, so setData must accept null.
         activity.setData(null);

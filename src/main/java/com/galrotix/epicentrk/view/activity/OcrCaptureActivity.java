@@ -329,14 +329,14 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         if (scanCheque || scanAksiz || "SN_MODE".equals(scanMode)) {
             lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                     Log.d("itemClick", "itemClick: position = " + position + ", id = "
-                            + arg3 + "text = " + serialNumbers.get((int) arg3));
+                            + id + "text = " + serialNumbers.get((int) id));
 
-                    // For ArrayAdapter the item id equals the position, so using arg3 as the index
+                    // For ArrayAdapter the item id equals the position, so using id as the index
                     // selects the tapped row.
-                    sendActivityResult(serialNumbers.get((int) arg3));
+                    sendActivityResult(serialNumbers.get((int) id));
                 }
             });
         } else {
@@ -591,11 +591,11 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         // Both detectors are called before the results are combined. Writing "scale || gesture"
         // would short-circuit and hide events from the gesture detector whenever a pinch is in
         // progress.
-        boolean b = scaleGestureDetector.onTouchEvent(e);
+        boolean scaleHandled = scaleGestureDetector.onTouchEvent(e);
 
-        boolean c = gestureDetector.onTouchEvent(e);
+        boolean gestureHandled = gestureDetector.onTouchEvent(e);
 
-        return b || c || super.onTouchEvent(e);
+        return scaleHandled || gestureHandled || super.onTouchEvent(e);
     }
 
     /**

@@ -24,7 +24,7 @@ import java.io.IOException;
 public class PepsellCameraActivity extends AppCompatActivity {
     private static final String TAG = "com.galrotix.epicentrk.view.activity.PepsellCameraActivity";
 
-    private CameraController mRxCameraController21;
+    private CameraController mCameraController;
     private ImageView ivTakePhoto;
     private ImageView ivSwitchCamera;
     private View mFocusIndicator;
@@ -60,17 +60,17 @@ public class PepsellCameraActivity extends AppCompatActivity {
         ivTakePhoto = findViewById(R.id.customCameraActivity_takePhoto);
         ivTakePhoto.setOnClickListener((View view) -> {
             animateClick(view);
-            mRxCameraController21.takePhoto();
+            mCameraController.takePhoto();
         });
 
         ivSwitchCamera = findViewById(R.id.customCameraActivity_switchCamera);
-        ivSwitchCamera.setOnClickListener((view) -> mRxCameraController21.switchCamera());
+        ivSwitchCamera.setOnClickListener((view) -> mCameraController.switchCamera());
 
         mFocusIndicator = findViewById(R.id.customCameraActivity_focusIndicator);
 
-        mRxCameraController21 = new CameraController(
+        mCameraController = new CameraController(
                 this,
-                mRxCamerController21Callback,
+                mCameraControllerCallback,
                 photoFile.getAbsolutePath(),
                 findViewById(R.id.customCameraActivity_textureView),
                 1,
@@ -129,7 +129,7 @@ public class PepsellCameraActivity extends AppCompatActivity {
                 .start();
     }
 
-    private final CameraController.Callback mRxCamerController21Callback = new CameraController.Callback() {
+    private final CameraController.Callback mCameraControllerCallback = new CameraController.Callback() {
         @Override
         public void onFocusStarted() {
             mFocusIndicator.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class PepsellCameraActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // The image reader is closed whenever the activity pauses.
-        mRxCameraController21.closeImageReader();
+        mCameraController.closeImageReader();
     }
 
     /**
@@ -202,7 +202,7 @@ public class PepsellCameraActivity extends AppCompatActivity {
             ivPhotoTaken.setVisibility(View.VISIBLE);
             ivConfirmPhoto.setVisibility(View.VISIBLE);
             ivTakePhoto.setVisibility(View.GONE);
-            mRxCameraController21.closeImageReader();
+            mCameraController.closeImageReader();
         }
         else{
             ivPhotoTaken.setVisibility(View.GONE);

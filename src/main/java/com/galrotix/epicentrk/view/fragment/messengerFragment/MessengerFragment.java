@@ -1401,9 +1401,9 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         sendPhotoTask(event.getImage(), null, event.getmId(), event.getmValue());
     }
 
-    public void getListExtend(String position,
+    public void getListExtend(String taskId,
                               int adapterPosition) {
-        mMessengerViewModel.getListExtend(position, adapterPosition);
+        mMessengerViewModel.getListExtend(taskId, adapterPosition);
     }
 
     public void scrolltoPosition(int adapterPosition) {
