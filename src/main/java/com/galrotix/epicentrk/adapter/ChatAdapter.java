@@ -74,7 +74,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHolder> {
         int position = extend.getPosition();
         if (list == null || list.isEmpty() || position < 0 || position >= data.size()) return;
         showSubEntries(data.get(position), position, list);
-        fragment.scrolltoPosition(position + 1);
+        fragment.scrollToPosition(position + 1);
     }
 
     /**

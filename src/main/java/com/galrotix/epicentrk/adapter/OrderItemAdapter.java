@@ -31,7 +31,7 @@ import java.util.List;
 public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.ViewHolder> implements TextWatcher {
     List<OrderItem> data;
     private OnButtonClickListener listener;
-    private OnChagePriceListener listenerPrice;
+    private OnChangePriceListener listenerPrice;
     /**
      * Row whose count field has focus, -1 when none. The focus listeners clear the other field's
      * position, so at most one of the two is set.
@@ -46,7 +46,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
     public OrderItemAdapter() {
     }
 
-    public OrderItemAdapter(List<OrderItem> data, OnButtonClickListener listener, OnChagePriceListener listenerPrice) {
+    public OrderItemAdapter(List<OrderItem> data, OnButtonClickListener listener, OnChangePriceListener listenerPrice) {
         this.data = data;
         this.listener = listener;
         this.listenerPrice = listenerPrice;
@@ -84,10 +84,10 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
         void onButtonClick(int pos, double count, boolean commit);
     }
 
-    public interface OnChagePriceListener {
-        void onPriceChage(int pos, double count, boolean commit);
+    public interface OnChangePriceListener {
+        void onPriceChange(int pos, double count, boolean commit);
 
-        void setUdateEt(int pos, boolean isUpdate);
+        void setUpdateEt(int pos, boolean isUpdate);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
 
 
         public void bind(final OrderItem item, final OnButtonClickListener listener,
-                         final OnChagePriceListener listenerPrice, final int pos) {
+                         final OnChangePriceListener listenerPrice, final int pos) {
             Glide.with(ivItemImage).load(item.getImage()).into(ivItemImage);
             tvCountLabel.setText(GreenDaoHelper.getLngString(tvCountLabel.getContext(), "order_count_label"));
             tvAmountLabel.setText(GreenDaoHelper.getLngString(tvAmountLabel.getContext(), "order_price_label"));
@@ -167,7 +167,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
             if (item.isUpdateET()) {
                 etItemCount.setText(item.getCount() == 0 ? "0" : String.valueOf(item.getCount()));
                 etItemPrice.setText(item.getPrice() == 0 ? "0" : String.valueOf(item.getPrice()));
-            } else listenerPrice.setUdateEt(pos, true);
+            } else listenerPrice.setUpdateEt(pos, true);
             // recycled holders must not keep the disabled state of a previous item
             etItemPrice.setEnabled(item.getPriceInput() != 0);
 
@@ -269,11 +269,11 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                         if (str != null && str.length() > 0) {
                             try {
                                 double d = Double.parseDouble(str);
-                                listenerPrice.onPriceChage(pos, d, true);
+                                listenerPrice.onPriceChange(pos, d, true);
                             } catch (Exception e) {
-                                listenerPrice.onPriceChage(pos, 0, true);
+                                listenerPrice.onPriceChange(pos, 0, true);
                             }
-                        } else listenerPrice.onPriceChage(pos, 0, true);
+                        } else listenerPrice.onPriceChange(pos, 0, true);
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         etItemPrice.clearFocus();
@@ -291,14 +291,14 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                     if (str != null && str.length() > 0) {
                         try {
                             double d = Double.parseDouble(str);
-                            listenerPrice.onPriceChage(pos, d, false);
+                            listenerPrice.onPriceChange(pos, d, false);
                             focusedPositionCursor = str.length();
                         } catch (Exception e) {
-                            listenerPrice.onPriceChage(pos, 0, false);
+                            listenerPrice.onPriceChange(pos, 0, false);
                         }
                     } else {
                         focusedPositionCursor = 1;
-                        listenerPrice.onPriceChage(pos, 0, false);
+                        listenerPrice.onPriceChange(pos, 0, false);
                     }
                     return false;
                 }

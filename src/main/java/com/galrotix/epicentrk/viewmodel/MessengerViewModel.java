@@ -92,7 +92,7 @@ public class MessengerViewModel extends AndroidViewModel {
 
   /**
    * Created up front so updateEntry and the photo error handler can post to it even before
-   * getSenTaskLData is called.
+   * getSendTaskLData is called.
    */
   private MutableLiveData<Boolean> mSendTaskLData = new MutableLiveData<Boolean>();
   private MutableLiveData<String> mCheckinLData;
@@ -145,12 +145,12 @@ public class MessengerViewModel extends AndroidViewModel {
     return mCheckinLData;
   }
 
-  public MutableLiveData<Boolean> getSenTaskLData() {
+  public MutableLiveData<Boolean> getSendTaskLData() {
     mSendTaskLData = new MutableLiveData<>();
     return mSendTaskLData;
   }
 
-  public MutableLiveData<Boolean> getSenPhotoTaskLData() {
+  public MutableLiveData<Boolean> getSendPhotoTaskLData() {
     mSendPhotoTaskLData = new MutableLiveData<>();
     return mSendPhotoTaskLData;
   }
@@ -1055,7 +1055,7 @@ public class MessengerViewModel extends AndroidViewModel {
   /**
    * id must parse as a long.
    */
-  public void updateMsesageStatusInDb(String id) {
+  public void updateMessageStatusInDb(String id) {
     Executors.newFixedThreadPool(1).execute(
         () -> {
           mAppDatabase.getChatEntryDao().readSimpleMessages(Long.parseLong(id));

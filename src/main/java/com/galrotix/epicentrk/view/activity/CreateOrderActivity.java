@@ -79,14 +79,14 @@ public class CreateOrderActivity extends AppCompatActivity {
             public void onButtonClick(int index, double count, boolean updateEt) {
                 viewModel.updateCount(index, count, updateEt);
             }
-        }, new OrderItemAdapter.OnChagePriceListener(){
+        }, new OrderItemAdapter.OnChangePriceListener(){
             @Override
-            public void onPriceChage(int index, double price, boolean updateEt) {
+            public void onPriceChange(int index, double price, boolean updateEt) {
                 viewModel.updatePrice(index, price, updateEt);
             }
 
             @Override
-            public void setUdateEt(int index, boolean updateEt) {
+            public void setUpdateEt(int index, boolean updateEt) {
                 viewModel.setUpdateEt(index, updateEt);
             }
 

@@ -599,7 +599,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
      * and the first in-memory entry still at isDone 0 are both marked done.
      */
     private void subscribeToTaskRequest() {
-        mMessengerViewModel.getSenTaskLData().observe(getViewLifecycleOwner(), sent -> {
+        mMessengerViewModel.getSendTaskLData().observe(getViewLifecycleOwner(), sent -> {
             if (sent != null && sent) {
                 mBtn.post(() -> {
                     mBtn.setEnabled(false);
@@ -611,7 +611,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
                         ((Animatable) animatedVectorDrawable).start();
                     }
 
-                    mMessengerViewModel.updateMsesageStatusInDb(mId);
+                    mMessengerViewModel.updateMessageStatusInDb(mId);
                     for (int i = 0; i < mList.size(); i++) {
                         ChatEntry entry = mList.get(i);
                         if (entry.getEntryId().equals(mId) && entry.getIsDone() == 0) {
@@ -1406,7 +1406,7 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
         mMessengerViewModel.getListExtend(taskId, adapterPosition);
     }
 
-    public void scrolltoPosition(int adapterPosition) {
+    public void scrollToPosition(int adapterPosition) {
         if (mChatView != null)
             mChatView.smoothScrollToPosition(adapterPosition);
     }
