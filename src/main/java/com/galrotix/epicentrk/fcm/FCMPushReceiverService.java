@@ -314,13 +314,13 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
             EventBus.getDefault().post(new RefreshUnreadMessagesCountEvent());
 
         }
-        IModel mModel = new Model();
-        String UserPhoneNumber = SharedPreferencesHelper.getInstance().getStringValue("Phone_Number");
+        IModel model = new Model();
+        String userPhoneNumber = SharedPreferencesHelper.getInstance().getStringValue("Phone_Number");
         try {
             // The signature covers "reg_balance" followed by the phone number.
-            String signature = KeyStoreHelper.getInstance().generateSignature("reg_balance" + UserPhoneNumber);
+            String signature = KeyStoreHelper.getInstance().generateSignature("reg_balance" + userPhoneNumber);
             // The error, null when none, is sent along with the entry id.
-            mModel.sendConfirmPushRequest(new RequestConfirmPushPojo(UserPhoneNumber, chatEntry.getEntryId(), error, signature)).subscribeOn(Schedulers.newThread())
+            model.sendConfirmPushRequest(new RequestConfirmPushPojo(userPhoneNumber, chatEntry.getEntryId(), error, signature)).subscribeOn(Schedulers.newThread())
                     .subscribe(response -> { }, throwable -> Log.e("ConfirmPush", String.valueOf(throwable.getMessage())));
         } catch (NullPointerException e) {
         }
@@ -478,11 +478,11 @@ public class FCMPushReceiverService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         Log.d(FCMPushReceiverService.TAG, "Refreshed token received");
         // Without a stored phone number the refreshed token is not sent.
         if (!SharedPreferencesHelper.getInstance().getStringValue("Phone_Number").equals("")) {
-            sendRegistrationToServer(s);
+            sendRegistrationToServer(token);
         }
     }
 

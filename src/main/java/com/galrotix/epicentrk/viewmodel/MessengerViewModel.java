@@ -690,14 +690,14 @@ public class MessengerViewModel extends AndroidViewModel {
       entry.setEntryId(pojo.getMessageId());
       int index = mChatEntries.getValue().indexOf(entry);
       if (index != -1) {
-        ChatEntry entry1 = mChatEntries.getValue().get(index);
-        entry1.setStatus(ChatEntry.Status.PAID);
+        ChatEntry sentEntry = mChatEntries.getValue().get(index);
+        sentEntry.setStatus(ChatEntry.Status.PAID);
         // Clearing imageUrl after a successful send means a later send of this entry takes the
         // text-only path.
-        entry1.setImageUrl(null);
+        sentEntry.setImageUrl(null);
         EventBus.getDefault().post(new ReloadChatEntryEvent(index));
         //сохранить в базу уже отправленное сообщение
-        updateChatEntry(entry1);
+        updateChatEntry(sentEntry);
       }
     }
   }

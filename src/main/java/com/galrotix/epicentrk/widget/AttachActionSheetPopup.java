@@ -333,7 +333,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
      * registerForActivityResult has to be called before the fragment is created, which this field
      * initializer ensures.
      */
-    ActivityResultLauncher<Intent> launchSomeActivity = registerForActivityResult(
+    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Results from the Android 13+ launcher are routed here under request code 435, so
@@ -572,7 +572,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 ReadStorageUtility.checkPermission(getActivity());
-                launchSomeActivity.launch(photoPickerIntent);
+                galleryLauncher.launch(photoPickerIntent);
                 } else {
                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ReadStorageUtility.checkPermission(getActivity())) {

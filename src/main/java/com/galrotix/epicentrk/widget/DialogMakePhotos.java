@@ -48,7 +48,7 @@ import java.util.List;
 public class DialogMakePhotos extends DialogFragment {
 
     LinearLayout.LayoutParams params = null;
-    ActivityResultLauncher<Intent> someActivityResultLauncher = null;
+    ActivityResultLauncher<Intent> cameraLauncher = null;
     List<String> result = null;
     String photo = null;
     private LinearLayout mLlHeader;
@@ -121,7 +121,7 @@ public class DialogMakePhotos extends DialogFragment {
                     if(CameraUtility.checkPermission(getActivity())) {
                         photo = attachPhotoFileToIntent(takePictureIntent);
                         if (photo != null) {
-                            someActivityResultLauncher.launch(takePictureIntent);
+                            cameraLauncher.launch(takePictureIntent);
                         }
                     }
                     } catch (Exception e) { // no camera on device
@@ -155,7 +155,7 @@ public class DialogMakePhotos extends DialogFragment {
         super.onAttach(context);
         // The launcher is registered in onAttach because registerForActivityResult must be called
         // before the fragment reaches STARTED.
-        someActivityResultLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(),
+        cameraLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // photo is the path given to the camera before launch. It is added only on
                     // RESULT_OK, so cancelled shots are not listed.

@@ -1433,8 +1433,8 @@ public class MessengerFragment extends Fragment implements IBaseFragment, SwipyR
     /**
      * mainActivity must be set, so this works only when hosted by MainActivity.
      */
-    public void disableScrolling(boolean b) {
-        mChatView.requestDisallowInterceptTouchEvent(b);
-        mainActivity.disableScrolling(b);
+    public void disableScrolling(boolean disable) {
+        mChatView.requestDisallowInterceptTouchEvent(disable);
+        mainActivity.disableScrolling(disable);
     }
 }

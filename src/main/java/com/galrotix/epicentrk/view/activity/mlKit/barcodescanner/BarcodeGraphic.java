@@ -22,7 +22,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic{
     /**
      * Set per instance from the constructor. It colours both the outline and the label background.
      */
-    private int MARKER_COLOR;
+    private int markerColor;
 
     private static final int TEXT_COLOR = Color.WHITE;
 
@@ -48,8 +48,8 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic{
         return labelPaint;
     }
 
-    public int getMARKER_COLOR() {
-        return MARKER_COLOR;
+    public int getMarkerColor() {
+        return markerColor;
     }
 
     BarcodeGraphic(GraphicOverlay overlay,
@@ -57,10 +57,10 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic{
         super(overlay);
 
         this.barcode = barcode;
-        MARKER_COLOR = color;
+        markerColor = color;
 
         rectPaint = new Paint();
-        rectPaint.setColor(MARKER_COLOR);
+        rectPaint.setColor(markerColor);
         rectPaint.setStyle(Paint.Style.STROKE);
         rectPaint.setStrokeWidth(STROKE_WIDTH);
 
@@ -69,7 +69,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic{
         barcodePaint.setTextSize(TEXT_SIZE);
 
         labelPaint = new Paint();
-        labelPaint.setColor(MARKER_COLOR);
+        labelPaint.setColor(markerColor);
         labelPaint.setStyle(Paint.Style.FILL);
     }
 

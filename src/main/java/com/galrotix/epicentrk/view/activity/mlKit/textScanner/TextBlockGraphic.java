@@ -20,16 +20,16 @@ public class TextBlockGraphic extends GraphicOverlay.Graphic {
     private final Paint barcodePaint;
     private final Paint rectPaint;
     private final Rect block;
-    private int MARKER_COLOR ;
+    private int markerColor ;
     private static final int TEXT_COLOR = Color.WHITE;
 
 
     TextBlockGraphic(GraphicOverlay overlay, Rect block,int color) {
         super(overlay);
         this.block = block;
-        MARKER_COLOR = color;
+        markerColor = color;
         rectPaint = new Paint();
-        rectPaint.setColor(MARKER_COLOR);
+        rectPaint.setColor(markerColor);
         rectPaint.setStyle(Paint.Style.STROKE);
         rectPaint.setStrokeWidth(STROKE_WIDTH);
 
@@ -38,7 +38,7 @@ public class TextBlockGraphic extends GraphicOverlay.Graphic {
         barcodePaint.setTextSize(TEXT_SIZE);
 
         labelPaint = new Paint();
-        labelPaint.setColor(MARKER_COLOR);
+        labelPaint.setColor(markerColor);
         labelPaint.setStyle(Paint.Style.FILL);
     }
 

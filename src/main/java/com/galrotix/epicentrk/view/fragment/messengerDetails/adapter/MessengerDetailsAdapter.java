@@ -80,8 +80,8 @@ public class MessengerDetailsAdapter extends RecyclerView.Adapter<MessengerDetai
                 holder.tvTaskCost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String URL = "https://check.example/check_task.php?q=" + Base64.encodeToString(("{\"USER_ID\":\""+ SharedPreferencesHelper.getInstance().getStringValue("Phone_Number") +"\", \"TASK_ID\": "+entry.getTaskId()+"}").getBytes(),0);
-                        Uri uri = Uri.parse(URL);
+                        String url = "https://check.example/check_task.php?q=" + Base64.encodeToString(("{\"USER_ID\":\""+ SharedPreferencesHelper.getInstance().getStringValue("Phone_Number") +"\", \"TASK_ID\": "+entry.getTaskId()+"}").getBytes(),0);
+                        Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         holder.tvTaskCost.getContext().startActivity(intent);
                     }
@@ -231,8 +231,8 @@ public class MessengerDetailsAdapter extends RecyclerView.Adapter<MessengerDetai
         notifyDataSetChanged();
     }
 
-    private boolean isset(String _str) {
-        return _str != null && !_str.isEmpty();
+    private boolean isset(String value) {
+        return value != null && !value.isEmpty();
     }
 
     @Override
