@@ -199,17 +199,17 @@ public class MessengerViewModel extends AndroidViewModel {
    * first entry, marked ONE when the group has more than one. Every group must be non-empty.
    */
   private List<ChatEntry> getChatEntryList(List<List<ChatEntry>> list) {
-    List<ChatEntry> list1 = new ArrayList<>();
+    List<ChatEntry> flatList = new ArrayList<>();
     for (List<ChatEntry> entryList : list) {
       if (entryList.get(0).getTaskId() == null) {
-        list1.addAll(entryList);
+        flatList.addAll(entryList);
       } else {
         if (entryList.size() > 1) entryList.get(0).setONE(true);
-        list1.add(entryList.get(0));
+        flatList.add(entryList.get(0));
 
       }
     }
-    return list1;
+    return flatList;
   }
 
   private void getMessagesHistoryHandler(Response<JsonElement> response) {
@@ -410,14 +410,14 @@ public class MessengerViewModel extends AndroidViewModel {
         if (newText != null && !newText.isEmpty()) {
           foreground.setText(newText);
         }
-        List<ChatEntry> itemList1 = foreground.getChatEntries();
-        if (itemList1 == null) itemList1 = new ArrayList<>();
+        List<ChatEntry> subEntries = foreground.getChatEntries();
+        if (subEntries == null) subEntries = new ArrayList<>();
         // Sub-entries are taken out of the top-level list before the new answer is prepended, so
         // they do not show twice.
-        allEntries.removeAll(itemList1);
+        allEntries.removeAll(subEntries);
         background.setONE(true);
-        itemList1.add(0, background);
-        foreground.setChatEntries(itemList1);
+        subEntries.add(0, background);
+        foreground.setChatEntries(subEntries);
         allEntries.set(entryIndex,foreground);
 
         break;
@@ -451,12 +451,12 @@ public class MessengerViewModel extends AndroidViewModel {
       for (ChatEntry entry : allEntries) {
         if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
           allEntries.remove(entry);
-          List<ChatEntry> itemList1 = entry.getChatEntries();
-          if (itemList1 == null) itemList1 = new ArrayList<>();
-          for (ChatEntry chatEntry : itemList1) {
+          List<ChatEntry> subEntries = entry.getChatEntries();
+          if (subEntries == null) subEntries = new ArrayList<>();
+          for (ChatEntry chatEntry : subEntries) {
             allEntries.remove(chatEntry);
           }
-          item.setChatEntries(itemList1);
+          item.setChatEntries(subEntries);
           // Breaking right after removing from allEntries stops the for-each before its iterator
           // can throw ConcurrentModificationException.
           break;
@@ -503,15 +503,15 @@ public class MessengerViewModel extends AndroidViewModel {
         if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
           allEntries.remove(entry);
           entry.setFromUserId(SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-          List<ChatEntry> itemList1 = entry.getChatEntries();
-          if (itemList1 == null) itemList1 = new ArrayList<>();
-          for (ChatEntry chatEntry : itemList1) {
+          List<ChatEntry> subEntries = entry.getChatEntries();
+          if (subEntries == null) subEntries = new ArrayList<>();
+          for (ChatEntry chatEntry : subEntries) {
             allEntries.remove(chatEntry);
           }
           entry.setChatEntries(null);
           entry.setONE(true);
-          itemList1.add(0, entry);
-          item.setChatEntries(itemList1);
+          subEntries.add(0, entry);
+          item.setChatEntries(subEntries);
           break;
         }
       }
