@@ -44,7 +44,7 @@ public class DialogCheckTaskResult extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.round_main_layout_);
         View view = inflater.inflate(R.layout.fragment_dialog_check_task, container, false);
 
-        view.findViewById(R.id.btn_check_ok).setOnClickListener(view1 -> dismiss());
+        view.findViewById(R.id.btn_check_ok).setOnClickListener(v -> dismiss());
 
         mCheckText = view.findViewById(R.id.et_check_task_text);
         mProgress = view.findViewById(R.id.action0);

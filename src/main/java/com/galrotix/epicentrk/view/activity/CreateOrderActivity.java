@@ -126,18 +126,18 @@ public class CreateOrderActivity extends AppCompatActivity {
 
         etFilterItems.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed and lowercased here because filterItems compares against lowercased name
                 // and article.
                 filterItems(s.toString().trim().toLowerCase());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
