@@ -92,7 +92,7 @@ public class MessengerViewModel extends AndroidViewModel {
 
   /**
    * Created up front so updateEntry and the photo error handler can post to it even before
-   * getSenTaskLData is called.
+   * getSendTaskLData is called.
    */
   private MutableLiveData<Boolean> mSendTaskLData = new MutableLiveData<Boolean>();
   private MutableLiveData<String> mCheckinLData;
@@ -145,12 +145,12 @@ public class MessengerViewModel extends AndroidViewModel {
     return mCheckinLData;
   }
 
-  public MutableLiveData<Boolean> getSenTaskLData() {
+  public MutableLiveData<Boolean> getSendTaskLData() {
     mSendTaskLData = new MutableLiveData<>();
     return mSendTaskLData;
   }
 
-  public MutableLiveData<Boolean> getSenPhotoTaskLData() {
+  public MutableLiveData<Boolean> getSendPhotoTaskLData() {
     mSendPhotoTaskLData = new MutableLiveData<>();
     return mSendPhotoTaskLData;
   }
@@ -199,17 +199,17 @@ public class MessengerViewModel extends AndroidViewModel {
    * first entry, marked ONE when the group has more than one. Every group must be non-empty.
    */
   private List<ChatEntry> getChatEntryList(List<List<ChatEntry>> list) {
-    List<ChatEntry> list1 = new ArrayList<>();
+    List<ChatEntry> flatList = new ArrayList<>();
     for (List<ChatEntry> entryList : list) {
       if (entryList.get(0).getTaskId() == null) {
-        list1.addAll(entryList);
+        flatList.addAll(entryList);
       } else {
         if (entryList.size() > 1) entryList.get(0).setONE(true);
-        list1.add(entryList.get(0));
+        flatList.add(entryList.get(0));
 
       }
     }
-    return list1;
+    return flatList;
   }
 
   private void getMessagesHistoryHandler(Response<JsonElement> response) {
@@ -311,7 +311,7 @@ public class MessengerViewModel extends AndroidViewModel {
 
         // Non-task entries come first and task entries are appended after them; the sort then
         // interleaves them by entry id.
-        Collections.sort(tempList, new DateComparator());
+        Collections.sort(tempList, new EntryIdComparator());
 
         // Both LiveData hold the same list instance. In-place edits made later through
         // mChatEntries (addItem, addSubItem) also show up in origChatEntries, until a filter swaps
@@ -332,13 +332,13 @@ public class MessengerViewModel extends AndroidViewModel {
    * 7 = 5, so "7" sorts first. Any id that does not parse as an int throws NumberFormatException
    * out of the sort.
    */
-  class DateComparator implements Comparator<ChatEntry> {
+  class EntryIdComparator implements Comparator<ChatEntry> {
 
     @Override
     public int compare(ChatEntry chatEntry, ChatEntry compareChatEntry) {
-      int date1 = Integer.parseInt(chatEntry.getEntryId());
-      int date2 = Integer.parseInt(compareChatEntry.getEntryId());
-      return date1 - date2;
+      int id1 = Integer.parseInt(chatEntry.getEntryId());
+      int id2 = Integer.parseInt(compareChatEntry.getEntryId());
+      return id1 - id2;
     }
 
   }
@@ -410,14 +410,14 @@ public class MessengerViewModel extends AndroidViewModel {
         if (newText != null && !newText.isEmpty()) {
           foreground.setText(newText);
         }
-        List<ChatEntry> itemList1 = foreground.getChatEntries();
-        if (itemList1 == null) itemList1 = new ArrayList<>();
+        List<ChatEntry> subEntries = foreground.getChatEntries();
+        if (subEntries == null) subEntries = new ArrayList<>();
         // Sub-entries are taken out of the top-level list before the new answer is prepended, so
         // they do not show twice.
-        allEntries.removeAll(itemList1);
+        allEntries.removeAll(subEntries);
         background.setONE(true);
-        itemList1.add(0, background);
-        foreground.setChatEntries(itemList1);
+        subEntries.add(0, background);
+        foreground.setChatEntries(subEntries);
         allEntries.set(entryIndex,foreground);
 
         break;
@@ -451,12 +451,12 @@ public class MessengerViewModel extends AndroidViewModel {
       for (ChatEntry entry : allEntries) {
         if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
           allEntries.remove(entry);
-          List<ChatEntry> itemList1 = entry.getChatEntries();
-          if (itemList1 == null) itemList1 = new ArrayList<>();
-          for (ChatEntry chatEntry : itemList1) {
+          List<ChatEntry> subEntries = entry.getChatEntries();
+          if (subEntries == null) subEntries = new ArrayList<>();
+          for (ChatEntry chatEntry : subEntries) {
             allEntries.remove(chatEntry);
           }
-          item.setChatEntries(itemList1);
+          item.setChatEntries(subEntries);
           // Breaking right after removing from allEntries stops the for-each before its iterator
           // can throw ConcurrentModificationException.
           break;
@@ -503,15 +503,15 @@ public class MessengerViewModel extends AndroidViewModel {
         if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
           allEntries.remove(entry);
           entry.setFromUserId(SharedPreferencesHelper.getInstance().getStringValue("Phone_Number"));
-          List<ChatEntry> itemList1 = entry.getChatEntries();
-          if (itemList1 == null) itemList1 = new ArrayList<>();
-          for (ChatEntry chatEntry : itemList1) {
+          List<ChatEntry> subEntries = entry.getChatEntries();
+          if (subEntries == null) subEntries = new ArrayList<>();
+          for (ChatEntry chatEntry : subEntries) {
             allEntries.remove(chatEntry);
           }
           entry.setChatEntries(null);
           entry.setONE(true);
-          itemList1.add(0, entry);
-          item.setChatEntries(itemList1);
+          subEntries.add(0, entry);
+          item.setChatEntries(subEntries);
           break;
         }
       }
@@ -690,14 +690,14 @@ public class MessengerViewModel extends AndroidViewModel {
       entry.setEntryId(pojo.getMessageId());
       int index = mChatEntries.getValue().indexOf(entry);
       if (index != -1) {
-        ChatEntry entry1 = mChatEntries.getValue().get(index);
-        entry1.setStatus(ChatEntry.Status.PAID);
+        ChatEntry sentEntry = mChatEntries.getValue().get(index);
+        sentEntry.setStatus(ChatEntry.Status.PAID);
         // Clearing imageUrl after a successful send means a later send of this entry takes the
         // text-only path.
-        entry1.setImageUrl(null);
+        sentEntry.setImageUrl(null);
         EventBus.getDefault().post(new ReloadChatEntryEvent(index));
         //сохранить в базу уже отправленное сообщение
-        updateChatEntry(entry1);
+        updateChatEntry(sentEntry);
       }
     }
   }
@@ -976,7 +976,6 @@ public class MessengerViewModel extends AndroidViewModel {
     MultipartBody.Part multiImage;
 
     if (file != null) {
-      File imageFile = file;
       ProgressRequestBody requestBody = new ProgressRequestBody(file, new ProgressRequestBody.UploadCallbacks() {
         @Override
         public void onProgressUpdate(int percentage) {
@@ -995,7 +994,7 @@ public class MessengerViewModel extends AndroidViewModel {
         }
       }); // file is the image file
       multiImage = MultipartBody.Part.createFormData("upload",
-          imageFile.getName(), requestBody);
+          file.getName(), requestBody);
     } else {
       multiImage = MultipartBody.Part.createFormData("upload",
           "qr");
@@ -1019,8 +1018,8 @@ public class MessengerViewModel extends AndroidViewModel {
     EventBus.getDefault().post(new StopUploadingProgressEvent());
   }
 
-  private void sendPhotoTaskHandler(Response<JsonElement> response, String msg_id, File file, String pr_id,
-                                    String notificationID, String taskTypeCheck, ChatEntry entry) {
+  private void sendPhotoTaskHandler(Response<JsonElement> response, String msg_id, File file, String notificationID,
+                                    String type, String taskTypeCheck, ChatEntry entry) {
     if (mSendMessageSubscription.isUnsubscribed()) {
       mSendMessageSubscription.unsubscribe();
     }
@@ -1056,7 +1055,7 @@ public class MessengerViewModel extends AndroidViewModel {
   /**
    * id must parse as a long.
    */
-  public void updateMsesageStatusInDb(String id) {
+  public void updateMessageStatusInDb(String id) {
     Executors.newFixedThreadPool(1).execute(
         () -> {
           mAppDatabase.getChatEntryDao().readSimpleMessages(Long.parseLong(id));
@@ -1195,12 +1194,12 @@ public class MessengerViewModel extends AndroidViewModel {
    * list.
    */
   public void filterTasks(String text) {
-    List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
+    List<ChatEntry> fullList = origChatEntries.getValue();
+    List<ChatEntry> list = fullList == null ? new ArrayList<>() : new ArrayList<ChatEntry>(fullList);
 
-    if (text != null && !text.isEmpty() && listCount != null) {
-      List<ChatEntry> list1 = new ArrayList<>(listCount);
-      for (ChatEntry entry : list1) {
+    if (text != null && !text.isEmpty() && fullList != null) {
+      List<ChatEntry> snapshot = new ArrayList<>(fullList);
+      for (ChatEntry entry : snapshot) {
         if (!entry.getText().toLowerCase().contains(text.toLowerCase())) {
           if (!entry.isONE()) {
             list.remove(entry);
@@ -1216,14 +1215,14 @@ public class MessengerViewModel extends AndroidViewModel {
    * 0 means no filter. Otherwise the number's decimal form must equal the task id string, e.g. 15
    * matches "15".
    */
-  public void filterTasksByID(int text) {
-    List<ChatEntry> listCount = origChatEntries.getValue();
-    List<ChatEntry> list = listCount == null ? new ArrayList<>() : new ArrayList<ChatEntry>(listCount);
+  public void filterTasksByID(int taskId) {
+    List<ChatEntry> fullList = origChatEntries.getValue();
+    List<ChatEntry> list = fullList == null ? new ArrayList<>() : new ArrayList<ChatEntry>(fullList);
 
-    if (text != 0 && listCount != null) {
-      List<ChatEntry> list1 = new ArrayList<>(listCount);
-      for (ChatEntry entry : list1) {
-        if (!(text + "").equals(entry.getTaskId())) {
+    if (taskId != 0 && fullList != null) {
+      List<ChatEntry> snapshot = new ArrayList<>(fullList);
+      for (ChatEntry entry : snapshot) {
+        if (!(taskId + "").equals(entry.getTaskId())) {
           if (!entry.isONE()) {
             list.remove(entry);
           }

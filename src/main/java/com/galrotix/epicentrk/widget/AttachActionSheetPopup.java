@@ -333,7 +333,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
      * registerForActivityResult has to be called before the fragment is created, which this field
      * initializer ensures.
      */
-    ActivityResultLauncher<Intent> launchSomeActivity = registerForActivityResult(
+    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Results from the Android 13+ launcher are routed here under request code 435, so
@@ -341,13 +341,13 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
                 // startActivityForResult.
                 onActivityResult(435, result.getResultCode(), result.getData());
             });
-    public void takeQR(String expectedForamts, String expectedCodes) {
-        Log.e("expectedForamts", "formats = " + expectedForamts);
+    public void takeQR(String expectedFormats, String expectedCodes) {
+        Log.e("expectedForamts", "formats = " + expectedFormats);
         Log.e("expectedCodes", "expectedCodes = " + expectedCodes);
         Intent i = new Intent(getActivity(), CameraXLivePreviewActivity.class);
         i.putExtra("EXPECTED_LENGTH", mExpectedLength);
         i.putExtra("ML_KIT_SCAN_MODE", Config.ScanMode.TASK_SCAN);
-        i.putExtra("FORMATS_REQUIRED", expectedForamts);
+        i.putExtra("FORMATS_REQUIRED", expectedFormats);
         i.putExtra("CODES_REQUIRED", expectedCodes);
         if (CameraUtility.checkPermission(getActivity())) {
             startActivityForResult(i, 89);
@@ -519,7 +519,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
             } else {
                 EventBus.getDefault().post(new QRTask(data.getStringExtra("QR_VALUE"), value));
             }
-        } else if (requestCode == 89 && resultCode == 2) {
+        } else if (requestCode == 89 && resultCode == CameraXLivePreviewActivity.RESULT_MANUAL_INPUT) {
             // the scanner asked for the code to be typed in by hand
             manualInputCode();
         } else if (requestCode == 90 && resultCode == Activity.RESULT_OK && data != null) {
@@ -554,7 +554,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
         // Every handled or unhandled result closes the sheet, except QR scan code 89 with result
         // 2. In that case manualInputCode has just started another activity, and its result must
         // still reach this fragment.
-        if (requestCode != 89 || resultCode != 2)
+        if (requestCode != 89 || resultCode != CameraXLivePreviewActivity.RESULT_MANUAL_INPUT)
             dismissAllowingStateLoss();
 
     }
@@ -572,7 +572,7 @@ public class AttachActionSheetPopup extends BottomSheetDialogFragment implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 ReadStorageUtility.checkPermission(getActivity());
-                launchSomeActivity.launch(photoPickerIntent);
+                galleryLauncher.launch(photoPickerIntent);
                 } else {
                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ReadStorageUtility.checkPermission(getActivity())) {

@@ -48,11 +48,11 @@ import java.util.List;
 public class DialogMakePhotos extends DialogFragment {
 
     LinearLayout.LayoutParams params = null;
-    ActivityResultLauncher<Intent> someActivityResultLauncher = null;
+    ActivityResultLauncher<Intent> cameraLauncher = null;
     List<String> result = null;
     String photo = null;
     private LinearLayout mLlHeader;
-    private LinearLayout mLlBUtton;
+    private LinearLayout mLlButton;
     private Button mBtnOk;
     private GridLayout glImageCon;
     private ImageView ivAddPhoto;
@@ -91,7 +91,7 @@ public class DialogMakePhotos extends DialogFragment {
         result = new ArrayList<>();
 
         mLlHeader = view.findViewById(R.id.ll_header);
-        mLlBUtton = view.findViewById(R.id.ll_button_ok);
+        mLlButton = view.findViewById(R.id.ll_button_ok);
         mBtnOk = view.findViewById(R.id.btn_ok);
         glImageCon =view.findViewById(R.id.gl_image_con);
         ivAddPhoto = view.findViewById(R.id.iv_add_photo);
@@ -121,7 +121,7 @@ public class DialogMakePhotos extends DialogFragment {
                     if(CameraUtility.checkPermission(getActivity())) {
                         photo = attachPhotoFileToIntent(takePictureIntent);
                         if (photo != null) {
-                            someActivityResultLauncher.launch(takePictureIntent);
+                            cameraLauncher.launch(takePictureIntent);
                         }
                     }
                     } catch (Exception e) { // no camera on device
@@ -155,7 +155,7 @@ public class DialogMakePhotos extends DialogFragment {
         super.onAttach(context);
         // The launcher is registered in onAttach because registerForActivityResult must be called
         // before the fragment reaches STARTED.
-        someActivityResultLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(),
+        cameraLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // photo is the path given to the camera before launch. It is added only on
                     // RESULT_OK, so cancelled shots are not listed.

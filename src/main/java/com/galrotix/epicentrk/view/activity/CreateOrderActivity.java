@@ -41,7 +41,7 @@ public class CreateOrderActivity extends AppCompatActivity {
      * Passed to adapter.setData on each view model emission, then reset to true, so
      * setUpdateData(false) affects only the next emission.
      */
-    private boolean updataData = true;
+    private boolean updateData = true;
     private List<OrderItem> data;
     /**
      * origData is the full list from the last setData. data is what is shown, possibly filtered.
@@ -79,14 +79,14 @@ public class CreateOrderActivity extends AppCompatActivity {
             public void onButtonClick(int index, double count, boolean updateEt) {
                 viewModel.updateCount(index, count, updateEt);
             }
-        }, new OrderItemAdapter.OnChagePriceListener(){
+        }, new OrderItemAdapter.OnChangePriceListener(){
             @Override
-            public void onPriceChage(int index, double price, boolean updateEt) {
+            public void onPriceChange(int index, double price, boolean updateEt) {
                 viewModel.updatePrice(index, price, updateEt);
             }
 
             @Override
-            public void setUdateEt(int index, boolean updateEt) {
+            public void setUpdateEt(int index, boolean updateEt) {
                 viewModel.setUpdateEt(index, updateEt);
             }
 
@@ -118,26 +118,26 @@ public class CreateOrderActivity extends AppCompatActivity {
         viewModel.getData().observe(this, new Observer<List<OrderItem>>() {
             @Override
             public void onChanged(List<OrderItem> orderItems) {
-                adapter.setData(orderItems, updataData);
+                adapter.setData(orderItems, updateData);
                 // The flag only holds for one emission.
-                updataData = true;
+                updateData = true;
             }
         });
 
         etFilterItems.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed and lowercased here because filterItems compares against lowercased name
                 // and article.
                 filterItems(s.toString().trim().toLowerCase());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -271,6 +271,6 @@ public class CreateOrderActivity extends AppCompatActivity {
     }
 
     public void setUpdateData(boolean flag) {
-        this.updataData = flag;
+        this.updateData = flag;
     }
 }

@@ -149,7 +149,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     String regexpBasch = "[A-Z0-9 ]{1,2}(?<productID>keyCode).*?(?<count>[0-9]{1,},[0-9]{3,})[A-Z]* \\D{2} (?<price>[0-9]{1,},[0-9]{2})?";
     String regexpBaschCheque = "HA (NO|NE) [A-Z]*(?<chequeNo>[0-9]{5,})";
     String regexpNote = "(?m)^.{1,5} \\b(?<article>[1-9][0-9]{6}[0-9A-Za-z]{1})\\b.*.\\b(?<count>[0-9]{1})\\b";
-    private Button btnConfitmScan;
+    private Button btnConfirmScan;
     private List<NoteInputItem> noteItems = new ArrayList<>();
     private Gson gson;
     private ConstraintLayout clScanData;
@@ -163,7 +163,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
      * True from the moment a capture starts until Cancel is pressed. While it is set, detections
      * are ignored and the delayed photo button stays hidden.
      */
-    private boolean confiramting;
+    private boolean confirming;
     private String scannedCheque;
     /**
      * This becomes false once a cheque number has been read, and it is never reset.
@@ -226,24 +226,24 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
         scanCheque = scanCheque && getIntent().getBooleanExtra("SCAN_CHEQUE_IMAGE", true);
 
-        preview = (CameraSourcePreview) findViewById(R.id.preview);
-        graphicOverlay = (GraphicOverlay<OcrGraphic>) findViewById(R.id.graphicOverlay);
+        preview = findViewById(R.id.preview);
+        graphicOverlay = findViewById(R.id.graphicOverlay);
 
-        lvMain = (ListView) findViewById(R.id.snList);
+        lvMain = findViewById(R.id.snList);
         mSNListLayout = findViewById(R.id.snListLayout);
-        mTakePictureIV = (ImageView) findViewById(R.id.iv_scan_serial);
-        mOkBtn = (Button) findViewById(R.id.btn_ok_serial);
-        mCancelBtn = (Button) findViewById(R.id.btn_cancel_serial);
-        mTakePictureRL = (RelativeLayout) findViewById(R.id.rl_take_image);
+        mTakePictureIV = findViewById(R.id.iv_scan_serial);
+        mOkBtn = findViewById(R.id.btn_ok_serial);
+        mCancelBtn = findViewById(R.id.btn_cancel_serial);
+        mTakePictureRL = findViewById(R.id.rl_take_image);
         llConfirmButtons = findViewById(R.id.ll_result_buttons);
-        btMakePhoto = (Button) findViewById(R.id.bt_make_photo);
-        etCode = (EditText) findViewById(R.id.et_scan_article);
-        etCount = (EditText) findViewById(R.id.et_scan_count);
-        etPrice = (EditText) findViewById(R.id.et_scan_price);
-        etNumber = (EditText) findViewById(R.id.et_scan_number);
-        clScanData = (ConstraintLayout) findViewById(R.id.cl_scan_data);
-        tvScannerInfo = (TextView) findViewById(R.id.tv_scanner_info);
-        btnConfitmScan = (Button) findViewById(R.id.btn_finish_confirm);
+        btMakePhoto = findViewById(R.id.bt_make_photo);
+        etCode = findViewById(R.id.et_scan_article);
+        etCount = findViewById(R.id.et_scan_count);
+        etPrice = findViewById(R.id.et_scan_price);
+        etNumber = findViewById(R.id.et_scan_number);
+        clScanData = findViewById(R.id.cl_scan_data);
+        tvScannerInfo = findViewById(R.id.tv_scanner_info);
+        btnConfirmScan = findViewById(R.id.btn_finish_confirm);
 
         // The flat-list form switches on article scanning. Only the first code is used, both as
         // the on-screen prompt and as the key inside regexpBasch.
@@ -265,7 +265,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!confiramting)
+                    if (!confirming)
                         btMakePhoto.setVisibility(View.VISIBLE);
                 }
             }, 10000);
@@ -283,7 +283,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Clearing the flag lets receiveDetections process frames again.
-                confiramting = false;
+                confirming = false;
                 llConfirmButtons.setVisibility(View.GONE);
                 mTakePictureRL.setVisibility(View.GONE);
                 btMakePhoto.setVisibility(View.VISIBLE);
@@ -329,20 +329,20 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         if (scanCheque || scanAksiz || "SN_MODE".equals(scanMode)) {
             lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                     Log.d("itemClick", "itemClick: position = " + position + ", id = "
-                            + arg3 + "text = " + serialNumbers.get((int) arg3));
+                            + id + "text = " + serialNumbers.get((int) id));
 
-                    // For ArrayAdapter the item id equals the position, so using arg3 as the index
+                    // For ArrayAdapter the item id equals the position, so using id as the index
                     // selects the tapped row.
-                    sendActivityResult(serialNumbers.get((int) arg3));
+                    sendActivityResult(serialNumbers.get((int) id));
                 }
             });
         } else {
             // Outside cheque, excise and serial number modes, the result is the JSON of noteItems
             // rather than a tapped row.
-            btnConfitmScan.setOnClickListener(new View.OnClickListener() {
+            btnConfirmScan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent data = new Intent();
@@ -405,7 +405,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 .show();
     }
 
-    public void stopCameraSouce() {
+    public void stopCameraSource() {
         // The release is posted to the main looper, so callers on other threads can trigger it
         // safely.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -421,7 +421,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     public File takePicture(boolean passedNote) {
         // The flag is set before the asynchronous capture starts, so frames arriving before the
         // callback cannot start a second capture.
-        confiramting = true;
+        confirming = true;
         cameraSource.takePicture(null, new CameraSource.PictureCallback() {
 
             @Override
@@ -591,11 +591,11 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         // Both detectors are called before the results are combined. Writing "scale || gesture"
         // would short-circuit and hide events from the gesture detector whenever a pinch is in
         // progress.
-        boolean b = scaleGestureDetector.onTouchEvent(e);
+        boolean scaleHandled = scaleGestureDetector.onTouchEvent(e);
 
-        boolean c = gestureDetector.onTouchEvent(e);
+        boolean gestureHandled = gestureDetector.onTouchEvent(e);
 
-        return b || c || super.onTouchEvent(e);
+        return scaleHandled || gestureHandled || super.onTouchEvent(e);
     }
 
     /**
@@ -625,7 +625,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 graphicOverlay.clear();
                 // Once takePicture() has set this flag, every new frame is discarded until Cancel
                 // clears it. Otherwise each further frame would trigger another capture.
-                if (confiramting)
+                if (confirming)
                     return;
                 SparseArray<TextBlock> items = detections.getDetectedItems();
                 if (scanAksiz) {
@@ -1135,7 +1135,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 if (scanAksiz || "SN_MODE".equals(getIntent().getStringExtra("SCAN_MODE"))) {
                     // In excise and serial number modes, results are chosen by tapping a row, so
                     // the confirm button is hidden.
-                    btnConfitmScan.setVisibility(View.GONE);
+                    btnConfirmScan.setVisibility(View.GONE);
                 }
                 OcrCaptureActivity.this.adapter.notifyDataSetChanged();
             }
