@@ -210,10 +210,7 @@ public class AuthFlowTest {
     public void registrationKeepsItsScreenOnAFailedRequestOrPicture() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         AuthActivity activity = toRegistration();
-        IntentForResult gallery = choose(activity, R.id.iv_logo_person_registration, AlertDialog.BUTTON_POSITIVE);
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(withoutPath()));
-        noPhotoFolder();
-        assertNull(choose(activity, R.id.iv_logo_person_registration, AlertDialog.BUTTON_NEGATIVE));
+        failedPictures(activity, R.id.iv_logo_person_registration);
 
         // Without the server no SMS is sent, so the SMS step is not opened.
         ApiModule.setUrl("http://127.0.0.1:1/");
@@ -316,10 +313,7 @@ public class AuthFlowTest {
         MainActivity main = loggedInMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        IntentForResult gallery = choose(main, R.id.ll_frag_redact_photo, AlertDialog.BUTTON_POSITIVE);
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(withoutPath()));
-        noPhotoFolder();
-        assertNull(choose(main, R.id.ll_frag_redact_photo, AlertDialog.BUTTON_NEGATIVE));
+        failedPictures(main, R.id.ll_frag_redact_photo);
 
         // Only the upload goes to an address with no server; the screens after it reach the server.
         ApiModule.setUrl("http://127.0.0.1:1/");
@@ -524,6 +518,14 @@ public class AuthFlowTest {
         assertTrue(blocker.createNewFile());
         File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
         Files.createSymbolicLink(new File(dcim, app.getString(R.string.dcimDir)).toPath(), new File(blocker, "x").toPath());
+    }
+
+    /** Through the avatar: a gallery picture with no file path, then the camera with no photo folder, which starts nothing. */
+    private void failedPictures(Activity activity, int avatar) throws Exception {
+        IntentForResult gallery = choose(activity, avatar, AlertDialog.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(withoutPath()));
+        noPhotoFolder();
+        assertNull(choose(activity, avatar, AlertDialog.BUTTON_NEGATIVE));
     }
 
     /** Registers PHONE on the server with a new key under the PIN, the way the SMS step does. */
