@@ -63,19 +63,17 @@ public class ReplenishCardFragment extends Fragment implements IReplenishCardFra
     private LinearLayout llBalances;
 
     private static IViewPagerFragment sViewPagerFragment;
-    private static ResponsePartnerPojo sIncomingPojo;
 
 
     private MainActivity mActivity;
 
     /**
-     * The pojo and pager are also kept in static fields; the newest instance's pager is the one
-     * every instance reads, while each instance reads its own pojo from the arguments.
+     * The pager is also kept in a static field, so the newest instance's pager is the one every
+     * instance reads, while each instance reads its own pojo from the arguments.
      */
     public static ReplenishCardFragment newInstance(ResponsePartnerPojo pojo, ViewPagerFragment fragment) {
         ReplenishCardFragment fr = new ReplenishCardFragment();
         sViewPagerFragment = fragment;
-        sIncomingPojo = pojo;
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARTNER, pojo);
 

@@ -40,7 +40,6 @@ import java.util.Map;
 
 public class ReplenishMobileCardFragment extends Fragment implements IReplenishMobileCardFragment, DialogSelectSum.OnFragmentInteractionListener {
     private static final String ARG_PARTNER = "param1";
-    private static ResponsePartnerPojo sIncomingPojo;
     private static IViewPagerFragment sViewPagerFragment;
     private IReplenishMobileCardPresenter mPresenter;
     private TextView mTvBalanceUAH;
@@ -70,12 +69,11 @@ public class ReplenishMobileCardFragment extends Fragment implements IReplenishM
     }
 
     /**
-     * The pojo goes into the arguments and also into a static field. The view pager is stored only
-     * statically, so every instance sees the pager from the latest newInstance call.
+     * The pojo goes into the arguments. The view pager is stored only statically, so every
+     * instance sees the pager from the latest newInstance call.
      */
     public static ReplenishMobileCardFragment newInstance(ResponsePartnerPojo pojo, IViewPagerFragment viewPagerFragment) {
         ReplenishMobileCardFragment fragment = new ReplenishMobileCardFragment();
-        sIncomingPojo = pojo;
         Bundle args = new Bundle();
         args.putParcelable(ARG_PARTNER, pojo);
         fragment.setArguments(args);
