@@ -787,6 +787,8 @@ public class MessengerViewModel extends AndroidViewModel {
    * once before the loop to serve as a preview.
    */
   private void updateEntry(ChatEntry item, File file, int codecID, int done) {
+    // Sends made without an entry have nothing to record.
+    if (item == null) return;
     List<ChatEntry> allEntries;
     if (mChatEntries.getValue() == null) {
       allEntries = new ArrayList<>();
@@ -798,7 +800,7 @@ public class MessengerViewModel extends AndroidViewModel {
     if (file != null)
       bitmap = BitmapFactory.decodeFile(file.getPath());
     for (ChatEntry entry : allEntries) {
-      if (item != null && !entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
+      if (!entry.isONE() && entry.getTaskId() != null && entry.getTaskId().equals(item.getTaskId())) {
 
         int entryIndex = allEntries.indexOf(entry);
         List<SentAnswer> answerList;
