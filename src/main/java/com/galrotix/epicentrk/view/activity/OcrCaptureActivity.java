@@ -1124,8 +1124,8 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
 
     /**
-     * This is called from the detector thread, so the view and adapter work is posted to the UI
-     * thread.
+     * The serial and excise scans call this on the UI thread, where runOnUiThread runs the view
+     * and adapter work at once.
      */
     public void notifyChanges() {
         runOnUiThread(new Runnable() {
