@@ -308,12 +308,17 @@ public class PartnerCardTest {
         assertEquals("bonus", text(page, R.id.tv_card_unit_name));
         type(page, R.id.et_replenish, "50");
         page.findViewById(R.id.btn_replenish).performClick();
-        // The app is closed before the answer comes; the answer no longer reaches the page.
+        // The server books the payment, and the app is closed before its answer is handled there;
+        // the answer no longer reaches the page.
         int toasts = ShadowToast.shownToastCount();
-        controller.pause().stop().destroy();
-        LoggedIn.await(() -> app.server.balance(LoggedIn.PHONE) == 95000);
+        long end = System.currentTimeMillis() + 15000;
+        while (app.server.balance(LoggedIn.PHONE) != 95000 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         Thread.sleep(300);
+        controller.pause().stop().destroy();
         LoggedIn.idle();
+        assertEquals(95000, app.server.balance(LoggedIn.PHONE));
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
