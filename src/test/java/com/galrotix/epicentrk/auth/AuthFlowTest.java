@@ -53,6 +53,8 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -78,6 +80,7 @@ public class AuthFlowTest {
     private static final String PHONE = "380671112233";
     private static StubServer server;
     private Application app;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +95,9 @@ public class AuthFlowTest {
 
     @After
     public void tearDown() {
+        // MainActivity and its pages stay EventBus subscribers until destroyed, and would answer later tests' events.
+        for (ActivityController<MainActivity> main : mains)
+            if (!main.get().isDestroyed()) main.pause().stop().destroy();
         // Leave no opened key, nor a server address a test broke, to later tests.
         KeyStoreHelper.getInstance().initialize(app, "");
         ApiModule.setUrl(server.baseUrl());
@@ -188,7 +194,8 @@ public class AuthFlowTest {
         waitFor("SMS screen", () -> shown(activity) instanceof SMSRegistrationFragment);
         ((EditText) activity.findViewById(R.id.et_sms_reg_fragment_code)).setText(server.lastSmsCode(PHONE));
         activity.findViewById(R.id.btn_sms_reg_fragment).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup().get();
+        mains.add(Robolectric.buildActivity(MainActivity.class, waitForMain()).setup());
+        MainActivity main = mains.get(0).get();
 
         waitFor("profile on the server", () -> "Olena Kovalenko".equals(profile().get("USERNAME").getAsString()));
         Fragment partners = main.getSupportFragmentManager().findFragmentByTag(PartnersListFragment.class.getName());
@@ -412,6 +419,7 @@ public class AuthFlowTest {
         ((EditText) auth.findViewById(R.id.et_pin_code_login)).setText("1234");
         auth.findViewById(R.id.btn_login).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup();
+        mains.add(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -46,6 +46,7 @@ final class LoggedIn {
     final Context context = RuntimeEnvironment.getApplication();
     final StubServer server;
     final Model model = new Model();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     LoggedIn() throws Exception {
         server = StandInServer.start();
@@ -87,11 +88,15 @@ final class LoggedIn {
     ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class)).setup();
+        started.add(controller);
         idle();
         return controller;
     }
 
     void close() {
+        // Its pages stay EventBus subscribers until destroyed, and would answer the next test's events.
+        for (ActivityController<MainActivity> controller : started)
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         StandInServer.stop(server);
     }
 
