@@ -194,8 +194,9 @@ public class AuthFlowTest {
         waitFor("SMS screen", () -> shown(activity) instanceof SMSRegistrationFragment);
         ((EditText) activity.findViewById(R.id.et_sms_reg_fragment_code)).setText(server.lastSmsCode(PHONE));
         activity.findViewById(R.id.btn_sms_reg_fragment).performClick();
-        mains.add(Robolectric.buildActivity(MainActivity.class, waitForMain()).setup());
-        MainActivity main = mains.get(0).get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, waitForMain()).setup();
+        mains.add(controller);
+        MainActivity main = controller.get();
 
         waitFor("profile on the server", () -> "Olena Kovalenko".equals(profile().get("USERNAME").getAsString()));
         Fragment partners = main.getSupportFragmentManager().findFragmentByTag(PartnersListFragment.class.getName());

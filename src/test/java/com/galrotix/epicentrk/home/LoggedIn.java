@@ -28,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -46,7 +48,8 @@ final class LoggedIn {
     final Context context = RuntimeEnvironment.getApplication();
     final StubServer server;
     final Model model = new Model();
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+    /** The activities a test started; close() destroys those still alive. */
+    final Set<ActivityController<?>> started = new LinkedHashSet<>();
 
     LoggedIn() throws Exception {
         server = StandInServer.start();
@@ -94,8 +97,8 @@ final class LoggedIn {
     }
 
     void close() {
-        // Its pages stay EventBus subscribers until destroyed, and would answer the next test's events.
-        for (ActivityController<MainActivity> controller : started)
+        // The activities and their pages stay EventBus subscribers until destroyed, and would answer the next test's events.
+        for (ActivityController<?> controller : started)
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         StandInServer.stop(server);
     }

@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,7 +52,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private LoggedIn app;
-    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,16 +60,12 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        // The activities and fragments stay EventBus subscribers until destroyed.
-        for (ActivityController<?> controller : activities) {
-            controller.pause().stop().destroy();
-        }
         app.close();
     }
 
     @Test
     public void mainActivityAndANewTokenRegisterThePushToken() throws Exception {
-        activities.add(Robolectric.buildActivity(MainActivity.class, new Intent(app.context, MainActivity.class)).setup());
+        app.started.add(Robolectric.buildActivity(MainActivity.class, new Intent(app.context, MainActivity.class)).setup());
         Intent started;
         do {
             started = shadowOf((android.app.Application) app.context).getNextStartedService();
@@ -150,7 +144,7 @@ public class PushTest {
     }
 
     private <T extends android.app.Activity> T start(ActivityController<T> controller) {
-        activities.add(controller);
+        app.started.add(controller);
         LoggedIn.idle();
         return controller.get();
     }

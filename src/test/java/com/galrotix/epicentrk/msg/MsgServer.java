@@ -49,7 +49,7 @@ import stub.server.StubServer;
 final class MsgServer {
     static final String PHONE = "380671234567";
     final StubServer server;
-    private ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> controller;
 
     MsgServer(boolean register) throws Exception {
         server = StandInServer.start();
@@ -76,9 +76,9 @@ final class MsgServer {
         prefs.putStringValue("IS_AVDERT_WAS_SEEN", "no");
         prefs.putStringValue("Show_my_tasks", "no");
         prefs.putStringValue("SET_ONLY_MY_NEW2", "false"); // not a first run: MainActivity would set Show_my_tasks to "yes"
-        main = Robolectric.buildActivity(MainActivity.class,
+        controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        MainActivity main = this.main.get();
+        MainActivity main = controller.get();
         ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(3);
         MessengerFragment[] page = new MessengerFragment[1];
         waitFor(() -> {
@@ -181,7 +181,7 @@ final class MsgServer {
 
     void stop() {
         // The page stays an EventBus subscriber until destroyed, and would answer the next test's events.
-        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         StandInServer.stop(server);
     }
 }
